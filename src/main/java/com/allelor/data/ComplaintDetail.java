@@ -1,0 +1,8 @@
+package com.allelor.data;
+
+/**
+ * Declares no fields or methods, so an instance carries no data.
+ */
+public class ComplaintDetail {
+
+}
