@@ -508,11 +508,11 @@ public class NotificationATSActivity extends AppCompatActivity{
                 Date assign_date = simpleDateFormat.parse(assign_date_string);
                 Log.i("assign",assign_date.toString());
 
-                Date due_date = simpleDateFormat.parse(due_date_string);
-                Log.i("due",due_date.toString());
+                Date due_date_value = simpleDateFormat.parse(due_date_string);
+                Log.i("due",due_date_value.toString());
 
                 float total_days;
-                total_days = Utils.count_days(assign_date,due_date);
+                total_days = Utils.count_days(assign_date,due_date_value);
                 Log.i("total_days",String.valueOf(total_days));
 
                 float day_gone = 0;
@@ -520,7 +520,7 @@ public class NotificationATSActivity extends AppCompatActivity{
                 Log.i("days_gone",String.valueOf(day_gone));
 
                 double assgin_date_double = assign_date.getTime();
-                double due_date_double = due_date.getTime();
+                double due_date_double = due_date_value.getTime();
                 // Elapsed share in milliseconds: (now - assigned) / (due - assigned). For example,
                 // assigned at hour 0, due at hour 100 and now at hour 25 gives 0.25, shown as 25
                 // %. When due equals assigned and now is later, the double division yields

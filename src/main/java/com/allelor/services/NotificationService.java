@@ -91,7 +91,7 @@ public class NotificationService extends Service {
             // no request is sent.
             boolean isBossUser = Utils.getAllowedRoles_cs_ats().contains(current_designation_id);
             if (isBossUser) {
-                ShortcutBadger.with(NotificationService.this).remove();
+                ShortcutBadger.removeCount(NotificationService.this);
             } else {
 
                 boolean isLogin = pref.getBoolean(UserDetails.IS_USER_LOGIN, false);
@@ -115,12 +115,12 @@ public class NotificationService extends Service {
                                                     jsonObject.getInt("today_expires_tasks");
                                             if (new_tasks > 0) {
                                                 try {
-                                                    ShortcutBadger.setBadge(NotificationService.this, new_tasks);
+                                                    ShortcutBadger.applyCountOrThrow(NotificationService.this, new_tasks);
                                                 } catch (ShortcutBadgeException e) {
                                                     e.printStackTrace();
                                                 }
                                             } else {
-                                                ShortcutBadger.with(NotificationService.this).remove();
+                                                ShortcutBadger.removeCount(NotificationService.this);
                                             }
                                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                             String dateTime = simpleDateFormat.format(new Date());

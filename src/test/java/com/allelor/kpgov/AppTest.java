@@ -1,0 +1,58 @@
+package com.allelor.kpgov;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubserver.BackEnd;
+
+/** Base of the app's tests: the back-end stand-in on a free port, with the app's server setting pointing at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected BackEnd backEnd;
+
+    @Before
+    public void startBackEnd() throws Exception {
+        backEnd = new BackEnd().start(0);
+        System.setProperty("kpgov.server", backEnd.url());
+    }
+
+    @After
+    public void stopBackEnd() {
+        System.clearProperty("kpgov.server");
+        backEnd.stop();
+    }
+
+    /** Runs the main looper until the condition holds, at most 20 s. */
+    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        // The app's timers run on Robolectric's clock, its replies and workers on real threads: advance the one,
+        // wait for the other (TimeUnit's sleep is real; the app's and tests' own clock calls are Robolectric's).
+        for (int i = 0; i < 500; i++) {
+            main.idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            TimeUnit.MILLISECONDS.sleep(40);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The next activity that the given one starts, waiting for it. */
+    protected static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}

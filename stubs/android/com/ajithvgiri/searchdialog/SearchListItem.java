@@ -1,0 +1,27 @@
+// Stand-in for the searchdialog library: one entry of the searchable list.
+package com.ajithvgiri.searchdialog;
+
+public class SearchListItem {
+
+    private final int id;
+    private final String title;
+
+    public SearchListItem(int id, String title) {
+        this.id = id;
+        this.title = title;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    // The list shows this text.
+    @Override
+    public String toString() {
+        return title;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the AndroidPlayer library: called when the last action has ended.
+package com.eftimoff.androidplayer.listeners;
+
+public interface PlayerEndListener {
+
+    void onEnd();
+}
