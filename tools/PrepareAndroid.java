@@ -106,8 +106,8 @@ public class PrepareAndroid {
             for (Path r : s.filter(f -> f.getFileName().toString().equals("R.java")).collect(Collectors.toList())) {
                 String text = new String(Files.readAllBytes(r), "UTF-8");
                 if (text.contains("ColorStateListItem_lStar") && !text.contains("ColorStateListItem_android_lStar")) {
-                    text = text.replaceFirst("(public static final int ColorStateListItem_lStar=\\d+;)",
-                            "$1\n        public static final int ColorStateListItem_android_lStar=ColorStateListItem_lStar;");
+                    text = text.replaceFirst("(public static final int ColorStateListItem_lStar = \\d+;)",
+                            "$1\n        public static final int ColorStateListItem_android_lStar = ColorStateListItem_lStar;");
                     Files.write(r, text.getBytes("UTF-8"));
                 }
             }

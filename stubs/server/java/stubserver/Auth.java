@@ -6,6 +6,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.Map;
 import java.util.UUID;
 
@@ -36,13 +38,23 @@ public class Auth {
         JsonObject data = new JsonObject();
         data.addProperty("user_id", user.get("id").getAsInt());
         for (String field : new String[]{"personnel_number", "service_group_id", "name", "father_name", "dob", "mobile",
-                "cnic", "joining_date", "present_address", "email", "status", "photo"}) {
+                "cnic", "joining_date", "present_address", "permanent_address", "email", "status", "photo", "username"}) {
             data.addProperty(field, Store.text(user, field));
         }
         JsonObject district = new JsonObject();
         district.addProperty("title", Store.text(user, "district"));
         data.add("district", district);
         data.addProperty("jwt_token", Store.text(token, "token"));
+        data.addProperty("calculated_service", String.valueOf(
+                Period.between(LocalDate.parse(Store.text(user, "joining_date")), LocalDate.now()).getYears()));
+        JsonArray users = new JsonArray();
+        for (JsonObject u : store.table("users")) {
+            JsonObject entry = new JsonObject();
+            entry.add("id", u.get("ipms_id"));
+            entry.addProperty("title", Store.text(u, "ipms_title"));
+            users.add(entry);
+        }
+        data.add("all_users", users);
         JsonArray history = user.getAsJsonArray("service_history");
         data.add("current_service_history", history.size() == 0 ? null : posting(history.get(0).getAsJsonObject()));
         JsonArray postings = new JsonArray();

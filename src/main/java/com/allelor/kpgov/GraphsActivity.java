@@ -6,6 +6,8 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.allelor.main.AppController;
+
 public class GraphsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -13,7 +15,7 @@ public class GraphsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_graphs);
         WebView myWebView = (WebView) findViewById(R.id.webview);
         myWebView.setWebViewClient(new MyBrowser());
-        myWebView.loadUrl("http://172.16.66.140:8080/kpgov/page.php");
+        myWebView.loadUrl(AppController.resolveUrl("http://172.16.66.140:8080/kpgov/page.php"));
         myWebView.getSettings().setLoadsImagesAutomatically(true);
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);

@@ -43,6 +43,7 @@ import com.allelor.data.login.LoginResponse;
 import com.allelor.fragments.CustomProgressDialogFragment;
 import com.allelor.fragments.InfoDialogFragment;
 import com.allelor.main.AppController;
+import com.allelor.others.Hashing;
 import com.shaubert.maskedinput.MaskedEditText;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -539,8 +540,8 @@ public class LoginActivity extends AppCompatActivity implements InfoDialogFragme
                 progressHUD.dismiss();
 
                 LoginResponse res = response.body();
-                if (res.getError()) {
-                    showCrouton(R.color.not_connected, res.getMessage());
+                if (res == null || res.getError()) {
+                    showCrouton(R.color.not_connected, res == null ? "Login failed, try again" : res.getMessage());
                 } else {
 
                     SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd");
@@ -556,13 +557,13 @@ public class LoginActivity extends AppCompatActivity implements InfoDialogFragme
                     if (data != null) {
 
                         LoginResponse.CurrentServiceHistory historyObj = data.getCurrentServiceHistory();
-                        LoginResponse.Designation designationObj;
-                        LoginResponse.Department departmentObj;
+                        LoginResponse.Designation designationObj = null;
+                        LoginResponse.Department departmentObj = null;
 
                         if (historyObj != null) {
                             designationObj = historyObj.getDesignation();
                             departmentObj = historyObj.getDepartment();
-                        } else {
+                        } else if (!data.getServiceHistory().isEmpty()) {
                             designationObj = data.getServiceHistory().get(0).getDesignation();
                             departmentObj = data.getServiceHistory().get(0).getDepartment();
                         }
@@ -604,7 +605,7 @@ public class LoginActivity extends AppCompatActivity implements InfoDialogFragme
                         editor.putString(USER_CNIC, data.getCnic());
                         editor.putString(USER_JOINING_DATE, data.getJoiningDate());
                         editor.putString(USER_PRESENT_ADDRESS, data.getPresentAddress());
-                        editor.putString(USER_PERMANENT_ADDRESS, data.getPresentAddress());
+                        editor.putString(USER_PERMANENT_ADDRESS, data.getPermanentAddress());
                         editor.putString(USER_EMAIL, data.getEmail());
                         editor.putString(USER_STATUS, data.getStatus());
                         editor.putString(USER_CURRENT_DESIGNATION, designationTitle);
@@ -613,6 +614,10 @@ public class LoginActivity extends AppCompatActivity implements InfoDialogFragme
                         editor.putString(USER_CURRENT_POSTED_DEPARTMENT_ID, departmentId + "");
                         editor.putString(USER_IMAGE, imageString);
                         editor.putString(JWT_TOKEN, jwt_token);
+                        editor.putString(LOGIN_USER_NAME, data.getUsername());
+                        editor.putString(USER_PASSWORD, Hashing.SHA1(Hashing.MD5(user_password)));
+                        editor.putString(USER_CALCUALTED_SERVICE, data.getCalculatedService());
+                        editor.putString(ALL_USERS_IPMS_JSON, String.valueOf(data.getAllUsers()));
                         Gson gson = new Gson();
                         String hisroryArrayJson = gson.toJson(data.getServiceHistory(), new TypeToken<ArrayList<LoginResponse.ServiceHistory>>() {
                         }.getType());

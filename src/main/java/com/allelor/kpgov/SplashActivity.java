@@ -105,6 +105,8 @@ public class SplashActivity extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     }
+                } else {
+                    beginYourTask(65);
                 }
             } else {
                 if (pref.getBoolean(UserDetails.IS_USER_LOGIN, false)) {

@@ -1,12 +1,21 @@
 package com.allelor.main;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.google.firebase.FirebaseApp;
+
+import java.io.InputStream;
 
 /**
  * The application: holds the one Volley request queue.
@@ -22,6 +31,17 @@ public class AppController extends Application {
         super.onCreate();
         mInstance = this;
         FirebaseApp.initializeApp(this);
+        // Images load through the same server setting as the app's requests.
+        Glide.get(this).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
+                return (model, width, height) -> new HttpUrlFetcher(new GlideUrl(resolveUrl(model.toStringUrl())));
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
     }
 
     public static AppController getInstance() {

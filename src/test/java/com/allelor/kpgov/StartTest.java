@@ -1,21 +1,56 @@
 package com.allelor.kpgov;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 
-import org.robolectric.RuntimeEnvironment;
+import com.allelor.others.UserDetails;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends AppTest {
 
+    private static Intent launcher() {
+        return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.allelor.kpgov");
+    }
+
+    private static void signedIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(UserDetails.USER_PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putBoolean(UserDetails.IS_USER_LOGIN, true).putString(UserDetails.USER_ID_ATS, "501").commit();
+    }
+
+    private static String opened(Intent launch) throws InterruptedException {
+        return nextStarted(Robolectric.buildActivity(SplashActivity.class, launch).setup().get()).getComponent().getClassName();
+    }
+
     @Test
     public void launcherOpensSignInWhenSignedOut() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.allelor.kpgov");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), opened(launcher()));
+    }
+
+    @Test
+    public void launcherOpensTheDashboardWhenSignedIn() throws Exception {
+        signedIn();
+        assertEquals(MainDashboardActivity.class.getName(), opened(launcher()));
+    }
+
+    @Test
+    public void notificationOpensItsTaskWhenSignedIn() throws Exception {
+        signedIn();
+        Intent task = nextStarted(Robolectric.buildActivity(SplashActivity.class, launcher().putExtra("task_id", "7"))
+                .setup().get());
+        assertEquals(TaskDetailActivity.class.getName(), task.getComponent().getClassName());
+        assertEquals("7", task.getStringExtra("task_id"));
+        assertEquals("501", task.getStringExtra("user_id"));
+        assertTrue(task.getBooleanExtra("show_complete", false));
+    }
+
+    @Test
+    public void notificationOpensSignInWhenSignedOut() throws Exception {
+        assertEquals(LoginActivity.class.getName(), opened(launcher().putExtra("task_id", "7")));
     }
 }

@@ -1,5 +1,6 @@
 package com.allelor.data.login;
 
+import com.google.gson.JsonArray;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -63,6 +64,14 @@ public class LoginResponse {
         private List<ServiceHistory> serviceHistory;
         @SerializedName("ipms_user")
         private IpmsUser ipmsUser;
+        @SerializedName("username")
+        private String username;
+        @SerializedName("permanent_address")
+        private String permanentAddress;
+        @SerializedName("calculated_service")
+        private String calculatedService;
+        @SerializedName("all_users")
+        private JsonArray allUsers;
 
         public int getUserId() {
             return userId;
@@ -134,6 +143,22 @@ public class LoginResponse {
 
         public IpmsUser getIpmsUser() {
             return ipmsUser;
+        }
+
+        public String getUsername() {
+            return username;
+        }
+
+        public String getPermanentAddress() {
+            return permanentAddress;
+        }
+
+        public String getCalculatedService() {
+            return calculatedService;
+        }
+
+        public JsonArray getAllUsers() {
+            return allUsers;
         }
     }
 
