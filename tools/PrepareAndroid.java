@@ -27,6 +27,13 @@ public class PrepareAndroid {
 
         List<Path> inputs;
         try (Stream<Path> s = Files.list(libs)) { inputs = s.sorted().collect(Collectors.toList()); }
+        Path apk = target.resolve("resources.apk");
+        if (Files.exists(apk) && Files.exists(classes.resolve("androidx")) && newest(inputs, base.resolve("src/main/res"),
+                base.resolve("src/main/assets"), base.resolve("src/main/AndroidManifest.xml"),
+                base.resolve("tools/PrepareAndroid.java")) < Files.getLastModifiedTime(apk).toMillis()) {
+            System.out.println("Android resources up to date");
+            return;
+        }
         Set<FileMapping> mappings = new HashSet<>();
         List<Path> unpack = new ArrayList<>();
         for (Path p : inputs) {
@@ -95,7 +102,7 @@ public class PrepareAndroid {
         }
         packages.add("com.wang.avi");
         command.addAll(List.of("-A", assets.toString(), "--extra-packages", String.join(":", new TreeSet<>(packages)),
-                "-J", gen.toString(), "-F", target.resolve("resources.apk").toString()));
+                "-J", gen.toString(), "-F", apk.toString()));
         deleteTree(gen);
         Files.createDirectories(gen);
         Process aapt = new ProcessBuilder(command).inheritIO().start();
@@ -137,6 +144,18 @@ public class PrepareAndroid {
             x = x.replace("\"@id/", "\"@+id/");
         }
         return x.getBytes("UTF-8");
+    }
+
+    /** The newest modification time among the files and every file under the folders. */
+    static long newest(List<Path> files, Path... trees) throws IOException {
+        long newest = 0;
+        List<Path> all = new ArrayList<>(files);
+        for (Path tree : trees) {
+            if (!Files.exists(tree)) continue;
+            try (Stream<Path> s = Files.walk(tree)) { all.addAll(s.collect(Collectors.toList())); }
+        }
+        for (Path p : all) newest = Math.max(newest, Files.getLastModifiedTime(p).toMillis());
+        return newest;
     }
 
     static void unjarClasses(byte[] jar, Path classes) throws IOException {

@@ -50,6 +50,13 @@ public class BackEnd {
     public BackEnd() {
         store = Store.seeded();
         Auth.routes(this);
+        DashboardRoutes.routes(this);
+        TaskRoutes.routes(this);
+        ComplaintRoutes.routes(this);
+        InspectionRoutes.routes(this);
+        RevenueRoutes.routes(this);
+        FileRoutes.routes(this);
+        ProfileRoutes.routes(this);
     }
 
     public void on(String path, Route route) {
