@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,6 +49,16 @@ public abstract class AppTest {
             TimeUnit.MILLISECONDS.sleep(40);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Signs in through LoginActivity by username, as a user would; the profile is then in the app's preferences. */
+    protected static void signIn(String username, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.rbtnUsername).performClick();
+        ((EditText) login.findViewById(R.id.txt_username_new)).setText(username);
+        ((EditText) login.findViewById(R.id.txt_password_new)).setText(password);
+        login.findViewById(R.id.btn_signin_new).performClick();
+        nextStarted(login);
     }
 
     /** The next activity that the given one starts, waiting for it. */
