@@ -59,6 +59,7 @@ public class BackEnd {
         ProfileRoutes.routes(this);
     }
 
+    /** A path ending in "/*" answers any last segment (an id in the path). */
     public void on(String path, Route route) {
         routes.put(path, route);
     }
@@ -84,7 +85,7 @@ public class BackEnd {
         Reply reply;
         try {
             Req req = new Req(ex);
-            Route route = routes.get(req.path);
+            Route route = routes.getOrDefault(req.path, routes.get(req.path.replaceFirst("[^/]+$", "*")));
             reply = route == null ? Reply.json(404, Map.of("error", true, "message", "Not found"))
                     : toReply(route.handle(req));
         } catch (Exception e) {

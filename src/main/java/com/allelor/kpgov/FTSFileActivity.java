@@ -245,6 +245,7 @@ public class FTSFileActivity extends AppCompatActivity {
                     file.setFile_type(obj.getString("filetype"));
                     file.setSubject(obj.getString("subject"));
                     file.setFlag(obj.getString("flag"));
+                    file.setBlink(file.getFlag().equals("1"));
                     file.setDays(obj.getString("days"));
 
                     /**

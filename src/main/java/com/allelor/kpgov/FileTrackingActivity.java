@@ -181,6 +181,7 @@ public class FileTrackingActivity extends AppCompatActivity{
         btn_view_all_pendency.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                startActivity(new Intent(FileTrackingActivity.this, GraphsActivity.class));
             }
         });
 
@@ -298,10 +299,13 @@ public class FileTrackingActivity extends AppCompatActivity{
                         if(!response.body().getError())
                         {
                             layout_fts_list.removeAllViews();
-                            // The data list must hold at least one item: the first item's id
-                            // becomes departmentID, which the ring and every row pass to
-                            // FTSFileActivity.
+                            // The first item's id becomes departmentID, which the ring and every
+                            // row pass to FTSFileActivity.
                             List<FTSPendency.Data> ftsPendencyList = response.body().getData();
+                            if (ftsPendencyList.isEmpty()) {
+                                showEmpty("No data found");
+                                return;
+                            }
                             departmentID = ftsPendencyList.get(0).getId();
                             // Reset before summing so a refresh does not add onto the previous
                             // load. The sum must be complete before the second loop, because each
@@ -367,7 +371,10 @@ public class FileTrackingActivity extends AppCompatActivity{
                     switch (response.code())
                     {
                         case 401:
-                            showEmpty("No data found");
+                            showCrouton(R.color.not_connected, "Session expired");
+                            progressDialog = CustomProgressDialogFragment.newInstance("Session expired...");
+                            progressDialog.show(getSupportFragmentManager(), "p_dialog");
+                            Utils.beginSessionExpired(20, FileTrackingActivity.this, progressDialog);
                             break;
 
                         case 500:

@@ -248,6 +248,7 @@ public class GGFActivity extends AppCompatActivity implements SingleChoiceDialog
                     // This flag tells the list screen the response is the per-user report, not the
                     // department-wise one.
                     bundle.putBoolean("users", true);
+                    bundle.putString("department_id", Utils.getKeyFromValue(list_departments, txt_department.getText().toString()).toString());
                     bundle.putString("from_date", txt_from_date.getText().toString());
                     bundle.putString("to_date", txt_to_date.getText().toString());
                     // The id is sent along with the report so the next screen gets the same

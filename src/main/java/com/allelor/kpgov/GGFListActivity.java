@@ -78,6 +78,7 @@ public class GGFListActivity extends AppCompatActivity implements PaginationAdap
     String responseData;
     private String from_date = "", to_date = "";
     private String entry_period_id = "";
+    private String department_id = "all", selected_user_id = "";
     private boolean data = false, userData = false, userDataSubmit = false;
     private GGFListAdapter ggfListAdapter;
     private GGFUserListAdapter ggfUserListAdapter;
@@ -125,14 +126,7 @@ public class GGFListActivity extends AppCompatActivity implements PaginationAdap
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Retry reparses the response text passed in with the intent. No new request is
-                // sent, so the same payload gives the same result.
-                if (data)
-                    getData(responseData);
-                if (userData)
-                    getData_users(responseData);
-                if (userDataSubmit)
-                    getData_usersSubmit(responseData);
+                fetch();
             }
         });
 
@@ -140,12 +134,7 @@ public class GGFListActivity extends AppCompatActivity implements PaginationAdap
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (data)
-                    getData(responseData);
-                if (userData)
-                    getData_users(responseData);
-                if (userDataSubmit)
-                    getData_usersSubmit(responseData);
+                fetch();
             }
         });
 
@@ -214,15 +203,8 @@ public class GGFListActivity extends AppCompatActivity implements PaginationAdap
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
 
-                // Refresh also only reparses the stored response. The list is rebuilt from the
-                // same data, not fetched again.
                 currentPage = PAGE_START;
-                if (data)
-                    getData(responseData);
-                if (userData)
-                    getData_users(responseData);
-                if (userDataSubmit)
-                    getData_usersSubmit(responseData);
+                fetch();
             }
         });
 
@@ -234,6 +216,8 @@ public class GGFListActivity extends AppCompatActivity implements PaginationAdap
         // "users" is the department report. "users" with "data_submit" is one user's submissions.
         // "users" alone is the user list. Exactly one of data, userData or userDataSubmit is set,
         // so retry and refresh rerun only the matching parser.
+        department_id = bundle.getString("department_id", "all");
+        selected_user_id = bundle.getString("selected_user_id", "");
         if (bundle.containsKey("response")) {
             if (!bundle.containsKey("users")) {
                 responseData = bundle.getString("response");
@@ -268,6 +252,59 @@ public class GGFListActivity extends AppCompatActivity implements PaginationAdap
             }
 
         }
+    }
+
+    /**
+     * Fetches this level's report again with the request that opened it, then parses it as on
+     * opening.
+     */
+    private void fetch() {
+        if (!refreshLayout.isRefreshing())
+            showProgress();
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/api/employees/portal/v1/sifkp/"
+                + (userDataSubmit ? "user-data-report" : userData ? "department-user-pendency" : "department-wise-pendency"),
+                new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                responseData = response;
+                if (data)
+                    getData(responseData);
+                if (userData)
+                    getData_users(responseData);
+                if (userDataSubmit)
+                    getData_usersSubmit(responseData);
+                refreshLayout.setRefreshing(false);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                refreshLayout.setRefreshing(false);
+                showError("Unable to connect");
+                showCrouton(R.color.not_connected, "Unable to connect");
+            }
+        }) {
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("from_date", Utils.formattedDateFromString("MMMM dd, yyyy", "yyyy-MM-dd", from_date));
+                params.put("to_date", Utils.formattedDateFromString("MMMM dd, yyyy", "yyyy-MM-dd", to_date));
+                params.put("entry_period_id", entry_period_id);
+                params.put("department_id", department_id);
+                params.put("user_id", pref.getString(UserDetails.USER_ID_ATS, ""));
+                if (userDataSubmit)
+                    params.put("selected_user_id", selected_user_id);
+                return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<String, String>(super.getHeaders());
+                headers.put("Authorization", "Bearer " + pref.getString(UserDetails.JWT_TOKEN, ""));
+                return headers;
+            }
+        };
+        request.setShouldCache(false);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     private void getData_usersSubmit(String response) {
@@ -478,6 +515,8 @@ public class GGFListActivity extends AppCompatActivity implements PaginationAdap
                     b.putString("to_date", to_date);
                     b.putString("entry_period_id", entry_period_id);
                     b.putString("user_title", item.getUser_title());
+                    b.putString("department_id", department_id);
+                    b.putString("selected_user_id", String.valueOf(item.getUser_id()));
                     Intent intent = new Intent(GGFListActivity.this, GGFListActivity.class);
                     intent.putExtras(b);
                     startActivity(intent);
@@ -499,7 +538,7 @@ public class GGFListActivity extends AppCompatActivity implements PaginationAdap
                 params.put("from_date", Utils.formattedDateFromString("MMMM dd, yyyy", "yyyy-MM-dd", from_date));
                 params.put("to_date", Utils.formattedDateFromString("MMMM dd, yyyy", "yyyy-MM-dd", to_date));
                 params.put("entry_period_id", entry_period_id);
-                params.put("department_id", String.valueOf(item.getDepartment_id()));
+                params.put("department_id", department_id);
                 // This is the logged-in user from preferences, or an empty string if none is
                 // stored. selected_user_id below is the row's user.
                 params.put("user_id", pref.getString(UserDetails.USER_ID_ATS, ""));
@@ -558,6 +597,7 @@ public class GGFListActivity extends AppCompatActivity implements PaginationAdap
                     // Passing "users" without "data_submit" selects the user-list mode in
                     // onCreate.
                     b.putBoolean("users", true);
+                    b.putString("department_id", String.valueOf(item.getDepartment_id()));
                     Intent intent = new Intent(GGFListActivity.this, GGFListActivity.class);
                     intent.putExtras(b);
                     startActivity(intent);
