@@ -59,7 +59,7 @@ public class BackEnd {
         ProfileRoutes.routes(this);
     }
 
-    /** A path ending in "/*" answers any last segment (an id in the path). */
+    /** A "*" segment in the path answers any one segment there (an id in the path). */
     public void on(String path, Route route) {
         routes.put(path, route);
     }
@@ -85,7 +85,10 @@ public class BackEnd {
         Reply reply;
         try {
             Req req = new Req(ex);
-            Route route = routes.getOrDefault(req.path, routes.get(req.path.replaceFirst("[^/]+$", "*")));
+            Route route = routes.get(req.path);
+            for (Map.Entry<String, Route> r : routes.entrySet()) {
+                if (route == null && req.path.matches(r.getKey().replace("*", "[^/]+"))) route = r.getValue();
+            }
             reply = route == null ? Reply.json(404, Map.of("error", true, "message", "Not found"))
                     : toReply(route.handle(req));
         } catch (Exception e) {
