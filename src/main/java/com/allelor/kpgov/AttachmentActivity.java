@@ -40,6 +40,7 @@ import com.gun0912.tedpermission.TedPermission;
 import com.allelor.adapters.MyPageAdapter;
 import com.allelor.fragments.InfoDialogFragment;
 import com.allelor.fragments.MyFragment;
+import com.allelor.main.AppController;
 import com.allelor.others.Utils;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -93,7 +94,7 @@ public class AttachmentActivity extends AppCompatActivity implements InfoDialogF
             isCommentAttachment = bundle.getBoolean("is_comment");
 
             // The base URL depends on is_comment. If the "kb" or "cp" extra is set, the "path"
-            // extra replaces it, and "cp" also changes how the fragments are built.
+            // extra replaces it, and "kb" or "cp" also changes how the fragments are built.
             if (isCommentAttachment)
                 file_path = "https://portal.example/uploads/activity_tracking/comment_attachments/";
             else
@@ -121,8 +122,8 @@ public class AttachmentActivity extends AppCompatActivity implements InfoDialogF
         getSupportActionBar().setTitle(files_title.get(0));
         Log.i("title", files_title.get(0));
         List<Fragment> fragments = null;
-        if (cp)
-            fragments = getFragments(files_title.size(), isCommentAttachment, cp);
+        if (cp || bundle.getBoolean("kb"))
+            fragments = getFragments(files_title.size(), isCommentAttachment, true);
         else
             fragments = getFragments(files_title.size(), isCommentAttachment);
         pageAdapter = new MyPageAdapter(getSupportFragmentManager(), fragments);
@@ -144,6 +145,7 @@ public class AttachmentActivity extends AppCompatActivity implements InfoDialogF
             public void onPageScrollStateChanged(int state) {
             }
         });
+        pager.setCurrentItem(index);
 
         // onPageSelected does not fire for the first page shown, so the file state is checked here
         // once.
@@ -233,15 +235,18 @@ public class AttachmentActivity extends AppCompatActivity implements InfoDialogF
     }
 
     /**
-     * Here the current path is treated as a full URI and handed to whatever app views its MIME
-     * type.
+     * Here the current file's URL is handed to whatever app views its MIME type.
      */
     private void downloadAttachment_new() {
-        Uri uri = Uri.parse(files_path.get(pager.getCurrentItem()));
+        Uri uri = Uri.parse(AppController.resolveUrl(fileUrl(pager.getCurrentItem())));
 
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
         intent.setDataAndType(uri , Utils.getMimeType(uri.getPath()));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getApplicationContext(), "No app installed for this type of file.", Toast.LENGTH_LONG).show();
+        }
 
     }
 
@@ -396,16 +401,23 @@ public class AttachmentActivity extends AppCompatActivity implements InfoDialogF
     }
 
     /**
-     * Same as above, but also passes the cp flag to each fragment.
+     * Same as above, but passes each file's full URL and the cp flag to each fragment.
      */
     private List<Fragment> getFragments(int num, boolean b, boolean cp) {
         List<Fragment> fragmentList = new ArrayList<>();
 
         for (int i = 0; i < num; i++) {
-            fragmentList.add(MyFragment.newInstance(files_path.get(i), b, cp));
+            fragmentList.add(MyFragment.newInstance(fileUrl(i), b, cp));
         }
 
         return fragmentList;
+    }
+
+    /**
+     * A path that is already a full URL stays as it is; a file name is taken under file_path.
+     */
+    private String fileUrl(int i) {
+        return files_path.get(i).startsWith("http") ? files_path.get(i) : file_path + files_path.get(i);
     }
 
     @Override

@@ -46,10 +46,11 @@ public class NotificationActivity extends AppCompatActivity {
         //retry button
         btnRetry=(Button)findViewById(R.id.error_retry);
         //refresh button
-        btnRetry=(Button)findViewById(R.id.empty_refresh);
+        btnRefresh=(Button)findViewById(R.id.empty_refresh);
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                showEmpty("No recent notifications",R.drawable.ic_notifications);
             }
         });
         txtError=(TextView)findViewById(R.id.error_text);

@@ -181,6 +181,7 @@ public class ServiceHistoryActivity extends AppCompatActivity implements
 						layout_service.addView(generateHeaderServiceHistory(this, joiningYear));
 					}
 					layout_service.addView(generateServiceHistory_(this, joiningMonth, joiningYear, designation, location, details));
+					year_ = joiningYear;
 				}else if(serviceHistory.getDepartment()!=null){
 					String designation = "";
 					if(serviceHistory.getDesignation()!=null){
@@ -196,6 +197,7 @@ public class ServiceHistoryActivity extends AppCompatActivity implements
 						layout_service.addView(generateHeaderServiceHistory(this, joiningYear));
 					}
 					layout_service.addView(generateServiceHistory_(this, joiningMonth, joiningYear, designation, location, details));
+					year_ = joiningYear;
 				}
 			}
 			Log.i("startServiceDate: ",startServiceDate);
