@@ -53,23 +53,24 @@ class ProfileRoutes {
             reply.addProperty("base_path", "https://portal.example/uploads/notifications/");
             return reply;
         });
-        for (JsonObject user : store.table("users")) {
-            String id = Store.text(user, "id");
-            b.on("/api/employees/portal/users/" + id, req -> {
-                boolean taken = store.table("users").stream().anyMatch(u -> u != user
-                        && Store.text(u, "username").equalsIgnoreCase(req.p("username")));
-                if (taken) return Map.of("success", 0, "message", "Username already taken");
-                user.addProperty("name", req.p("name"));
-                user.addProperty("username", req.p("username"));
-                user.addProperty("email", req.p("email"));
-                return Map.of("success", 1, "message", "Profile updated successfully");
-            });
-            b.on("/api/employees/portal/users/change_password/" + id, req -> {
-                if (req.p("password").isEmpty()) return Map.of("success", 0, "message", "Password required");
-                user.addProperty("password", req.p("password"));
-                return Map.of("success", 1, "message", "Password changed successfully");
-            });
-        }
+        b.on("/api/employees/portal/users/*", req -> {
+            JsonObject user = store.byId("users", req.path.substring(req.path.lastIndexOf('/') + 1));
+            if (user == null) return Map.of("success", 0, "message", "Employee not found");
+            boolean taken = store.table("users").stream().anyMatch(u -> u != user
+                    && Store.text(u, "username").equalsIgnoreCase(req.p("username")));
+            if (taken) return Map.of("success", 0, "message", "Username already taken");
+            user.addProperty("name", req.p("name"));
+            user.addProperty("username", req.p("username"));
+            user.addProperty("email", req.p("email"));
+            return Map.of("success", 1, "message", "Profile updated successfully");
+        });
+        b.on("/api/employees/portal/users/change_password/*", req -> {
+            JsonObject user = store.byId("users", req.path.substring(req.path.lastIndexOf('/') + 1));
+            if (user == null) return Map.of("success", 0, "message", "Employee not found");
+            if (req.p("password").isEmpty()) return Map.of("success", 0, "message", "Password required");
+            user.addProperty("password", req.p("password"));
+            return Map.of("success", 1, "message", "Password changed successfully");
+        });
         b.on("/api/employees/portal/users/service_history", req -> {
             JsonObject user = store.byId("users", req.p("employee_id"));
             if (user == null) return Map.of("success", 2, "message", "Employee not found");
