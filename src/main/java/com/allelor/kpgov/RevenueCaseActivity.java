@@ -316,9 +316,8 @@ public class RevenueCaseActivity extends AppCompatActivity {
 				int my_cases_suspended = mycases_object.getInt("suspended");
 				int my_cases_in_appeal = mycases_object.getInt("inAppeal");
 				int my_cases_dispose_off = mycases_object.getInt("disposedOff");
-				// With a zero total the section is still shown, but its texts stay as the layout
-				// defines them and no ring is drawn. The ring therefore never gets an empty 0..0
-				// range.
+				// With a zero total the section is hidden and no ring is drawn. The ring therefore
+				// never gets an empty 0..0 range.
 				if (my_cases_total > 0) {
 					TextView txt_total_my_cases = findViewById(R.id.txt_total_my_cases);
 					TextView txt_my_case_inprogress = findViewById(R.id.txt_my_case_inprogress);
@@ -424,7 +423,7 @@ public class RevenueCaseActivity extends AppCompatActivity {
 					dashboard_my_cases_status(my_cases_total, my_cases_dispose_off );
 
 				} else
-					layout_my_case.setVisibility(View.VISIBLE);
+					layout_my_case.setVisibility(View.GONE);
 				// end my cases data
 				JSONArray district_cases_array = dataObj
 						.getJSONArray("additional_counts");
@@ -484,7 +483,7 @@ public class RevenueCaseActivity extends AppCompatActivity {
 					dashboard_district_cases_status(district_cases_total,
 							district_cases_dispose_off);
 				} else
-					layout_district_division_case.setVisibility(View.VISIBLE);
+					layout_district_division_case.setVisibility(View.GONE);
 				// end district cases data
 
 				if (layout_my_case.getVisibility() == View.VISIBLE
@@ -512,6 +511,7 @@ public class RevenueCaseActivity extends AppCompatActivity {
 				.setLineWidth(32f / 1.6f)
 				.setInitialVisibility(false).build();
 
+		my_cases_decorview.deleteAll();
 		int track_total = my_cases_decorview.addSeries(seriesItem);
 
 		SeriesItem series = new SeriesItem.Builder(getResources().getColor(R.color.color_normal_task))
@@ -534,6 +534,7 @@ public class RevenueCaseActivity extends AppCompatActivity {
 				.setLineWidth(32f / 1.6f)
 				.setInitialVisibility(false).build();
 
+		district_cases_decorview.deleteAll();
 		int track_total = district_cases_decorview.addSeries(seriesItem);
 
 		SeriesItem series = new SeriesItem.Builder(getResources().getColor(R.color.color_normal_task))

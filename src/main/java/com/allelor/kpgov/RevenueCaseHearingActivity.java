@@ -351,7 +351,7 @@ public class RevenueCaseHearingActivity extends AppCompatActivity {
         txt_case_hearing_next_date.setText(modal.getNext_hearing_date());
 
         TextView txt_case_hearing_order_sheet = hearing_history_row.findViewById(R.id.txt_case_hearing_order_sheet);
-        if(modal.getOrder_sheet().equals("") && modal.getOrder_sheet().equals("null"))
+        if(modal.getOrder_sheet().equals("") || modal.getOrder_sheet().equals("null"))
         txt_case_hearing_order_sheet.setVisibility(View.GONE);
         else {
             txt_case_hearing_order_sheet.setText(modal.getOrder_sheet());

@@ -117,7 +117,7 @@ public class RevenueCaseListActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
-                getData();
+                if (isOfficerCaseList) getData_officer(); else getData();
             }
         });
 
@@ -128,7 +128,7 @@ public class RevenueCaseListActivity extends AppCompatActivity {
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getData();
+                if (isOfficerCaseList) getData_officer(); else getData();
             }
         });
 
@@ -136,7 +136,7 @@ public class RevenueCaseListActivity extends AppCompatActivity {
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getData();
+                if (isOfficerCaseList) getData_officer(); else getData();
             }
         });
 
@@ -177,8 +177,8 @@ public class RevenueCaseListActivity extends AppCompatActivity {
         // The mere presence of "officer" selects officer mode, whatever its value.
         // isOfficerCaseList is what adds the officer parameters in getParams.
         if(extras != null && extras.containsKey("officer")) {
-            getData_officer();
             isOfficerCaseList = true;
+            getData_officer();
         }else
             getData();
 
@@ -274,6 +274,7 @@ public class RevenueCaseListActivity extends AppCompatActivity {
 
 
                 if (feedArray.length() > 0) {
+                    case_list.clear();
                     for (int i = 0; i < feedArray.length(); i++) {
                         JSONObject feedObj = feedArray.getJSONObject(i);
 
@@ -384,6 +385,7 @@ public class RevenueCaseListActivity extends AppCompatActivity {
 
 
                 if (feedArray.length() > 0) {
+                    case_list.clear();
                     for (int i = 0; i < feedArray.length(); i++) {
                         JSONObject feedObj = feedArray.getJSONObject(i);
 

@@ -174,6 +174,7 @@ public class RevenueCaseTrackingCSActivity extends AppCompatActivity {
                 subtitle_actionBar.setText("Court wise");
             } else if (step == 2) {
                 court_id = extras.getString("id");
+                court_title = extras.getString("title");
                 CURRENT_URL = "https://ipms.example/api/revts/court-department-pendency";
                 // Only court ids "3" and "4" get a subtitle at this level. Other ids keep whatever
                 // the layout shows.
@@ -531,17 +532,16 @@ public class RevenueCaseTrackingCSActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String strings[] = (String[]) v.getTag();
-                // Writing the field also changes this screen's own department_id. From then on,
-                // getParams sends it on any later refresh of this screen.
-                department_id = strings[0];
                 Intent intentCaseTrack = new Intent(RevenueCaseTrackingCSActivity.this, RevenueCaseTrackingCSActivity.class);
                 Bundle bundle = new Bundle();
                 // This opens a new instance at the officer level, carrying the current court id
                 // and the chosen department.
                 bundle.putInt("step", 3);
                 bundle.putString("id", court_id);
-                bundle.putString("dept_id", department_id);
+                bundle.putString("title", court_title);
+                bundle.putString("dept_id", strings[0]);
                 bundle.putString("dept_title", strings[1]);
+                bundle.putString("subtitle", strings[1]);
                 intentCaseTrack.putExtras(bundle);
                 startActivity(intentCaseTrack);
             }
@@ -582,14 +582,11 @@ public class RevenueCaseTrackingCSActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String strings[] = (String[]) v.getTag();
-                // Writing the field also changes this screen's own court_id. From then on,
-                // getParams sends it on any later refresh of this list.
-                court_id = strings[0];
                 Intent intentCaseTrack = new Intent(RevenueCaseTrackingCSActivity.this, RevenueCaseTrackingCSActivity.class);
                 Bundle bundle = new Bundle();
                 // This opens a new instance at the department level for the chosen court.
                 bundle.putInt("step", 2);
-                bundle.putString("id", court_id);
+                bundle.putString("id", strings[0]);
                 bundle.putString("title", strings[1]);
                 intentCaseTrack.putExtras(bundle);
                 startActivity(intentCaseTrack);
