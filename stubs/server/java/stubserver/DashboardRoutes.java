@@ -1,8 +1,139 @@
 // Part of the back-end stand-in: the paths of the main dashboard's counters, the update check and the task-notification.
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
 class DashboardRoutes {
 
     static void routes(BackEnd b) {
+        Store s = b.store;
+        b.on("/api/employees/portal/v1/dashboard", req -> {
+            JsonObject user = Auth.user(s, req);
+            if (user == null) return denied(s, req);
+            List<JsonObject> tasks = s.where("dashboard_tasks", "ipms_id", Store.text(user, "ipms_id"));
+            long completed = count(tasks, "completed", "true");
+            return Map.of("error", false, "status", 0, "message", "Task counters", "data", Map.of(
+                    "total_tasks", "" + tasks.size(), "completed_tasks", "" + completed,
+                    "pending_tasks", "" + (tasks.size() - completed), "overdue_tasks", "" + overdue(tasks)));
+        });
+        b.on("/api/atrack/mobile-reports/overall-counts", req -> {
+            if (!Auth.keysOk(s, req)) return BackEnd.Reply.json(401, Map.of("error", true, "message", "Invalid keys"));
+            List<JsonObject> tasks = s.table("dashboard_tasks");
+            long completed = count(tasks, "completed", "true"), overdue = overdue(tasks);
+            return Map.of("total", tasks.size(), "completed", completed,
+                    "in_progress", "" + (tasks.size() - completed - overdue), "overdue", "" + overdue);
+        });
+        b.on("/api/atrack/notification_tasks", req -> {
+            if (!Auth.keysOk(s, req)) return Map.of("error", true, "message", "Invalid keys");
+            List<JsonObject> open = s.where("dashboard_tasks", "ipms_id", req.p("user_id")).stream()
+                    .filter(t -> !t.get("completed").getAsBoolean()).collect(Collectors.toList());
+            return Map.of("new_tasks", count(open, "seen", "false"), "overdue_tasks", overdue(open),
+                    "today_expires_tasks", count(open, "due_date", LocalDate.now().toString()),
+                    "expire_tasks", count(open, "due_date", LocalDate.now().plusDays(1).toString()));
+        });
+        b.on("/api/employees/portal/v1/fts/dashboard", req -> {
+            JsonObject user = Auth.user(s, req);
+            if (user == null) return denied(s, req);
+            List<JsonObject> files = s.where("dashboard_files", "user_id", Store.text(user, "id"));
+            List<JsonObject> pending = files.stream().filter(f -> f.get("pending").getAsBoolean()).collect(Collectors.toList());
+            String today = LocalDate.now().toString();
+            return Map.of("error", false, "message", "FTS dashboard", "data", Map.of(
+                    "total_pendency", "" + pending.size(), "summary_pending", "" + count(pending, "kind", "summary"),
+                    "note_pending", "" + count(pending, "kind", "note"), "other_pending", count(pending, "kind", "other"),
+                    "total_in", "" + count(files, "received_on", today), "total_out", "" + count(files, "sent_on", today)));
+        });
+        b.on("/api/kpapps/employee-portal/get/dashboard-by-department", req -> {
+            JsonObject dept = s.where("dashboard_departments", "ipms_id", req.p("ipms_id")).stream().findFirst().orElse(null);
+            if (dept == null) return Map.of("success", 0, "message", "No department found");
+            JsonArray subordinates = new JsonArray();
+            for (JsonObject d : s.where("dashboard_departments", "parent_id", Store.text(dept, "id"))) {
+                subordinates.add(complaintCounts(s, d));
+            }
+            return Map.of("success", 1, "data", Map.of("selected_department_counts", complaintCounts(s, dept),
+                    "subordinate_department_counts", subordinates));
+        });
+        b.on("/api/revts/my-cases-counts", req -> {
+            List<JsonObject> cases = s.where("dashboard_revenue_cases", "ipms_id", req.p("ipms_id"));
+            JsonObject counts = new JsonObject();
+            counts.addProperty("total", cases.size());
+            for (String status : new String[]{"inProgress", "suspended", "inAppeal", "disposedOff"}) {
+                counts.addProperty(status, count(cases, "status", status));
+            }
+            return Map.of("success", 1, "data", Map.of("myCounts", List.of(counts)));
+        });
+        b.on("/api/inspectionsv2/provincial-dashboard", req -> {
+            if (!Auth.keysOk(s, req)) return Map.of("error", true, "message", "Invalid keys");
+            List<JsonObject> all = s.table("dashboard_inspections");
+            JsonArray divisions = new JsonArray();
+            for (String id : all.stream().map(r -> Store.text(r, "division_id")).distinct().collect(Collectors.toList())) {
+                List<JsonObject> rows = s.where("dashboard_inspections", "division_id", id);
+                JsonObject division = new JsonObject();
+                division.addProperty("id", Integer.parseInt(id));
+                division.addProperty("title", Store.text(rows.get(0), "division"));
+                division.add("counts", inspectionCounts(rows));
+                divisions.add(division);
+            }
+            JsonObject rest = new JsonObject();
+            rest.add("divisional_counts", divisions);
+            return Map.of("error", false, "data", List.of(inspectionCounts(all), rest));
+        });
+        b.on("/api/gov-notifications/my-notifications-counts", req -> {
+            List<JsonObject> notices = s.where("dashboard_notices", "ipms_id", req.p("user_id"));
+            long opened = count(notices, "opened", "true");
+            return Map.of("success", 1, "data", List.of(Map.of("total_notifications", notices.size(),
+                    "new_notifications", notices.size() - opened, "opened_notifications", opened)));
+        });
+        b.on("/update.json", req -> s.table("dashboard_releases").stream()
+                .max(Comparator.comparingInt(r -> r.get("latestVersionCode").getAsInt())).get());
+    }
+
+    /** 401 for a request without a live token, telling an expired token from an unknown one. */
+    private static BackEnd.Reply denied(Store s, Req req) {
+        boolean known = !s.where("tokens", "token", req.header("Authorization").replaceFirst("^Bearer ", "")).isEmpty();
+        return BackEnd.Reply.json(401, Map.of("error", true, "status", 1, "message", known ? "Token expired" : "Token not found"));
+    }
+
+    private static long count(List<JsonObject> rows, String field, String value) {
+        return rows.stream().filter(r -> Store.text(r, field).equals(value)).count();
+    }
+
+    private static long overdue(List<JsonObject> tasks) {
+        String today = LocalDate.now().toString();
+        return tasks.stream().filter(t -> !t.get("completed").getAsBoolean() && Store.text(t, "due_date").compareTo(today) < 0).count();
+    }
+
+    private static JsonObject complaintCounts(Store s, JsonObject dept) {
+        List<JsonObject> rows = s.where("dashboard_complaints", "department_id", Store.text(dept, "id"));
+        JsonObject c = new JsonObject();
+        c.add("department_id", dept.get("id"));
+        c.add("department_parent_id", dept.get("parent_id"));
+        c.add("department_type_id", dept.get("type_id"));
+        c.add("department_title", dept.get("title"));
+        c.addProperty("department_total_complaints", rows.size());
+        for (String status : new String[]{"new", "in_process", "escalated", "super_escalated", "resolved"}) {
+            c.addProperty("department_" + status + "_complaints", count(rows, "status", status));
+        }
+        c.addProperty("department_feedback_total", rows.size() - count(rows, "feedback", ""));
+        for (String feedback : new String[]{"resolved", "not_resolved", "partially_resolved", "satisfied", "unsatisfied"}) {
+            c.addProperty("department_feedback_" + feedback, count(rows, "feedback", feedback));
+        }
+        return c;
+    }
+
+    private static JsonObject inspectionCounts(List<JsonObject> rows) {
+        JsonObject counts = new JsonObject();
+        for (String kind : new String[]{"regulatory", "administrative"}) {
+            JsonObject total = new JsonObject();
+            total.addProperty("total_inspections", count(rows, "kind", kind));
+            counts.add(kind, total);
+        }
+        return counts;
     }
 }

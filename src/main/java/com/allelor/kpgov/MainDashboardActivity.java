@@ -169,6 +169,7 @@ public class MainDashboardActivity extends AppCompatActivity implements Navigati
         setUpFont_menuItem(navigationView);
         navigationView.setNavigationItemSelectedListener(this);
         View header = navigationView.getHeaderView(0);
+        header.setOnClickListener(v -> openEditProfileActivity());
         customProgressDialog = PopupDialog.getInstance(this);
         imageView = header.findViewById(R.id.imageView);
         txt_user_fullname = header.findViewById(R.id.nav_header_txt_user_fullname);
@@ -849,11 +850,9 @@ public class MainDashboardActivity extends AppCompatActivity implements Navigati
         txt_others_pendency.setText(data.getOtherPending() + "");
         layout_fts_counter_dashboard.setVisibility(View.VISIBLE);
         responseOffline_fts = new Gson().toJson(ftsDashboard);
+        is_fts_data = true;
         if (is_animate) {
-            is_fts_data = true;
             Utils.setLayoutAnimSlidedownfromtop(layout_fts_counter_dashboard, this);
-        } else {
-            layout_complaint_counter_dashboard.setVisibility(View.GONE);
         }
         pref.edit().putString(UserDetails.RESPONSE_OFFLINE_FTS, responseOffline_fts).commit();
     }
@@ -1349,6 +1348,8 @@ public class MainDashboardActivity extends AppCompatActivity implements Navigati
         }
 
 
+        get_counters_knowledgebase(pref.getString(UserDetails.USER_ID_ATS, ""));
+
         is_dashboard_show = true;
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("is_db_show", is_dashboard_show);
@@ -1370,6 +1371,7 @@ public class MainDashboardActivity extends AppCompatActivity implements Navigati
             @Override
             public void onResponse(Call<FTSDashboard> call, retrofit2.Response<FTSDashboard> response) {
                 Log.i("status_code", response.code() + "" );
+                FTSDashboard errorReply = response.isSuccessful() ? null : errorBody(response);
                 if (response.code() == 200) {
                     if (response.body() != null) {
                         FTSDashboard ftsDashboard = response.body();
@@ -1388,8 +1390,8 @@ public class MainDashboardActivity extends AppCompatActivity implements Navigati
                             Toast.makeText(MainDashboardActivity.this, "Error fetching FTS data, try again", Toast.LENGTH_SHORT).show();
                         }
                     }
-                } else if (response.body() != null && !response.body().getMessage().contains("Data not found")) {
-                    FTSDashboard ftsDashboard = response.body();
+                } else if (errorReply != null && !errorReply.getMessage().contains("Data not found")) {
+                    FTSDashboard ftsDashboard = errorReply;
                     if (ftsDashboard.getMessage().toLowerCase().contains("token not found") || ftsDashboard.getMessage().toLowerCase().contains("token expired") ) {
                         progressHUD.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                                 .setCancellable(false)
@@ -1426,6 +1428,14 @@ public class MainDashboardActivity extends AppCompatActivity implements Navigati
                 }
             }
         });
+    }
+
+    private static FTSDashboard errorBody(retrofit2.Response<FTSDashboard> response) {
+        try {
+            return new Gson().fromJson(response.errorBody().string(), FTSDashboard.class);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private void get_counters_complaint_cs() {
@@ -1703,7 +1713,7 @@ public class MainDashboardActivity extends AppCompatActivity implements Navigati
                                 layout_knowledgebase_counter_dashboard.setVisibility(View.GONE);
                             }
                         } else {
-                            layout_complaint_counter_dashboard.setVisibility(View.GONE);
+                            layout_knowledgebase_counter_dashboard.setVisibility(View.GONE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
