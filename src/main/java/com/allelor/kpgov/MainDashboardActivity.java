@@ -43,6 +43,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -1301,7 +1302,7 @@ public class MainDashboardActivity extends AppCompatActivity implements Navigati
 
         super.onResume();
 
-        registerReceiver(notifyReceiver, new IntentFilter("com.app.kpgov.NOTIFY"));
+        ContextCompat.registerReceiver(this, notifyReceiver, new IntentFilter("com.app.kpgov.NOTIFY"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         txt_user_fullname.setText(pref.getString(UserDetails.USER_NAME, ""));
         txt_user_email.setText(pref.getString(UserDetails.USER_EMAIL, ""));

@@ -18,7 +18,7 @@ import com.allelor.kpgov.LoginActivity;
 import com.allelor.kpgov.MainDashboardActivity;
 import com.allelor.kpgov.TaskDetailActivity;
 import com.allelor.others.UserDetails;
-import com.wang.avi.R;
+import com.allelor.kpgov.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +47,7 @@ public class MyFirebaseMessageService extends FirebaseMessagingService {
     public void handleIntent(Intent data) {
         Bundle extras = data.getExtras();
         Log.d("FCM", "handleIntent ");
+        super.handleIntent(data);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.allelor.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -69,7 +69,9 @@ public class NotificationService extends Service {
         // From API 26, a started service has to enter the foreground promptly or the system stops
         // it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(m, new Notification.Builder(this).build());
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel("1003", "ActivityTracker", NotificationManager.IMPORTANCE_LOW));
+            startForeground(m, new Notification.Builder(this, "1003").build());
         }
         // Poll the server for task counts every 35 seconds.
         timer.scheduleAtFixedRate(new TimerTask() {
@@ -167,7 +169,7 @@ public class NotificationService extends Service {
                                                 String packageName = getApplicationContext().getPackageName();
                                                 Intent intent = new Intent();
                                                 intent.setAction("com.app.kpgov.NOTIFY");
-                                                intent.setComponent(new ComponentName(packageName, packageName + ".MainDashboardActivity"));
+                                                intent.setPackage(packageName);
                                                 intent.putExtra("key", "ats");
                                                 sendBroadcast(intent);
                                             }
@@ -219,7 +221,7 @@ public class NotificationService extends Service {
 
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new NotificationCompat.Builder(this)
+        Notification notification = new NotificationCompat.Builder(this, "1003")
                 .setSmallIcon(R.mipmap.logo_kp_gov)
                 .setTicker("New notification")
                 .setWhen(System.currentTimeMillis())
