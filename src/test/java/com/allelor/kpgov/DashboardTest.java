@@ -3,6 +3,7 @@ package com.allelor.kpgov;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -182,7 +183,7 @@ public class DashboardTest extends AppTest {
         backEnd.store.table("dashboard_releases").add(release);
         MainDashboardActivity older = open().get();
         AlertDialog update = dialog("New update available");
-        assertEquals(true, shadowOf(update).getMessage().toString().contains("Release 4.2.0\nNotices on the dashboard."));
+        assertTrue(shadowOf(update).getMessage().toString().contains("Release 4.2.0\nNotices on the dashboard."));
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent store = nextStarted(older);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
