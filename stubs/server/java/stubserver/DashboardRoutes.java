@@ -59,15 +59,6 @@ class DashboardRoutes {
             return Map.of("success", 1, "data", Map.of("selected_department_counts", complaintCounts(s, dept),
                     "subordinate_department_counts", subordinates));
         });
-        b.on("/api/revts/my-cases-counts", req -> {
-            List<JsonObject> cases = s.where("dashboard_revenue_cases", "ipms_id", req.p("ipms_id"));
-            JsonObject counts = new JsonObject();
-            counts.addProperty("total", cases.size());
-            for (String status : new String[]{"inProgress", "suspended", "inAppeal", "disposedOff"}) {
-                counts.addProperty(status, count(cases, "status", status));
-            }
-            return Map.of("success", 1, "data", Map.of("myCounts", List.of(counts)));
-        });
         b.on("/api/inspectionsv2/provincial-dashboard", req -> {
             if (!Auth.keysOk(s, req)) return Map.of("error", true, "message", "Invalid keys");
             List<JsonObject> all = s.table("dashboard_inspections");
@@ -85,8 +76,8 @@ class DashboardRoutes {
             return Map.of("error", false, "data", List.of(inspectionCounts(all), rest));
         });
         b.on("/api/gov-notifications/my-notifications-counts", req -> {
-            List<JsonObject> notices = s.where("dashboard_notices", "ipms_id", req.p("user_id"));
-            long opened = count(notices, "opened", "true");
+            List<JsonObject> notices = ProfileRoutes.notices(s, req.p("user_id"));
+            long opened = notices.stream().filter(n -> ProfileRoutes.view(s, n, req.p("user_id")) != null).count();
             return Map.of("success", 1, "data", List.of(Map.of("total_notifications", notices.size(),
                     "new_notifications", notices.size() - opened, "opened_notifications", opened)));
         });

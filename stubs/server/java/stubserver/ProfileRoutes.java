@@ -106,7 +106,7 @@ class ProfileRoutes {
     }
 
     /** The notices sent to the user of this tasking id, newest first. */
-    private static List<JsonObject> notices(Store store, String ipmsId) {
+    static List<JsonObject> notices(Store store, String ipmsId) {
         return store.table("notices").stream()
                 .filter(n -> {
                     for (JsonElement r : n.getAsJsonArray("recipients")) if (r.getAsString().equals(ipmsId)) return true;
@@ -116,7 +116,7 @@ class ProfileRoutes {
                 .collect(Collectors.toList());
     }
 
-    private static JsonObject view(Store store, JsonObject notice, String ipmsId) {
+    static JsonObject view(Store store, JsonObject notice, String ipmsId) {
         return store.where("notice_views", "notice_id", Store.text(notice, "id")).stream()
                 .filter(v -> Store.text(v, "user_id").equals(ipmsId)).findFirst().orElse(null);
     }

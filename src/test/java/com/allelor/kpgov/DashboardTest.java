@@ -114,10 +114,10 @@ public class DashboardTest extends AppTest {
                 + text(dc, R.id.txt_fts_pendency_note) + " " + text(dc, R.id.txt_fts_pendency_other));
         assertEquals("4 2 1 1", text(dc, R.id.txt_comp_total) + " " + text(dc, R.id.txt_comp_new) + " "
                 + text(dc, R.id.txt_comp_assigned) + " " + text(dc, R.id.txt_comp_resolved));
-        assertEquals("4 2 1 0 1", text(dc, R.id.txt_total_cases) + " " + text(dc, R.id.txt_revenue_inprogress) + " "
+        assertEquals("5 2 1 1 1", text(dc, R.id.txt_total_cases) + " " + text(dc, R.id.txt_revenue_inprogress) + " "
                 + text(dc, R.id.txt_revenue_suspended) + " " + text(dc, R.id.txt_revenue_inappeal) + " "
                 + text(dc, R.id.txt_revenue_disposed_off));
-        assertEquals("3 2 1", text(dc, R.id.txt_knowledgebase_total) + " " + text(dc, R.id.txt_knowledgebase_new) + " "
+        assertEquals("2 1 1", text(dc, R.id.txt_knowledgebase_total) + " " + text(dc, R.id.txt_knowledgebase_new) + " "
                 + text(dc, R.id.txt_knowledgebase_opened));
 
         signIn("saima", "secret3");
@@ -130,7 +130,7 @@ public class DashboardTest extends AppTest {
                 + " " + text(cs, R.id.txt_regulatory_inspections));
         assertEquals("7 2 2 3", text(cs, R.id.txt_comp_total) + " " + text(cs, R.id.txt_comp_new) + " "
                 + text(cs, R.id.txt_comp_assigned) + " " + text(cs, R.id.txt_comp_resolved));
-        assertEquals("2", text(cs, R.id.txt_knowledgebase_total));
+        assertEquals("1", text(cs, R.id.txt_knowledgebase_total));
         assertEquals(TaskCountActivity.class.getName(), started(cs, R.id.btn_activity_tracker).getComponent().getClassName());
     }
 
