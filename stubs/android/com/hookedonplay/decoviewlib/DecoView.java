@@ -48,6 +48,11 @@ public class DecoView extends View {
         return series.size() - 1;
     }
 
+    public void deleteAll() {
+        series.clear();
+        invalidate();
+    }
+
     // Moves the series to the event's value at once (the stand-in does not animate).
     public void addEvent(DecoEvent event) {
         Series s = series.get(event.getIndex());

@@ -45,8 +45,6 @@ public class ComplaintTrackAdapter extends RecyclerView.Adapter{
     private LayoutInflater inflater;
     private List<ComplaintHistory> mFilteredList = new ArrayList<>();
     private JSONObject productJson;
-    private ArrayList<Attachment> attachmentsList = new ArrayList<>();
-    private String attachments_path = "";
 
     /**
      * mFilteredList points at the same list object as itemList. Every count and lookup reads
@@ -155,9 +153,6 @@ public class ComplaintTrackAdapter extends RecyclerView.Adapter{
                     }else{
                         ((HistoryDetailViewHolder) holder).layout_officer_attachments.setVisibility(View.GONE);
                     }
-                    // After binding, this holds the path of the most recently bound entry.
-                    // show_attachment_activity sends this value as "path".
-                    attachments_path = history.getAttachment_path();
                     break;
             }
         }
@@ -198,16 +193,14 @@ public class ComplaintTrackAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * Clears the shared attachmentsList, refills it with these attachments and appends one view
-     * per file to the row, in list order. Each view's index i is the position its click opens, and
-     * it matches the same index in attachmentsList.
+     * Replaces the row's tiles with one per file, in list order. Each tile's index i is the
+     * position in this entry's list that its click opens.
      */
     private void making_attachments_list(RowLayout layout_row_attachments, String path, ArrayList<Attachment> list) {
-        attachmentsList.clear();
+        layout_row_attachments.removeAllViews();
         for (int i = 0; i < list.size(); i++) {
             Attachment attachment = list.get(i);
-            attachmentsList.add(attachment);
-            View child_view = generate_file_layout(context, path, attachment, String.valueOf(i));
+            View child_view = generate_file_layout(context, path, attachment, String.valueOf(i), list);
             layout_row_attachments.addView(child_view);
         }
 
@@ -218,7 +211,7 @@ public class ComplaintTrackAdapter extends RecyclerView.Adapter{
      * is single-line. The remove button is hidden, though it still carries the position as its
      * tag. Inflating with a null root drops the tile layout's own layout_ attributes.
      */
-    private View generate_file_layout(Context contx, String path, Attachment attachment, String position) {
+    private View generate_file_layout(Context contx, final String path, Attachment attachment, final String position, final ArrayList<Attachment> list) {
         View view = null;
         LayoutInflater inflater = (LayoutInflater) contx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.layout_file_attached_new, null);
@@ -226,7 +219,7 @@ public class ComplaintTrackAdapter extends RecyclerView.Adapter{
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                show_attachment_activity(position);
+                show_attachment_activity(position, path, list);
             }
         });
         ImageView image_icon = (ImageView) layout.findViewById(R.id.file_image_icon);
@@ -290,11 +283,10 @@ public class ComplaintTrackAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * Opens AttachmentActivity with whatever attachmentsList holds at click time. The titles,
-     * paths and urls lists are filled in one pass, so an index means the same attachment in all
-     * three. "index" is sent as a String.
+     * Opens AttachmentActivity with the entry's files. The titles, paths and urls lists are
+     * filled in one pass, so an index means the same attachment in all three.
      */
-    private void show_attachment_activity(String position) {
+    private void show_attachment_activity(String position, String attachments_path, ArrayList<Attachment> attachmentsList) {
         ArrayList<String> titles = new ArrayList<>();
         ArrayList<String> paths = new ArrayList<>();
         ArrayList<String> urls = new ArrayList<>();
@@ -307,7 +299,7 @@ public class ComplaintTrackAdapter extends RecyclerView.Adapter{
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("titles", titles);
         bundle.putStringArrayList("paths", paths);
-        bundle.putString("index", position);
+        bundle.putInt("index", Integer.parseInt(position));
         bundle.putBoolean("cp", true);
         bundle.putString("path", attachments_path);
         bundle.putStringArrayList("urls", urls);

@@ -263,6 +263,15 @@ public class ComplaintDashboardActivity extends AppCompatActivity {
 
             }
         });
+        // A long press on a tile opens the matching list of the older complaint system.
+        open_on_long_click(layout_all_complaints, ComplaintListActivity.class, "status", "0", "All complaints");
+        open_on_long_click(layout_new_complaints, ComplaintListActivity.class, "status", "1", "New complaints");
+        open_on_long_click(layout_in_process_complaints, ComplaintListActivity.class, "status", "2", "In-process complaints");
+        open_on_long_click(layout_resolved_complaints, ComplaintListActivity.class, "status", "3", "Resolved complaints");
+        open_on_long_click(layout_escalated_complaints, PendingComplaintListActivity.class, "range", "", "Pending complaints");
+        open_on_long_click(layout_super_escalated_complaints, OfficersComplaintActivity.class, null, null, "Officers");
+        open_on_long_click(layout_satisfied_complaints, ComplaintSatisfactionActivity.class, "satisfaction", "1", "Satisfied");
+        open_on_long_click(layout_unsatisfied_complaints, ComplaintSatisfactionActivity.class, "satisfaction", "0", "Unsatisfied");
 
         // getData below replaces this title when the intent has extras.
         title_actionBar.setText("Complaints list");
@@ -270,6 +279,19 @@ public class ComplaintDashboardActivity extends AppCompatActivity {
 
 
 
+    }
+
+    private void open_on_long_click(View tile, final Class<?> screen, final String key, final String value, final String title) {
+        tile.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                Intent i = new Intent(ComplaintDashboardActivity.this, screen);
+                if (key != null) i.putExtra(key, value);
+                i.putExtra("title", title);
+                startActivity(i);
+                return true;
+            }
+        });
     }
     /**
      * Reloads the counts for the department passed in the intent. With no extras, nothing changes.
@@ -438,6 +460,8 @@ public class ComplaintDashboardActivity extends AppCompatActivity {
      * resolved 45 and in process 30 gives a full grey ring, one arc to 45/120 and one to 30/120.
      */
     public void dashboard_complaint_status(float total,float total_1,float total_2) {
+        // A reload draws the chart again rather than adding to it.
+        complaints_decorview.deleteAll();
 
         // setInitialVisibility(false) keeps each series hidden until its DecoEvent below animates
         // it in.
@@ -543,6 +567,7 @@ public class ComplaintDashboardActivity extends AppCompatActivity {
     }
 
     public void showError(String message){
+        refreshLayout.setRefreshing(false);
         layout_progress.setVisibility(View.GONE);
         layout_error.setVisibility(View.VISIBLE);
         txtError.setText(message);
@@ -556,6 +581,7 @@ public class ComplaintDashboardActivity extends AppCompatActivity {
         layout_empty.setVisibility(View.VISIBLE);
     }
     public void showList(){
+        refreshLayout.setRefreshing(false);
         layout_progress.setVisibility(View.GONE);
         layout_error.setVisibility(View.GONE);
         layout_complaints.setVisibility(View.VISIBLE);

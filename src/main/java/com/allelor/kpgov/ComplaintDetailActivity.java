@@ -491,10 +491,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
             @Override
             public void onClick(View view) {
                 if (!complaint.getComplaint_image_one().contains("N/A")) {
-                    Intent intent = new Intent();
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse("http://complaints.example/cms/complaint_media_files/complaint_images/" + complaint.getComplaint_image_one()), "image/*");
-                    startActivity(intent);
+                    show_photo(complaint.getComplaint_image_one());
                 }
             }
         });
@@ -503,10 +500,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
             @Override
             public void onClick(View view) {
                 if (!complaint.getComplaint_image_two().contains("N/A")) {
-                    Intent intent = new Intent();
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse("http://complaints.example/cms/complaint_media_files/complaint_images/" + complaint.getComplaint_image_two()), "image/*");
-                    startActivity(intent);
+                    show_photo(complaint.getComplaint_image_two());
                 }
             }
         });
@@ -569,6 +563,19 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
         showList();
     }
 
+    private void show_photo(String photo) {
+        String folder = "http://complaints.example/cms/complaint_media_files/complaint_images/";
+        ArrayList<String> titles = new ArrayList<>(), paths = new ArrayList<>();
+        titles.add(photo);
+        paths.add(folder + photo);
+        Intent intent = new Intent(this, AttachmentActivity.class);
+        intent.putStringArrayListExtra("titles", titles);
+        intent.putStringArrayListExtra("paths", paths);
+        intent.putExtra("cp", true);
+        intent.putExtra("path", folder);
+        startActivity(intent);
+    }
+
     private void downloadAttachment() {
         downloadManager = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri Download_Uri = Uri.parse(file_url);
@@ -590,7 +597,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
                     builder.setSmallIcon(R.mipmap.logo_kp_gov);
                     Intent intent1 = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
                     startActivity(intent1);
-                    builder.setContentIntent(PendingIntent.getActivity(ComplaintDetailActivity.this, 0, intent1, 0));
+                    builder.setContentIntent(PendingIntent.getActivity(ComplaintDetailActivity.this, 0, intent1, PendingIntent.FLAG_IMMUTABLE));
                     builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.logo_kp_gov));
                     builder.setContentTitle(file_name);
                     builder.setContentText("Download completed!");

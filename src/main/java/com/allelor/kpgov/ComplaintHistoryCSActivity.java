@@ -108,8 +108,8 @@ public class ComplaintHistoryCSActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 // A refresh only re-parses the tracks string from the intent.
-                swipe_home.setRefreshing(true);
                 getData();
+                swipe_home.setRefreshing(false);
             }
         });
 

@@ -136,8 +136,7 @@ public class ComplaintListCSActivity extends AppCompatActivity implements Pagina
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
-                // Restarts paging from 0, whereas the load at the end of onCreate sends page 1.
-                currentPage = 0;
+                currentPage = PAGE_START;
                 loadFirstPage();
             }
         });
@@ -149,7 +148,7 @@ public class ComplaintListCSActivity extends AppCompatActivity implements Pagina
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                currentPage  = 0;
+                currentPage = PAGE_START;
                 loadFirstPage();
             }
         });
@@ -157,7 +156,7 @@ public class ComplaintListCSActivity extends AppCompatActivity implements Pagina
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                currentPage  = 0;
+                currentPage = PAGE_START;
                 loadFirstPage();
             }
         });
@@ -267,7 +266,7 @@ public class ComplaintListCSActivity extends AppCompatActivity implements Pagina
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
-                currentPage = 0;
+                currentPage = PAGE_START;
                 loadFirstPage();
             }
         });
@@ -282,6 +281,8 @@ public class ComplaintListCSActivity extends AppCompatActivity implements Pagina
      * becomes visible and paging state is set from the response's last_page.
      */
     private void loadFirstPage() {
+        isLoading = false;
+        isLastPage = false;
         // A swipe refresh already shows its own spinner. The full-screen progress panel is only
         // used for non-swipe loads.
         if (!refreshLayout.isRefreshing()) {
@@ -587,7 +588,10 @@ public class ComplaintListCSActivity extends AppCompatActivity implements Pagina
                 // No spinner handling here, since a next-page load never starts the swipe refresh.
                 error.printStackTrace();
                 showCrouton(R.color.not_connected, "Unable to connect");
-                complaintAdapter.showRetry(true, "Unable to connect, try again");
+                if (status == 6 || status == 7)
+                    complaintListSatisfiedCSAdapter.showRetry(true, "Unable to connect, try again");
+                else
+                    complaintAdapter.showRetry(true, "Unable to connect, try again");
             }
         }) {
             @Override
