@@ -37,7 +37,7 @@ public class BackEnd {
         }
 
         public static Reply json(int status, Object body) {
-            return new Reply(status, "application/json", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+            return new Reply(status, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
         }
     }
 

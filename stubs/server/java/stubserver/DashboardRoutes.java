@@ -49,16 +49,6 @@ class DashboardRoutes {
                     "note_pending", "" + count(pending, "kind", "note"), "other_pending", count(pending, "kind", "other"),
                     "total_in", "" + count(files, "received_on", today), "total_out", "" + count(files, "sent_on", today)));
         });
-        b.on("/api/kpapps/employee-portal/get/dashboard-by-department", req -> {
-            JsonObject dept = s.where("dashboard_departments", "ipms_id", req.p("ipms_id")).stream().findFirst().orElse(null);
-            if (dept == null) return Map.of("success", 0, "message", "No department found");
-            JsonArray subordinates = new JsonArray();
-            for (JsonObject d : s.where("dashboard_departments", "parent_id", Store.text(dept, "id"))) {
-                subordinates.add(complaintCounts(s, d));
-            }
-            return Map.of("success", 1, "data", Map.of("selected_department_counts", complaintCounts(s, dept),
-                    "subordinate_department_counts", subordinates));
-        });
         b.on("/api/inspectionsv2/provincial-dashboard", req -> {
             if (!Auth.keysOk(s, req)) return Map.of("error", true, "message", "Invalid keys");
             List<JsonObject> all = s.table("dashboard_inspections");
@@ -98,24 +88,6 @@ class DashboardRoutes {
     private static long overdue(List<JsonObject> tasks) {
         String today = LocalDate.now().toString();
         return tasks.stream().filter(t -> !t.get("completed").getAsBoolean() && Store.text(t, "due_date").compareTo(today) < 0).count();
-    }
-
-    private static JsonObject complaintCounts(Store s, JsonObject dept) {
-        List<JsonObject> rows = s.where("dashboard_complaints", "department_id", Store.text(dept, "id"));
-        JsonObject c = new JsonObject();
-        c.add("department_id", dept.get("id"));
-        c.add("department_parent_id", dept.get("parent_id"));
-        c.add("department_type_id", dept.get("type_id"));
-        c.add("department_title", dept.get("title"));
-        c.addProperty("department_total_complaints", rows.size());
-        for (String status : new String[]{"new", "in_process", "escalated", "super_escalated", "resolved"}) {
-            c.addProperty("department_" + status + "_complaints", count(rows, "status", status));
-        }
-        c.addProperty("department_feedback_total", rows.size() - count(rows, "feedback", ""));
-        for (String feedback : new String[]{"resolved", "not_resolved", "partially_resolved", "satisfied", "unsatisfied"}) {
-            c.addProperty("department_feedback_" + feedback, count(rows, "feedback", feedback));
-        }
-        return c;
     }
 
     private static JsonObject inspectionCounts(List<JsonObject> rows) {

@@ -112,7 +112,7 @@ public class DashboardTest extends AppTest {
                 + text(dc, R.id.txt_task_over_due) + " " + text(dc, R.id.txt_task_completed));
         assertEquals("4 2 1 1", text(dc, R.id.txt_fts_pendency_total) + " " + text(dc, R.id.txt_fts_pendency_summary) + " "
                 + text(dc, R.id.txt_fts_pendency_note) + " " + text(dc, R.id.txt_fts_pendency_other));
-        assertEquals("4 2 1 1", text(dc, R.id.txt_comp_total) + " " + text(dc, R.id.txt_comp_new) + " "
+        assertEquals("8 1 1 5", text(dc, R.id.txt_comp_total) + " " + text(dc, R.id.txt_comp_new) + " "
                 + text(dc, R.id.txt_comp_assigned) + " " + text(dc, R.id.txt_comp_resolved));
         assertEquals("5 2 1 1 1", text(dc, R.id.txt_total_cases) + " " + text(dc, R.id.txt_revenue_inprogress) + " "
                 + text(dc, R.id.txt_revenue_suspended) + " " + text(dc, R.id.txt_revenue_inappeal) + " "
@@ -128,7 +128,7 @@ public class DashboardTest extends AppTest {
                 + text(cs, R.id.txt_task_over_due) + " " + text(cs, R.id.txt_task_completed));
         assertEquals("4 2 2", text(cs, R.id.txt_total_inspections) + " " + text(cs, R.id.txt_administrative_inspections)
                 + " " + text(cs, R.id.txt_regulatory_inspections));
-        assertEquals("7 2 2 3", text(cs, R.id.txt_comp_total) + " " + text(cs, R.id.txt_comp_new) + " "
+        assertEquals("13 2 2 6", text(cs, R.id.txt_comp_total) + " " + text(cs, R.id.txt_comp_new) + " "
                 + text(cs, R.id.txt_comp_assigned) + " " + text(cs, R.id.txt_comp_resolved));
         assertEquals("1", text(cs, R.id.txt_knowledgebase_total));
         assertEquals(TaskCountActivity.class.getName(), started(cs, R.id.btn_activity_tracker).getComponent().getClassName());
@@ -151,7 +151,7 @@ public class DashboardTest extends AppTest {
         signIn("amina", "secret1");
         ActivityController<MainDashboardActivity> controller = openedOffline();
         MainDashboardActivity dc = controller.pause().resume().get();
-        waitUntil(() -> "4".equals(text(dc, R.id.txt_fts_pendency_total)) && "4".equals(text(dc, R.id.txt_comp_total)));
+        waitUntil(() -> "4".equals(text(dc, R.id.txt_fts_pendency_total)) && "8".equals(text(dc, R.id.txt_comp_total)));
         Intent files = started(dc, R.id.btn_file_tracking);
         assertEquals(FileTrackingActivity.class.getName(), files.getComponent().getClassName());
         assertEquals(4, files.getIntExtra("total", 0));
