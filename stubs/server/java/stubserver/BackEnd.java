@@ -84,7 +84,9 @@ public class BackEnd {
         Reply reply;
         try {
             Req req = new Req(ex);
-            Route route = routes.get(req.path);
+            // A path with ids answers the route written with "*" for its last segment or for its numeric segments.
+            Route route = routes.getOrDefault(req.path, routes.getOrDefault(req.path.replaceFirst("[^/]+$", "*"),
+                    routes.get(req.path.replaceAll("/\\d+(?=/|$)", "/*"))));
             reply = route == null ? Reply.json(404, Map.of("error", true, "message", "Not found"))
                     : toReply(route.handle(req));
         } catch (Exception e) {

@@ -243,6 +243,7 @@ public class EditSubTaskActivity extends AppCompatActivity implements SingleChoi
                 Log.i("due_date",txt_due_date.getText().toString());
 
                 HashMap<String,Object> params = new HashMap<>();
+                params.put("activity_id",b.getInt("activity_id"));
                 params.put("parent_id","1");
                 params.put("title",txt_task_title.getText().toString());
                 params.put("tags",selected_tags);

@@ -538,8 +538,7 @@ public class MultiCheckListActivity extends AppCompatActivity {
 
                             Item item = new Item();
                             // Services and officers both read "id" and "title". Tags read "tag_id"
-                            // and "tag_title". Users read "user_id", "name" and "department", and
-                            // only users get a detail line.
+                            // and "tag_title". Users read "user_id" and "user_title".
                             item.setId(jsonObject.getString("id"));
                             item.setTitle(jsonObject.getString("title"));
                             item.setIcon(R.drawable.ic_services);
@@ -588,8 +587,7 @@ public class MultiCheckListActivity extends AppCompatActivity {
 
                             Item item = new Item();
                             item.setId(jsonObject.getString("user_id"));
-                            item.setTitle(jsonObject.getString("name"));
-                            item.setDetail(jsonObject.getString("department"));
+                            item.setTitle(jsonObject.getString("user_title"));
                             item.setIcon(R.drawable.ic_user_white);
                             if (prev_selected.contains(String.valueOf(item.getId())))
                                 item.setChecked(true);

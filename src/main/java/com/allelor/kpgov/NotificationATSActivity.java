@@ -418,7 +418,7 @@ public class NotificationATSActivity extends AppCompatActivity{
 
         LayoutInflater layoutinflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutinflater.inflate(R.layout.layout_item_task,null);
-        RelativeLayout layout_task_item = (RelativeLayout) view.findViewById(R.id.layout_task_item);
+        LinearLayout layout_task_item = (LinearLayout) view.findViewById(R.id.layout_task_item);
         ImageView check_image = (ImageView) layout_task_item.findViewById(R.id.img_completed);
         ImageView check_calendar = (ImageView) layout_task_item.findViewById(R.id.img_calendar_two);
         ImageView check_arrow = (ImageView) layout_task_item.findViewById(R.id.img_arrow);

@@ -151,7 +151,6 @@ public class SubTaskActivity extends AppCompatActivity implements PaginationAdap
         subTask_recycler_view.setNestedScrollingEnabled(false);
 
         subTaskListAdapter = new SubTaskListAdapter(this);
-        subTaskListAdapter.setHasStableIds(true);
         subTask_recycler_view.setAdapter(subTaskListAdapter);
 
         linearLayoutManager = new LinearLayoutManager(this);
@@ -690,7 +689,7 @@ public class SubTaskActivity extends AppCompatActivity implements PaginationAdap
 
         taskView = inflater.inflate(R.layout.layout_item_task, null);
 
-        RelativeLayout taskview_layout = taskView.findViewById(R.id.layout_task_item);
+        LinearLayout taskview_layout = taskView.findViewById(R.id.layout_task_item);
 
         TextView txt_task_title = taskview_layout.findViewById(R.id.txt_task_title);
         TextView txt_task_due_date = taskview_layout.findViewById(R.id.txt_task_due_date);
@@ -936,7 +935,7 @@ public class SubTaskActivity extends AppCompatActivity implements PaginationAdap
 
     @Override
     public void retryPageLoad() {
-
+        loadNextPage();
     }
 
 }

@@ -298,7 +298,7 @@ public class TaskActivity extends AppCompatActivity {
 				Attachment at = new Attachment();
 				at.setAttachment_id(aObject.getInt(ATTACHMENT_ARRAY[0]));
 				at.setAttachment_title(aObject.getString(ATTACHMENT_ARRAY[1]));
-				at.setAttachment_file(aObject.getString(ATTACHMENT_ARRAY[2]));
+				at.setAttachment_file(aObject.getString(ATTACHMENT_ARRAY[3]));
 				lstAttachment.add(at);
 			}
 
@@ -440,7 +440,7 @@ public class TaskActivity extends AppCompatActivity {
 	public View generate_task_item_layout(Context ctx, Task t, boolean is_show_checked) {
 		LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.layout_item_task, null);
-		RelativeLayout layout_task_item =
+		LinearLayout layout_task_item =
 				v.findViewById(R.id.layout_task_item);
 		ImageView img_completed = layout_task_item.findViewById(R.id.img_completed);
 		TextView txt_task_title = layout_task_item.findViewById(R.id.txt_task_title);

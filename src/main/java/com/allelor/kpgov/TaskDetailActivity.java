@@ -294,7 +294,7 @@ public class TaskDetailActivity extends AppCompatActivity implements ListChoiceD
                     bundle.putString("due_date", Utils.formattedDateFromString("yyyy-MM-dd",
                             "MMMM dd, yyyy", task.getTask_due_date()));
                 }
-                if (!task.getCs_task_id().equals("null")) {
+                if (task.getCs_task_id() != null) {
                     bundle.putString("cs_task_id", task.getCs_task_id());
                 }
                 intent.putExtras(bundle);
@@ -623,6 +623,7 @@ public class TaskDetailActivity extends AppCompatActivity implements ListChoiceD
                             layout_comments.requestFocus();
                             layout_comment_file.removeAllViews();
                             selectedAttachments.clear();
+                            attachment_counter = 0;
 
                             refreshLayout.setRefreshing(true);
                             getData(true);
@@ -1210,7 +1211,7 @@ public class TaskDetailActivity extends AppCompatActivity implements ListChoiceD
                 showList();
                 // task visibility
 
-                if (user_id != "") {
+                if (!user_id.equals("")) {
                     layout_write_comment.setVisibility(View.VISIBLE);
                     if (Integer.parseInt(user_id) == task_user_id) {
                         btn_task_complete.setVisibility(View.GONE);
@@ -1231,10 +1232,10 @@ public class TaskDetailActivity extends AppCompatActivity implements ListChoiceD
 
 
                 // check completed status
-                is_task_completed = Utils.check_user_status(TaskDetailActivity.this, task.getTask_users(), (user_id != "") ? user_id : pref.getString(UserDetails.USER_ID_ATS, ""));
+                is_task_completed = Utils.check_user_status(TaskDetailActivity.this, task.getTask_users(), !user_id.equals("") ? user_id : pref.getString(UserDetails.USER_ID_ATS, ""));
 
                 if (is_task_completed) {
-                    String completion_date = Utils.check_user_task_completion_date(TaskDetailActivity.this, task.getTask_users(), (user_id != "") ? user_id : pref.getString(UserDetails.USER_ID_ATS, ""));
+                    String completion_date = Utils.check_user_task_completion_date(TaskDetailActivity.this, task.getTask_users(), !user_id.equals("") ? user_id : pref.getString(UserDetails.USER_ID_ATS, ""));
 
                     layout_completed_on.setVisibility(View.VISIBLE);
                     txt_task_completion_date.setText("on " + Utils.formattedDateFromString(
@@ -1322,15 +1323,15 @@ public class TaskDetailActivity extends AppCompatActivity implements ListChoiceD
                                                     LinearLayout layout_minutes = findViewById(R.id.layout_minutes);
                                                     LinearLayout layout_seconds = findViewById(R.id.layout_seconds);
 
-                                                    if (diff[0] == "00" && diff[1] == "00" && diff[2] == "00" && diff[3] == "00" && diff[4] == "00") {
+                                                    if (!date2.before(date1)) {
                                                         layout_task_expired.setVisibility(View.VISIBLE);
                                                         txt_task_expired_on.setText("Task has expired on " + Utils.formattedDateFromString(
                                                                 "yyyy-MM-dd",
                                                                 "MMMM dd, yyyy",
                                                                 task.getTask_due_date()
                                                         ) + " on " + Utils.formattedDateFromString("yyyy-MM-dd HH:mm", "hh:mm a", task.getTask_due_date()));
-                                                        // When every countdown part reads zero, the
-                                                        // countdown is swapped for the expired message.
+                                                        // Once the due time is reached, the countdown
+                                                        // is swapped for the expired message.
                                                         layout_task_expires_in.setVisibility(View.GONE);
                                                     } else {
                                                         layout_task_expires_in.setVisibility(View.VISIBLE);

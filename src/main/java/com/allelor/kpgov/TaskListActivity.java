@@ -327,8 +327,9 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
     protected void onResume() {
         super.onResume();
         // When the refresh_ats_db preference is true, the list reloads on every resume until
-        // something sets it false.
-        if (pref.getBoolean("refresh_ats_db", false)) {
+        // something sets it false. The first load goes through the dashboard, whose data the list
+        // needs.
+        if (pref.getBoolean("refresh_ats_db", false) && dashboardDataList != null) {
             refreshLayout.setRefreshing(true);
             getData();
         }
@@ -616,7 +617,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
                         else isLastPage = true;
 
                         if (Utils.getAllowedRoles_ats().contains(pref.getString(UserDetails.USER_CURRENT_DESIGNATION_ID, ""))) {
-                            fab_menu_subtasking.setVisibility(View.GONE);
+                            fab_menu_subtasking.setVisibility(View.VISIBLE);
                         } else {
                             fab_menu_subtasking.setVisibility(View.GONE);
                         }
@@ -628,7 +629,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
                 } else {
                     showEmpty("No Tasks found");
                     if (Utils.getAllowedRoles_ats().contains(pref.getString(UserDetails.USER_CURRENT_DESIGNATION_ID, ""))) {
-                        fab_menu_subtasking.setVisibility(View.GONE);
+                        fab_menu_subtasking.setVisibility(View.VISIBLE);
                     } else {
                         fab_menu_subtasking.setVisibility(View.GONE);
                     }
@@ -768,7 +769,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
                     // rows already loaded.
                     showEmpty("No Tasks found");
                     if (Utils.getAllowedRoles_ats().contains(pref.getString(UserDetails.USER_CURRENT_DESIGNATION_ID, ""))) {
-                        fab_menu_subtasking.setVisibility(View.GONE);
+                        fab_menu_subtasking.setVisibility(View.VISIBLE);
                     } else {
                         fab_menu_subtasking.setVisibility(View.GONE);
                     }
@@ -1305,7 +1306,8 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
             setBadgeCount(this, icon, count);
         }
 
-        if (user_id != "") {
+        // Hidden while another officer's tasks are shown.
+        if (!user_id.equals("") && !user_id.equals(pref.getString(UserDetails.USER_ID_ATS, ""))) {
             menu.findItem(R.id.action_notification).setVisible(false);
         }
 
