@@ -274,7 +274,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
     private void loadFirstPage() {
 
         final StringRequest taskRequest = new StringRequest(Request.Method.GET,
-                "https://ipms.example/api/employees/portal/v1/activities/users/" + pref.getString(UserDetails.USER_ID_ATS, "") + "/assigned",
+                "https://ipms.example/api/employees/portal/v1/activities/users/" + (user_id.equals("") ? pref.getString(UserDetails.USER_ID_ATS, "") : user_id) + "/assigned",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -349,6 +349,10 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
 
         if (id == R.id.action_notification) {
             startActivity(new Intent(this, NotificationATSActivity.class));
+        }
+
+        if (id == R.id.action_activities) {
+            startActivity(new Intent(this, ActivityTrackerActivity.class));
         }
 
         return super.onOptionsItemSelected(item);
@@ -496,7 +500,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
         if (!refreshLayout.isRefreshing())
             showProgress();
         final StringRequest taskRequest = new StringRequest(Request.Method.GET,
-                "https://ipms.example/api/employees/portal/v1/activities/users/" + pref.getString(UserDetails.USER_ID_ATS, "") + "/assigned",
+                "https://ipms.example/api/employees/portal/v1/activities/users/" + (user_id.equals("") ? pref.getString(UserDetails.USER_ID_ATS, "") : user_id) + "/assigned",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -648,7 +652,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
     private void loadNextPage() {
 
         final StringRequest taskRequest = new StringRequest(Request.Method.GET,
-                "https://ipms.example/api/employees/portal/v1/activities/users/" + pref.getString(UserDetails.USER_ID_ATS, "") + "/assigned" + "?page=" + String.valueOf(currentPage),
+                "https://ipms.example/api/employees/portal/v1/activities/users/" + (user_id.equals("") ? pref.getString(UserDetails.USER_ID_ATS, "") : user_id) + "/assigned" + "?page=" + String.valueOf(currentPage),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

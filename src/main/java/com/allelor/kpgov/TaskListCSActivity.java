@@ -270,6 +270,10 @@ public class TaskListCSActivity extends AppCompatActivity {
             startActivity(new Intent(TaskListCSActivity.this,NotificationATSActivity.class));
         }
 
+        if(id == R.id.action_activities){
+            startActivity(new Intent(TaskListCSActivity.this,ActivityTrackerActivity.class));
+        }
+
         return super.onOptionsItemSelected(item);
     }
 
@@ -499,6 +503,10 @@ public class TaskListCSActivity extends AppCompatActivity {
             int in_progress_count = 0;
             int overdue_count = 0;
 
+            // The rows of every entry make one list.
+            taskList = new ArrayList<>();
+            layout_task_list.removeAllViews();
+
             for(int j=0 ; j<feedArray.length() ; j++) {
 
                 JSONObject jsonObject = feedArray.getJSONObject(j);
@@ -515,11 +523,6 @@ public class TaskListCSActivity extends AppCompatActivity {
                 JSONArray feedArray_tasks = jsonObject.getJSONArray("tasks_list");
 
                 if(feedArray_tasks.length() > 0) {
-
-                    // A non-empty tasks_list replaces the list and the rows built so far.
-                    taskList = new ArrayList<>();
-
-                    layout_task_list.removeAllViews();
 
                     for (int i = 0; i < feedArray_tasks.length(); i++) {
 
@@ -616,6 +619,9 @@ public class TaskListCSActivity extends AppCompatActivity {
                         showEmpty("No Tasks found");
                     }
                 }
+            }
+            if (taskList.isEmpty()) {
+                showEmpty("No Tasks found");
             }
         } catch (JSONException e) {
             e.printStackTrace();
