@@ -1,4 +1,4 @@
-// Part of the back-end stand-in: the paths of the main dashboard's counters, the update check and the task-notification.
+// Part of the back-end stand-in: the paths of the main dashboard's file and inspection counters and the update check.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -14,30 +14,6 @@ class DashboardRoutes {
 
     static void routes(BackEnd b) {
         Store s = b.store;
-        b.on("/api/employees/portal/v1/dashboard", req -> {
-            JsonObject user = Auth.user(s, req);
-            if (user == null) return denied(s, req);
-            List<JsonObject> tasks = s.where("dashboard_tasks", "ipms_id", Store.text(user, "ipms_id"));
-            long completed = count(tasks, "completed", "true");
-            return Map.of("error", false, "status", 0, "message", "Task counters", "data", Map.of(
-                    "total_tasks", "" + tasks.size(), "completed_tasks", "" + completed,
-                    "pending_tasks", "" + (tasks.size() - completed), "overdue_tasks", "" + overdue(tasks)));
-        });
-        b.on("/api/atrack/mobile-reports/overall-counts", req -> {
-            if (!Auth.keysOk(s, req)) return BackEnd.Reply.json(401, Map.of("error", true, "message", "Invalid keys"));
-            List<JsonObject> tasks = s.table("dashboard_tasks");
-            long completed = count(tasks, "completed", "true"), overdue = overdue(tasks);
-            return Map.of("total", tasks.size(), "completed", completed,
-                    "in_progress", "" + (tasks.size() - completed - overdue), "overdue", "" + overdue);
-        });
-        b.on("/api/atrack/notification_tasks", req -> {
-            if (!Auth.keysOk(s, req)) return Map.of("error", true, "message", "Invalid keys");
-            List<JsonObject> open = s.where("dashboard_tasks", "ipms_id", req.p("user_id")).stream()
-                    .filter(t -> !t.get("completed").getAsBoolean()).collect(Collectors.toList());
-            return Map.of("new_tasks", count(open, "seen", "false"), "overdue_tasks", overdue(open),
-                    "today_expires_tasks", count(open, "due_date", LocalDate.now().toString()),
-                    "expire_tasks", count(open, "due_date", LocalDate.now().plusDays(1).toString()));
-        });
         b.on("/api/employees/portal/v1/fts/dashboard", req -> {
             JsonObject user = Auth.user(s, req);
             if (user == null) return denied(s, req);
@@ -83,11 +59,6 @@ class DashboardRoutes {
 
     private static long count(List<JsonObject> rows, String field, String value) {
         return rows.stream().filter(r -> Store.text(r, field).equals(value)).count();
-    }
-
-    private static long overdue(List<JsonObject> tasks) {
-        String today = LocalDate.now().toString();
-        return tasks.stream().filter(t -> !t.get("completed").getAsBoolean() && Store.text(t, "due_date").compareTo(today) < 0).count();
     }
 
     private static JsonObject inspectionCounts(List<JsonObject> rows) {

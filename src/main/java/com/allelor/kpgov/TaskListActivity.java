@@ -274,7 +274,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
     private void loadFirstPage() {
 
         final StringRequest taskRequest = new StringRequest(Request.Method.GET,
-                "https://ipms.example/api/employees/portal/v1/activities/users/" + pref.getString(UserDetails.USER_ID_ATS, "") + "/assigned",
+                "https://ipms.example/api/employees/portal/v1/activities/users/" + (user_id.equals("") ? pref.getString(UserDetails.USER_ID_ATS, "") : user_id) + "/assigned",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -327,8 +327,9 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
     protected void onResume() {
         super.onResume();
         // When the refresh_ats_db preference is true, the list reloads on every resume until
-        // something sets it false.
-        if (pref.getBoolean("refresh_ats_db", false)) {
+        // something sets it false. The first load goes through the dashboard, whose data the list
+        // needs.
+        if (pref.getBoolean("refresh_ats_db", false) && dashboardDataList != null) {
             refreshLayout.setRefreshing(true);
             getData();
         }
@@ -348,6 +349,10 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
 
         if (id == R.id.action_notification) {
             startActivity(new Intent(this, NotificationATSActivity.class));
+        }
+
+        if (id == R.id.action_activities) {
+            startActivity(new Intent(this, ActivityTrackerActivity.class));
         }
 
         return super.onOptionsItemSelected(item);
@@ -495,7 +500,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
         if (!refreshLayout.isRefreshing())
             showProgress();
         final StringRequest taskRequest = new StringRequest(Request.Method.GET,
-                "https://ipms.example/api/employees/portal/v1/activities/users/" + pref.getString(UserDetails.USER_ID_ATS, "") + "/assigned",
+                "https://ipms.example/api/employees/portal/v1/activities/users/" + (user_id.equals("") ? pref.getString(UserDetails.USER_ID_ATS, "") : user_id) + "/assigned",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -616,7 +621,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
                         else isLastPage = true;
 
                         if (Utils.getAllowedRoles_ats().contains(pref.getString(UserDetails.USER_CURRENT_DESIGNATION_ID, ""))) {
-                            fab_menu_subtasking.setVisibility(View.GONE);
+                            fab_menu_subtasking.setVisibility(View.VISIBLE);
                         } else {
                             fab_menu_subtasking.setVisibility(View.GONE);
                         }
@@ -628,7 +633,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
                 } else {
                     showEmpty("No Tasks found");
                     if (Utils.getAllowedRoles_ats().contains(pref.getString(UserDetails.USER_CURRENT_DESIGNATION_ID, ""))) {
-                        fab_menu_subtasking.setVisibility(View.GONE);
+                        fab_menu_subtasking.setVisibility(View.VISIBLE);
                     } else {
                         fab_menu_subtasking.setVisibility(View.GONE);
                     }
@@ -647,7 +652,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
     private void loadNextPage() {
 
         final StringRequest taskRequest = new StringRequest(Request.Method.GET,
-                "https://ipms.example/api/employees/portal/v1/activities/users/" + pref.getString(UserDetails.USER_ID_ATS, "") + "/assigned" + "?page=" + String.valueOf(currentPage),
+                "https://ipms.example/api/employees/portal/v1/activities/users/" + (user_id.equals("") ? pref.getString(UserDetails.USER_ID_ATS, "") : user_id) + "/assigned" + "?page=" + String.valueOf(currentPage),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -768,7 +773,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
                     // rows already loaded.
                     showEmpty("No Tasks found");
                     if (Utils.getAllowedRoles_ats().contains(pref.getString(UserDetails.USER_CURRENT_DESIGNATION_ID, ""))) {
-                        fab_menu_subtasking.setVisibility(View.GONE);
+                        fab_menu_subtasking.setVisibility(View.VISIBLE);
                     } else {
                         fab_menu_subtasking.setVisibility(View.GONE);
                     }
@@ -1305,7 +1310,8 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
             setBadgeCount(this, icon, count);
         }
 
-        if (user_id != "") {
+        // Hidden while another officer's tasks are shown.
+        if (!user_id.equals("") && !user_id.equals(pref.getString(UserDetails.USER_ID_ATS, ""))) {
             menu.findItem(R.id.action_notification).setVisible(false);
         }
 

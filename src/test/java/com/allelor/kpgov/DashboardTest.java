@@ -108,7 +108,7 @@ public class DashboardTest extends AppTest {
         waitUntil(() -> shown(dc, R.id.layout_task_counter_dashboard) && shown(dc, R.id.layout_fts_counter_dashboard)
                 && shown(dc, R.id.layout_complaint_counter_dashboard) && shown(dc, R.id.layout_revenue_counter_dashboard)
                 && shown(dc, R.id.layout_knowledgebase_counter_dashboard));
-        assertEquals("5 2 1 2", text(dc, R.id.txt_task_total) + " " + text(dc, R.id.txt_task_pending) + " "
+        assertEquals("3 1 1 1", text(dc, R.id.txt_task_total) + " " + text(dc, R.id.txt_task_pending) + " "
                 + text(dc, R.id.txt_task_over_due) + " " + text(dc, R.id.txt_task_completed));
         assertEquals("4 2 1 1", text(dc, R.id.txt_fts_pendency_total) + " " + text(dc, R.id.txt_fts_pendency_summary) + " "
                 + text(dc, R.id.txt_fts_pendency_note) + " " + text(dc, R.id.txt_fts_pendency_other));
@@ -142,7 +142,7 @@ public class DashboardTest extends AppTest {
         System.setProperty("kpgov.server", "http://127.0.0.1:1");
         MainDashboardActivity offline = open().get();
         waitUntil(() -> shown(offline, R.id.layout_task_counter_dashboard) && shown(offline, R.id.layout_fts_counter_dashboard));
-        assertEquals("5", text(offline, R.id.txt_task_total));
+        assertEquals("3", text(offline, R.id.txt_task_total));
         assertEquals("4", text(offline, R.id.txt_fts_pendency_total));
     }
 

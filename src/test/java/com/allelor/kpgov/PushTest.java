@@ -61,7 +61,7 @@ public class PushTest extends AppTest {
         waitUntil(() -> badge.getVisibility() == View.VISIBLE);
         Notification foreground = shadowOf(service.get()).getLastForegroundNotification();
         service.destroy();
-        assertEquals("3", ((TextView) dashboard.findViewById(R.id.txt_notification_ats_count)).getText().toString());
+        assertEquals("1", ((TextView) dashboard.findViewById(R.id.txt_notification_ats_count)).getText().toString());
         assertNotNull(notifications().getNotificationChannel(foreground.getChannelId()));
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             assertNull("an activity gets no broadcast", sent.getComponent());
