@@ -88,8 +88,8 @@ public class FacilityInspectionListActivity extends AppCompatActivity
     private SwipeRefreshLayout refreshLayout;
 
     /**
-     * Stays empty unless the launching intent has extras. Then it takes the "user_id" extra, which
-     * is null if that key is absent.
+     * Stays empty unless the launching intent has extras. Then it takes the "user_id" extra, or ""
+     * if that key is absent.
      */
     private String user_id = "";
 
@@ -199,7 +199,7 @@ public class FacilityInspectionListActivity extends AppCompatActivity
         // Any extras mean the list is opened for a passed user, so the add menu starts hidden.
         Bundle data = getIntent().getExtras();
         if (data != null) {
-            user_id = data.getString("user_id");
+            user_id = data.getString("user_id", "");
             fab_menu_facility_inspection.setVisibility(View.GONE);
         }
 
@@ -249,7 +249,7 @@ public class FacilityInspectionListActivity extends AppCompatActivity
                     refreshLayout.setRefreshing(false);
                 }
 
-                if (user_id == ""){
+                if (user_id.isEmpty()){
                     show_fab();
                 }
 
@@ -269,7 +269,7 @@ public class FacilityInspectionListActivity extends AppCompatActivity
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected, "Unable to connect");
 
-                if (user_id == ""){
+                if (user_id.isEmpty()){
                     show_fab();
                 }
             }
@@ -279,7 +279,7 @@ public class FacilityInspectionListActivity extends AppCompatActivity
             protected Map<String, String> getParams() {
                 // Posting parameters to the url
                 Map<String, String> params = new HashMap<String, String>();
-                if (user_id == ""){
+                if (user_id.isEmpty()){
                     params.put("user_id", pref.getString(UserDetails.USER_ID_ATS, ""));
                 }else{
                     params.put("user_id", user_id);

@@ -115,7 +115,7 @@ public class FacilityInspectionStepTwoActivity extends AppCompatActivity {
         btn_menu_actionBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                onBackPressed();
             }
         });
 
@@ -595,6 +595,7 @@ public class FacilityInspectionStepTwoActivity extends AppCompatActivity {
 
                             entities = new String[entitiesArray.length()];
                             entitiesListItems = new ArrayList<>();
+                            list_entities.clear();
                             for (int i = 0; i < entitiesArray.length(); i++) {
                                 JSONObject jsonObject = entitiesArray.getJSONObject(i);
                                 // The id key is a string in the JSON. getInt converts a numeric
@@ -706,12 +707,12 @@ public class FacilityInspectionStepTwoActivity extends AppCompatActivity {
     }
 
     /**
-     * The toolbar home button closes the screen without setting a result, unlike back.
+     * The toolbar home button closes the screen like back, with its result.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            finish();
+            onBackPressed();
             return true;
         } else
             return super.onOptionsItemSelected(item);

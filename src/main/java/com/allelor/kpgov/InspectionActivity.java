@@ -148,7 +148,7 @@ public class InspectionActivity extends AppCompatActivity implements NavigationV
     });
     Bundle b = getIntent().getExtras();
     if (b != null) {
-      user_id = b.getString("user_id");
+      user_id = b.getString("user_id", "");
       if (b.containsKey("title"))
         lbl_inspection.setText("DISTRICT DASHBOARD (" + b.getString("title").toUpperCase() + ")");
     }
@@ -236,9 +236,10 @@ public class InspectionActivity extends AppCompatActivity implements NavigationV
     btn_regulatory_functions = (LinearLayout) findViewById(R.id.btn_regulatory_functions);
     btn_administrative_inspection = (LinearLayout) findViewById(R.id.btn_administrative_functions);
 
-    if(user_id!=""){
+    if(!user_id.isEmpty()){
       fab_menu_inspection_config.setVisibility(View.GONE);
       drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+      btn_setting_actionBar.setVisibility(View.GONE);
 
       btn_regulatory_functions.setClickable(true);
       btn_regulatory_functions.setBackgroundResource(R.drawable.db_icon_selector);
@@ -344,7 +345,7 @@ public class InspectionActivity extends AppCompatActivity implements NavigationV
       @Override
       protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
-        if(user_id=="")
+        if(user_id.isEmpty())
           params.put("user_id", pref.getString(UserDetails.USER_ID_ATS, ""));
         else
           params.put("user_id",user_id);
@@ -367,7 +368,7 @@ public class InspectionActivity extends AppCompatActivity implements NavigationV
       boolean error = jsonRootObject.getBoolean("error");
       fab_menu_inspection_config.setVisibility(View.VISIBLE);
 
-      if(user_id!=""){
+      if(!user_id.isEmpty()){
         fab_menu_inspection_config.setVisibility(View.GONE);
       }
       if (error == false) {
@@ -539,7 +540,7 @@ public class InspectionActivity extends AppCompatActivity implements NavigationV
   public boolean onCreateOptionsMenu(Menu menu) {
     getMenuInflater().inflate(R.menu.inspection_menu, menu);
     MenuItem item = menu.findItem(R.id.action_settings);
-    if(user_id!=""){
+    if(!user_id.isEmpty()){
       item.setVisible(false);
     }else
       item.setVisible(true);
@@ -599,7 +600,7 @@ public class InspectionActivity extends AppCompatActivity implements NavigationV
     if (id == R.id.nav_regulatory_inspection) {
       drawer.closeDrawer(Gravity.START);
       Intent intent = new Intent(InspectionActivity.this, RegulatoryFunctionListActivity.class);
-      if(user_id!="") {
+      if(!user_id.isEmpty()) {
         Bundle b = new Bundle();
         b.putString("user_id", user_id);
         intent.putExtras(b);
@@ -609,7 +610,7 @@ public class InspectionActivity extends AppCompatActivity implements NavigationV
     if (id == R.id.nav_facility_inspection) {
       drawer.closeDrawer(Gravity.START);
       Intent intent = new Intent(InspectionActivity.this, FacilityInspectionListActivity.class);
-      if(user_id!="") {
+      if(!user_id.isEmpty()) {
         Bundle b = new Bundle();
         b.putString("user_id", user_id);
         intent.putExtras(b);

@@ -341,7 +341,7 @@ public class InspectionCountActivity extends AppCompatActivity {
                 inspectionItem.setTitle(object.getString("title"));
                 inspectionItem.setUser_id(object.getString("dc_user_id"));
 
-                JSONObject regularity = object.getJSONObject("regularity");
+                JSONObject regularity = object.getJSONObject("regulatory");
                 JSONObject administrative = object.getJSONObject("administrative");
 
                 String total_regularity = regularity.getString("total_inspections");
