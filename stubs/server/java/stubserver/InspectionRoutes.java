@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 
 class InspectionRoutes {
 
-    private static final String P = "/api/inspectionsv2/", ADM = P + "administrative/inspections/";
+    private static final String P = "/api/inspectionsv2/", ADM = P + "administrative/inspections/", REG = P + "regulatory/inspections/";
 
     static void routes(BackEnd b) {
         Store s = b.store;
@@ -22,10 +22,23 @@ class InspectionRoutes {
         b.on(P + "market/list", req -> ok("data", markets(s, req.p("user_id"))));
         b.on(P + "adm-general-info", req -> admInfo(s));
         b.on(ADM + "list", req -> ok("data", admList(s, req.p("user_id"))));
-        b.on(ADM + "step1/create", req -> admCreate(s, req));
+        b.on(ADM + "step1/create", req -> create(s, req, "adm_inspections"));
         b.on(ADM + "adm_entities", req -> admEntities(s, req.p("administrative_function_id")));
         b.on(ADM + "inspection_step2_create", req -> admEntity(s, req));
         b.on(ADM + "inspection_step_final_create", req -> admAction(s, req));
+        b.on(P + "general-info", req -> generalInfo(s, req.p("user_id")));
+        b.on(P + "bazars", req -> ok("bazars", s.where("bazars", "district_id", districtId(s, req.p("user_id")))));
+        b.on(P + "markets", req -> ok("markets", markets(s, req.p("user_id"))));
+        b.on(P + "shop/list", req -> ok("data", shops(s, req.p("user_id"))));
+        b.on(P + "shop/create", req -> createShop(s, req));
+        b.on(P + "bazar/create", req -> createPlace(s, req, false));
+        b.on(P + "market/create", req -> createPlace(s, req, true));
+        b.on(REG + "list", req -> ok("data", regList(s, req.p("user_id"))));
+        b.on(REG + "step1/create", req -> create(s, req, "reg_inspections"));
+        b.on(REG + "inspection_shops", req -> s.byId("reg_inspections", req.p("inspection_id")) == null ? fail("No such inspection")
+                : ok("data", visits(s, req.p("inspection_id"))));
+        b.on(REG + "business_items_history", req -> history(s, req.p("shop_id")));
+        b.on(REG + "inspection_step2_create", req -> addVisit(s, req));
     }
 
     static JsonObject ok(String key, Object value) {
@@ -80,9 +93,15 @@ class InspectionRoutes {
                 .findFirst().orElse("");
     }
 
+    static List<String> names(Store s, JsonArray ids) {
+        List<String> list = new ArrayList<>();
+        for (JsonElement id : ids) list.add(officer(s, id.getAsString()));
+        return list;
+    }
+
     static JsonArray titles(Store s, JsonArray ids) {
         JsonArray list = new JsonArray();
-        if (ids != null) for (JsonElement id : ids) list.add(obj("title", officer(s, id.getAsString())));
+        for (String name : names(s, ids)) list.add(obj("title", name));
         return list;
     }
 
@@ -103,13 +122,21 @@ class InspectionRoutes {
         return rows.stream().filter(r -> Store.text(r, field).equals("yes")).count();
     }
 
+    static long fined(List<JsonObject> visits) {
+        return visits.stream().filter(v -> !Store.text(v, "fine").isEmpty()).count();
+    }
+
+    static String fine(JsonObject visit) {
+        return Store.text(visit, "fine").isEmpty() ? "0" : Store.text(visit, "fine");
+    }
+
     static Object dashboard(Store s, String userId) {
         if (district(s, userId) == null) return fail("No dashboard data");
         String d = districtId(s, userId);
         List<JsonObject> reg = s.where("reg_inspections", "user_id", userId), adm = s.where("adm_inspections", "user_id", userId);
         List<JsonObject> visits = where(s, "reg_visits", "inspection_id", ids(reg));
         JsonObject regulatory = obj("total_inspections", reg.size(), "total_firs", count(visits, "fir"),
-                "total_fine", visits.stream().filter(v -> !Store.text(v, "fine").isEmpty()).count(),
+                "total_fine", fined(visits),
                 "total_imprisonment", count(visits, "imprisonment"), "total_sealed", count(visits, "sealing"),
                 "total_warning", count(visits, "warning"), "total_shops", s.where("shops", "district_id", d).size(),
                 "total_bazars", s.where("bazars", "district_id", d).size(), "total_markets", s.where("markets", "district_id", d).size());
@@ -199,13 +226,14 @@ class InspectionRoutes {
         return list;
     }
 
-    static JsonObject admCreate(Store s, Req req) {
+    /** Step one of an administrative or regulatory inspection. */
+    static JsonObject create(Store s, Req req, String table) {
         if (officer(s, req.p("user_id")).isEmpty() || req.p("title").isEmpty() || !req.p("inspection_date").matches("\\d{4}-\\d\\d-\\d\\d")) {
             return fail("Unable to add inspection");
         }
         JsonObject row = obj("user_id", req.p("user_id"), "title", req.p("title"), "description", req.p("description"),
                 "inspection_date", req.p("inspection_date"), "officers", idList(req.p("officers[]")), "attachments", new JsonArray());
-        return ok("data", obj("id", s.insert("adm_inspections", row).get("id")));
+        return ok("data", obj("id", s.insert(table, row).get("id")));
     }
 
     static JsonObject admEntities(Store s, String functionId) {
@@ -235,5 +263,135 @@ class InspectionRoutes {
         in.addProperty("action_performed", req.p("action_performed"));
         in.addProperty("action_user_id", req.p("user_id"));
         return ok("message", "Inspection finished");
+    }
+
+    /** The form data: the officer's district, its tehsils and police stations, officers and the inspection lists. */
+    static JsonObject generalInfo(Store s, String userId) {
+        JsonObject d = district(s, userId), officers = new JsonObject(), stations = new JsonObject();
+        if (d == null) return fail("Unknown officer");
+        for (JsonObject o : officers(s)) officers.addProperty(Store.text(o, "id"), Store.text(o, "title"));
+        for (JsonObject p : s.where("insp_police_stations", "district_id", Store.text(d, "id"))) stations.addProperty(Store.text(p, "id"), Store.text(p, "title"));
+        JsonObject o = ok("district", d);
+        o.add("tehsils", BackEnd.GSON.toJsonTree(s.where("insp_tehsils", "district_id", Store.text(d, "id"))));
+        o.add("officers", officers);
+        o.add("police_stations", stations);
+        String[][] lists = {{"violations", "insp_violations"}, {"ownership_type", "insp_ownership_types"},
+                {"shop_category", "insp_shop_categories"}, {"business_type", "insp_business_types"}, {"services", "insp_services"}};
+        for (String[] list : lists) o.add(list[0], BackEnd.GSON.toJsonTree(s.table(list[1])));
+        return o;
+    }
+
+    static JsonArray shops(Store s, String userId) {
+        JsonArray list = new JsonArray();
+        for (JsonObject shop : s.where("shops", "district_id", districtId(s, userId))) {
+            JsonObject market = s.byId("markets", Store.text(shop, "market_id")), bazar = s.byId("bazars", Store.text(market, "bazar_id"));
+            list.add(obj("id", shop.get("id"), "title", Store.text(shop, "title"), "description", Store.text(shop, "description"),
+                    "owner_name", Store.text(shop, "owner_name"), "tenant_name", Store.text(shop, "tenant_name"),
+                    "market", obj("id", market.get("id"), "title", Store.text(market, "title"), "bazar", obj("id", bazar.get("id"), "title", Store.text(bazar, "title"))),
+                    "business_type", obj("title", Store.text(s.byId("insp_business_types", Store.text(shop, "business_type_id")), "title"))));
+        }
+        return list;
+    }
+
+    static JsonObject createShop(Store s, Req req) {
+        JsonObject market = s.byId("markets", req.p("market_id"));
+        List<String> services = new ArrayList<>();
+        req.params.forEach((k, v) -> { if (k.matches("service_types\\[\\d*]")) services.addAll(v); });
+        if (market == null || !Store.text(market, "bazar_id").equals(req.p("bazar_id")) || !Store.text(market, "district_id").equals(districtId(s, req.p("user_id")))
+                || req.p("title").isEmpty() || req.p("tenant_name").isEmpty() || !req.p("tenant_cnic").matches("\\d{5}-\\d{7}-\\d")
+                || services.isEmpty() || !services.stream().allMatch(id -> id.matches("\\d+")) || s.byId("insp_business_types", req.p("business_type_id")) == null
+                || s.byId("insp_ownership_types", req.p("ownership_type_id")) == null || s.byId("insp_shop_categories", req.p("shop_category_id")) == null) {
+            return fail("Unable to add shop");
+        }
+        JsonObject row = obj("district_id", market.get("district_id"), "market_id", market.get("id"), "owner_name", "",
+                "service_types", services.stream().map(Integer::valueOf).collect(Collectors.toList()));
+        for (String f : new String[]{"user_id", "title", "description", "tenant_name", "tenant_cnic", "contact_number", "worth", "tenant_ntn",
+                "business_type_id", "ownership_type_id", "shop_category_id", "latitude", "longitude"}) row.addProperty(f, req.p(f));
+        s.insert("shops", row);
+        return ok("message", "Shop added");
+    }
+
+    /** A new bazar, or a market in one of the district's bazars. */
+    static JsonObject createPlace(Store s, Req req, boolean market) {
+        JsonObject tehsil = s.byId("insp_tehsils", req.p("tehsil_id")), bazar = s.byId("bazars", req.p("bazar_id"));
+        String d = districtId(s, req.p("user_id"));
+        if (tehsil == null || !Store.text(tehsil, "district_id").equals(d) || !req.p("district_id").equals(d) || req.p("title").isEmpty()
+                || !req.p("latitude").matches("-?\\d+\\.\\d+") || !req.p("longitude").matches("-?\\d+\\.\\d+")
+                || market && (bazar == null || !Store.text(bazar, "district_id").equals(d))) {
+            return fail(market ? "Unable to add market" : "Unable to add bazar");
+        }
+        JsonObject row = obj("district_id", tehsil.get("district_id"), "tehsil_id", tehsil.get("id"), "user_id", req.p("user_id"),
+                "title", req.p("title"), "latitude", req.p("latitude"), "longitude", req.p("longitude"));
+        if (market) row.add("bazar_id", bazar.get("id"));
+        s.insert(market ? "markets" : "bazars", row);
+        return ok("message", market ? "Market added" : "Bazar added");
+    }
+
+    /** The officer's regulatory inspections, newest first, with the counts of their shop visits. */
+    static JsonArray regList(Store s, String userId) {
+        JsonArray list = new JsonArray();
+        List<JsonObject> rows = s.where("reg_inspections", "user_id", userId);
+        java.util.Collections.reverse(rows);
+        for (JsonObject in : rows) {
+            List<JsonObject> v = s.where("reg_visits", "inspection_id", Store.text(in, "id"));
+            list.add(obj("id", in.get("id"), "title", Store.text(in, "title"), "inspection_date", Store.text(in, "inspection_date"),
+                    "inspections", v.size(), "created_by", officer(s, userId), "firs", count(v, "fir"), "fine", fined(v),
+                    "warnings", count(v, "warning"), "sealings", count(v, "sealing"), "imprisonments", count(v, "imprisonment"),
+                    "officers", titles(s, in.getAsJsonArray("officers"))));
+        }
+        return list;
+    }
+
+    /** The shops visited in an inspection and what was done at each. */
+    static JsonArray visits(Store s, String inspectionId) {
+        JsonArray list = new JsonArray();
+        for (JsonObject v : s.where("reg_visits", "inspection_id", inspectionId)) {
+            JsonObject station = s.byId("insp_police_stations", Store.text(v, "police_station_id"));
+            list.add(obj("title", Store.text(s.byId("shops", Store.text(v, "shop_id")), "title"), "fine", fine(v),
+                    "fine_invoice", Store.text(v, "fine_invoice"), "imprisonment", Store.text(v, "imprisonment"), "sealing", Store.text(v, "sealing"),
+                    "warning", Store.text(v, "warning"), "show_cause_notice", Store.text(v, "show_cause_notice"), "fir", Store.text(v, "fir"),
+                    "police_station", station == null ? "" : Store.text(station, "title"), "attachment", v.get("attachment")));
+        }
+        return list;
+    }
+
+    /** A shop's earlier visits, newest first, and the checklist of its business type. */
+    static JsonObject history(Store s, String shopId) {
+        JsonObject shop = s.byId("shops", shopId);
+        if (shop == null) return obj("success", 0);
+        JsonArray history = new JsonArray(), items = new JsonArray();
+        List<JsonObject> visits = s.where("reg_visits", "shop_id", shopId);
+        java.util.Collections.reverse(visits);
+        for (JsonObject v : visits) {
+            JsonObject in = s.byId("reg_inspections", Store.text(v, "inspection_id"));
+            history.add(obj("inspection_date", Store.text(in, "inspection_date"), "inspection_time", Store.text(v, "inspection_time"),
+                    "officers", String.join(", ", names(s, in.getAsJsonArray("officers"))), "fir", Store.text(v, "fir"),
+                    "fine", Store.text(v, "fine").isEmpty() ? null : Store.text(v, "fine"),
+                    "warning", Store.text(v, "warning"), "sealing", Store.text(v, "sealing"), "imprisonment", Store.text(v, "imprisonment")));
+        }
+        for (JsonObject item : s.where("insp_business_items", "business_type_id", Store.text(shop, "business_type_id"))) {
+            items.add(obj("id", item.get("id"), "title", Store.text(item, "title")));
+        }
+        return obj("success", 1, "history", history, "items", obj("items", items));
+    }
+
+    /** A shop visit under the officer's own inspection, with its attachment's name when one was uploaded. */
+    static JsonObject addVisit(Store s, Req req) {
+        JsonObject in = s.byId("reg_inspections", req.p("inspection_id"));
+        boolean fir = req.p("fir").equals("yes");
+        if (in == null || !Store.text(in, "user_id").equals(req.p("user_id")) || s.byId("shops", req.p("shop_id")) == null
+                || s.byId("insp_violations", req.p("violation_nature_id")) == null || !req.p("inspection_time").matches("\\d\\d:\\d\\d:\\d\\d")
+                || req.p("remarks").isEmpty() || req.p("fine").isEmpty() != req.p("fine_invoice").isEmpty()
+                || fir && s.byId("insp_police_stations", req.p("police_station_id")) == null) {
+            return fail("Unable to add inspection");
+        }
+        JsonObject row = obj("inspection_id", in.get("id"), "business_items", com.google.gson.JsonParser.parseString(
+                req.p("business_items").isEmpty() ? "[]" : req.p("business_items")));
+        for (String f : new String[]{"shop_id", "violation_nature_id", "inspection_time", "remarks", "warning", "sealing", "imprisonment",
+                "show_cause_notice", "fine", "fine_invoice", "fir", "police_station_id"}) row.addProperty(f, req.p(f));
+        String file = req.files.get("attachment");
+        row.addProperty("attachment", file == null ? null : "https://inspections.example/uploads/regulatory/" + file);
+        s.insert("reg_visits", row);
+        return ok("message", "Inspection added");
     }
 }

@@ -62,7 +62,7 @@ public class RegulatoryStepOne extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private RegulatoryStepTwo.OnFragmentInteractionListener mListener;
+    private OnFragmentInteractionListener mListener;
     private String mParam1;
     private String mParam2;
 
@@ -397,6 +397,14 @@ public class RegulatoryStepOne extends Fragment {
 
         return false;
 
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
+        }
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.allelor.fragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -420,9 +419,5 @@ public class RegulatoryStepTwo extends Fragment {
             return false;
         }
         return true;
-    }
-
-    public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(Uri uri);
     }
 }

@@ -67,6 +67,7 @@ public class ShopDetailDialogFragment extends DialogFragment {
         txt_market = (TextView) materialDialog.findViewById(R.id.txt_market);
         txt_shop_type = (TextView) materialDialog.findViewById(R.id.txt_shop_type);
         txt_shop_keeper_name = (TextView) materialDialog.findViewById(R.id.txt_shop_keeper_name);
+        txt_owner_name = (TextView) materialDialog.findViewById(R.id.txt_owner_name);
 
         txt_shop_title.setText(getArguments().getString("shop_title"));
         // shop_desc must not be null. It is hidden when it is the text "null", empty, or 4
@@ -80,6 +81,7 @@ public class ShopDetailDialogFragment extends DialogFragment {
         txt_market.setText(getArguments().getString("market"));
         txt_shop_type.setText(getArguments().getString("shop_type"));
         txt_shop_keeper_name.setText(getArguments().getString("shopkeeper_name"));
+        txt_owner_name.setText(getArguments().getString("owner_name"));
 
         return materialDialog;
 

@@ -518,9 +518,9 @@ public class AddShopActivity extends AppCompatActivity {
                 params.put("ownership_type_id", Utils.getKeyFromValue(list_ownership, txt_ownership.getText().toString()).toString());
                 params.put("shop_category_id", Utils.getKeyFromValue(list_category, txt_shop_category.getText().toString()).toString());
                 params.put("business_type_id", Utils.getKeyFromValue(list_service_type, txt_service_type.getText().toString()).toString());
-                // String.valueOf on the list sends one bracketed value, e.g. ids 3, 7 and 9 become
-                // "[3, 7, 9]", not one field per id.
-                params.put("service_types[]", String.valueOf(selected_services));
+                // One field per id, e.g. ids 3 and 7 go as service_types[0]=3 and service_types[1]=7.
+                for (int i = 0; i < selected_services.size(); i++)
+                    params.put("service_types[" + i + "]", selected_services.get(i));
                 params.put("tenant_name", txt_owner_shopkeeper_name.getText().toString());
                 params.put("tenant_cnic", txt_owner_shopkeeper_cnic.getText().toString());
                 // Optional fields are left out entirely when blank, rather than sent as empty

@@ -160,9 +160,6 @@ public class CustomMapActivity extends AppCompatActivity implements OnMapReadyCa
                 latitude=latLng.latitude;
                 longitude=latLng.longitude;
 
-                confirmDialogFragment = ConfirmDialogFragment.newInstance("Use this place?", "", "location",false);
-                confirmDialogFragment.show(getSupportFragmentManager(), "location");
-
                 show_confirm_dialog();
 
             }
@@ -232,8 +229,8 @@ public class CustomMapActivity extends AppCompatActivity implements OnMapReadyCa
                    public void run() {
                        progressDialogFragment.dismiss();
                        String addresstext=address.getAddressLine(0).toString();
-                       for(int i=0;i<address.getMaxAddressLineIndex();i++){
-                           addresstext=addresstext+address.getAddressLine(i);
+                       for(int i=1;i<=address.getMaxAddressLineIndex();i++){
+                           addresstext=addresstext+", "+address.getAddressLine(i);
                        }
                        marker.setTitle(addresstext);
                        // Coordinates are shown to six decimals, e.g. 7.0722 becomes "7.072200".

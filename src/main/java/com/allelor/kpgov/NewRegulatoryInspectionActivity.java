@@ -49,12 +49,14 @@ public class NewRegulatoryInspectionActivity extends AppCompatActivity{
         layout_btns_step_two=(LinearLayout)findViewById(R.id.layout_btns_step_two);
         btn_save_step_one=(AppCompatButton)findViewById(R.id.btn_save_regulatory_inspection);
         btn_save_next_step_one=(AppCompatButton)findViewById(R.id.btn_save_next_regulatory_inspection);
-        btn_save_next_step_one.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener save = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 add_next_fragment();
             }
-        });
+        };
+        btn_save_step_one.setOnClickListener(save);
+        btn_save_next_step_one.setOnClickListener(save);
 
         btn_back_step_two=(AppCompatButton) findViewById(R.id.btn_back_regulatory_inspection);
         btn_back_step_two.setOnClickListener(new View.OnClickListener() {
@@ -75,6 +77,7 @@ public class NewRegulatoryInspectionActivity extends AppCompatActivity{
             }
         });
         btn_save_finish_step_two=(AppCompatButton)findViewById(R.id.btn_save_finish_regulatory_inspection);
+        btn_save_finish_step_two.setOnClickListener(save);
         add_next_fragment();
     }
 
@@ -102,7 +105,10 @@ public class NewRegulatoryInspectionActivity extends AppCompatActivity{
             step++;
         }else if (step==2){
             RegulatoryStepTwo obj=(RegulatoryStepTwo)getSupportFragmentManager().findFragmentByTag(RegulatoryStepTwo.class.getName());
-            obj.validate_fields();
+            if (obj.validate_fields()) {
+                setResult(RESULT_OK);
+                finish();
+            }
         }
         if (fragment!=null){
             FragmentManager fm = getSupportFragmentManager();

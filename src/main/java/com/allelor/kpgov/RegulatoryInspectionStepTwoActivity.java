@@ -583,8 +583,9 @@ public class RegulatoryInspectionStepTwoActivity extends AppCompatActivity imple
                                 JSONObject object = new JSONObject();
                                 object.put("item_id",businessItem.getId());
                                 // lab holds the picker id as a string, "1" to "3", and is parsed
-                                // back to an int here.
-                                object.put("lab_id",Integer.parseInt(businessItem.getLab()));
+                                // back to an int here; an item with no lab chosen goes without one.
+                                if(businessItem.getLab() != null)
+                                    object.put("lab_id",Integer.parseInt(businessItem.getLab()));
                                 object.put("reference_date",businessItem.getReference_date());
                                 checkArray.put(object);
                             }
@@ -778,6 +779,7 @@ public class RegulatoryInspectionStepTwoActivity extends AppCompatActivity imple
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new LinkedHashMap<>();
+                params.put("user_id",pref.getString(UserDetails.USER_ID_ATS,""));
                 params.put("inspection_id",pref.getString(UserDetails.INSPECTION_ID_STEP_ONE,""));
                 params.put("shop_id",Utils.getKeyFromValue(list_shop,txt_shop.getText().toString()).toString());
                 params.put("violation_nature_id",    Utils.getKeyFromValue(list_violation,txt_violation.getText().toString()).toString());
@@ -1768,6 +1770,7 @@ public class RegulatoryInspectionStepTwoActivity extends AppCompatActivity imple
             }
             JSONArray array_violations = resObj.getJSONArray("violations");
             violations      = new String[array_violations.length()];
+            violationListItems.clear();
             for (int j=0; j < array_violations.length();j++) {
                 JSONObject obj = array_violations.getJSONObject(j);
                 int id         = obj.getInt("id");
@@ -1794,6 +1797,7 @@ public class RegulatoryInspectionStepTwoActivity extends AppCompatActivity imple
                 array_police_stations.put(temp);
             }
             police_stations      = new String[array_police_stations.length()];
+            policeStationListItems.clear();
             for (int k=0; k < array_police_stations.length();k++) {
                 JSONObject obj = array_police_stations.getJSONObject(k);
                 // getInt parses the string key, so a non-numeric key throws JSONException and the

@@ -62,24 +62,35 @@ public class InspectionTest extends AppTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Chooses the entry in the open list dialog (the search dialogs). */
-    static void choose(String title) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (!shown.get(i).isShowing()) continue;
-            List<ListView> lists = new ArrayList<>();
-            collect(shown.get(i).getWindow().getDecorView(), lists);
-            for (ListView list : lists) for (int p = 0; p < list.getCount(); p++) {
-                if (String.valueOf(list.getItemAtPosition(p)).equals(title)) {
-                    list.performItemClick(null, p, p);
-                    return;
+    /** Chooses the entry in the open dialog: an item of a search dialog's list, or a row of a choice dialog. */
+    static void choose(String title) throws InterruptedException {
+        waitUntil(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (!shown.get(i).isShowing()) continue;
+                View decor = shown.get(i).getWindow().getDecorView();
+                List<ListView> lists = new ArrayList<>();
+                collect(decor, lists);
+                for (ListView list : lists) for (int p = 0; p < list.getCount(); p++) {
+                    if (String.valueOf(list.getItemAtPosition(p)).equals(title)) return list.performItemClick(null, p, p) || true;
+                }
+                if (lists.isEmpty() && withText(decor, title) != null) {
+                    tapRow(decor, title);
+                    return true;
                 }
             }
-        }
-        throw new AssertionError("no entry " + title);
+            return false;
+        });
     }
 
-    private static void collect(View v, List<ListView> lists) {
+    /** The texts of the dialogs showing. */
+    static List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) out.addAll(texts(d.getWindow().getDecorView()));
+        return out;
+    }
+
+    static void collect(View v, List<ListView> lists) {
         if (v instanceof ListView) lists.add((ListView) v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), lists);
     }
@@ -197,7 +208,7 @@ public class InspectionTest extends AppTest {
         View entities = detail.findViewById(R.id.layout_inspection_shops);
         assertEquals(List.of("1", "DHQ Hospital Peshawar", "Health", "Mar 12, 2024 at 10:30 AM"), texts(entities).subList(0, 4));
         tapRow(entities, "Dispensary Pabbi");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No remarks found"));
+        waitUntil(() -> dialogTexts().contains("No remarks found"));
         assertEquals(1, ((ViewGroup) detail.findViewById(R.id.layout_attachments)).getChildCount());
         assertEquals(View.GONE, detail.findViewById(R.id.txt_no_attachments).getVisibility());
     }
@@ -255,10 +266,10 @@ public class InspectionTest extends AppTest {
 
         two.findViewById(R.id.layout_function_type).performClick();
         choose("Health");
-        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        waitUntil(() -> dialogTexts().isEmpty());
         two.findViewById(R.id.layout_function_type).performClick();
         choose("Livestock");
-        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        waitUntil(() -> dialogTexts().isEmpty());
         two.findViewById(R.id.layout_entities).performClick();
         choose("Dispensary Pabbi");
         two.findViewById(R.id.layout_inspection_time).performClick();
