@@ -28,6 +28,10 @@ public class PrepareAndroid {
         List<Path> inputs;
         try (Stream<Path> s = Files.list(libs)) { inputs = s.sorted().collect(Collectors.toList()); }
         Path apk = target.resolve("resources.apk");
+        write(target.resolve("test-classes/com/android/tools/test_config.properties"),
+                ("android_merged_manifest=" + base.resolve("src/main/AndroidManifest.xml") + "\n"
+                        + "android_resource_apk=" + apk + "\n"
+                        + "android_custom_package=com.allelor.kpgov\n").getBytes("UTF-8"));
         if (Files.exists(apk) && Files.exists(classes.resolve("androidx")) && newest(inputs, base.resolve("src/main/res"),
                 base.resolve("src/main/assets"), base.resolve("src/main/AndroidManifest.xml"),
                 base.resolve("tools/PrepareAndroid.java")) < Files.getLastModifiedTime(apk).toMillis()) {
@@ -119,10 +123,6 @@ public class PrepareAndroid {
                 }
             }
         }
-        write(target.resolve("test-classes/com/android/tools/test_config.properties"),
-                ("android_merged_manifest=" + base.resolve("src/main/AndroidManifest.xml") + "\n"
-                        + "android_resource_apk=" + target.resolve("resources.apk") + "\n"
-                        + "android_custom_package=com.allelor.kpgov\n").getBytes("UTF-8"));
     }
 
     /** Rewrites what aapt v1 can't read in a library's resource XML. */

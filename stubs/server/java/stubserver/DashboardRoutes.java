@@ -1,7 +1,6 @@
-// Part of the back-end stand-in: the paths of the main dashboard's file and inspection counters and the update check.
+// Part of the back-end stand-in: the paths of the main dashboard's file and notices counters and the update check.
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -25,22 +24,6 @@ class DashboardRoutes {
                     "note_pending", "" + count(pending, "kind", "note"), "other_pending", count(pending, "kind", "other"),
                     "total_in", "" + count(files, "received_on", today), "total_out", "" + count(files, "sent_on", today)));
         });
-        b.on("/api/inspectionsv2/provincial-dashboard", req -> {
-            if (!Auth.keysOk(s, req)) return Map.of("error", true, "message", "Invalid keys");
-            List<JsonObject> all = s.table("dashboard_inspections");
-            JsonArray divisions = new JsonArray();
-            for (String id : all.stream().map(r -> Store.text(r, "division_id")).distinct().collect(Collectors.toList())) {
-                List<JsonObject> rows = s.where("dashboard_inspections", "division_id", id);
-                JsonObject division = new JsonObject();
-                division.addProperty("id", Integer.parseInt(id));
-                division.addProperty("title", Store.text(rows.get(0), "division"));
-                division.add("counts", inspectionCounts(rows));
-                divisions.add(division);
-            }
-            JsonObject rest = new JsonObject();
-            rest.add("divisional_counts", divisions);
-            return Map.of("error", false, "data", List.of(inspectionCounts(all), rest));
-        });
         b.on("/api/gov-notifications/my-notifications-counts", req -> {
             List<JsonObject> notices = ProfileRoutes.notices(s, req.p("user_id"));
             long opened = notices.stream().filter(n -> ProfileRoutes.view(s, n, req.p("user_id")) != null).count();
@@ -61,13 +44,4 @@ class DashboardRoutes {
         return rows.stream().filter(r -> Store.text(r, field).equals(value)).count();
     }
 
-    private static JsonObject inspectionCounts(List<JsonObject> rows) {
-        JsonObject counts = new JsonObject();
-        for (String kind : new String[]{"regulatory", "administrative"}) {
-            JsonObject total = new JsonObject();
-            total.addProperty("total_inspections", count(rows, "kind", kind));
-            counts.add(kind, total);
-        }
-        return counts;
-    }
 }

@@ -6,6 +6,11 @@ import android.content.Context;
 public abstract class AbstractUploadServiceReceiver {
 
     public void register(Context context) {
+        // Receivers belong to one application: a new one (a new process) starts with none.
+        if (UploadService.application != context.getApplicationContext()) {
+            UploadService.receivers.clear();
+            UploadService.application = context.getApplicationContext();
+        }
         if (!UploadService.receivers.contains(this)) {
             UploadService.receivers.add(this);
         }

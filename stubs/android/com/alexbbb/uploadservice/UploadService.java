@@ -21,6 +21,7 @@ import java.util.List;
 public class UploadService {
 
     static final List<AbstractUploadServiceReceiver> receivers = new ArrayList<>();
+    static Object application;
 
     public static void startUpload(final UploadRequest request) throws MalformedURLException {
         final URL url = new URL(AppController.resolveUrl(request.url));

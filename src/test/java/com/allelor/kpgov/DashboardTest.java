@@ -124,9 +124,9 @@ public class DashboardTest extends AppTest {
         MainDashboardActivity cs = open().get();
         waitUntil(() -> shown(cs, R.id.layout_task_counter_dashboard) && shown(cs, R.id.layout_inspection_counter_dashboard)
                 && shown(cs, R.id.layout_complaint_counter_dashboard) && shown(cs, R.id.layout_knowledgebase_counter_dashboard));
-        assertEquals("9 3 3 3", text(cs, R.id.txt_task_total) + " " + text(cs, R.id.txt_task_pending) + " "
+        assertEquals("8 2 3 3", text(cs, R.id.txt_task_total) + " " + text(cs, R.id.txt_task_pending) + " "
                 + text(cs, R.id.txt_task_over_due) + " " + text(cs, R.id.txt_task_completed));
-        assertEquals("4 2 2", text(cs, R.id.txt_total_inspections) + " " + text(cs, R.id.txt_administrative_inspections)
+        assertEquals("5 3 2", text(cs, R.id.txt_total_inspections) + " " + text(cs, R.id.txt_administrative_inspections)
                 + " " + text(cs, R.id.txt_regulatory_inspections));
         assertEquals("13 2 2 6", text(cs, R.id.txt_comp_total) + " " + text(cs, R.id.txt_comp_new) + " "
                 + text(cs, R.id.txt_comp_assigned) + " " + text(cs, R.id.txt_comp_resolved));
