@@ -35,6 +35,28 @@ class FileRoutes {
             }
             return ok(data);
         }));
+        // The main dashboard's file counters: the same pending files, by type, and today's movements.
+        b.on(FTS + "dashboard", req -> signedIn(s, req, user -> {
+            List<JsonObject> files = new ArrayList<>();
+            sections(s, user).forEach(section -> files.addAll(pending(s, section)));
+            String today = LocalDate.now().toString(), department = Store.text(
+                    user.getAsJsonArray("service_history").get(0).getAsJsonObject(), "department");
+            Function<String, Long> typed = type -> files.stream().filter(f -> Store.text(f, "filetype").equals(type)).count();
+            long in = files.stream().filter(f -> Store.text(latest(f), "received_date").startsWith(today)).count();
+            long out = s.table("fts_files").stream().flatMap(f -> f.getAsJsonArray("track").asList().stream())
+                    .map(JsonElement::getAsJsonObject).filter(m -> Store.text(m, "fromdept").equals(department)
+                            && Store.text(m, "received_date").startsWith(today)).count();
+            JsonObject data = new JsonObject();
+            data.addProperty("total_pendency", String.valueOf(files.size()));
+            data.addProperty("summary_pending", String.valueOf(typed.apply("Summary")));
+            data.addProperty("note_pending", String.valueOf(typed.apply("Note")));
+            data.addProperty("other_pending", files.size() - typed.apply("Summary") - typed.apply("Note"));
+            data.addProperty("total_in", String.valueOf(in));
+            data.addProperty("total_out", String.valueOf(out));
+            JsonObject reply = ok(data);
+            reply.addProperty("message", "FTS dashboard");
+            return reply;
+        }));
         // section "0": every section of the user's department
         b.on(FTS + "pendencydetail/*", req -> signedIn(s, req, user -> {
             String id = last(req);

@@ -110,7 +110,7 @@ public class DashboardTest extends AppTest {
                 && shown(dc, R.id.layout_knowledgebase_counter_dashboard));
         assertEquals("3 1 1 1", text(dc, R.id.txt_task_total) + " " + text(dc, R.id.txt_task_pending) + " "
                 + text(dc, R.id.txt_task_over_due) + " " + text(dc, R.id.txt_task_completed));
-        assertEquals("4 2 1 1", text(dc, R.id.txt_fts_pendency_total) + " " + text(dc, R.id.txt_fts_pendency_summary) + " "
+        assertEquals("3 1 1 1", text(dc, R.id.txt_fts_pendency_total) + " " + text(dc, R.id.txt_fts_pendency_summary) + " "
                 + text(dc, R.id.txt_fts_pendency_note) + " " + text(dc, R.id.txt_fts_pendency_other));
         assertEquals("8 1 1 5", text(dc, R.id.txt_comp_total) + " " + text(dc, R.id.txt_comp_new) + " "
                 + text(dc, R.id.txt_comp_assigned) + " " + text(dc, R.id.txt_comp_resolved));
@@ -143,7 +143,7 @@ public class DashboardTest extends AppTest {
         MainDashboardActivity offline = open().get();
         waitUntil(() -> shown(offline, R.id.layout_task_counter_dashboard) && shown(offline, R.id.layout_fts_counter_dashboard));
         assertEquals("3", text(offline, R.id.txt_task_total));
-        assertEquals("4", text(offline, R.id.txt_fts_pendency_total));
+        assertEquals("3", text(offline, R.id.txt_fts_pendency_total));
     }
 
     @Test
@@ -151,10 +151,10 @@ public class DashboardTest extends AppTest {
         signIn("amina", "secret1");
         ActivityController<MainDashboardActivity> controller = openedOffline();
         MainDashboardActivity dc = controller.pause().resume().get();
-        waitUntil(() -> "4".equals(text(dc, R.id.txt_fts_pendency_total)) && "8".equals(text(dc, R.id.txt_comp_total)));
+        waitUntil(() -> "3".equals(text(dc, R.id.txt_fts_pendency_total)) && "8".equals(text(dc, R.id.txt_comp_total)));
         Intent files = started(dc, R.id.btn_file_tracking);
         assertEquals(FileTrackingActivity.class.getName(), files.getComponent().getClassName());
-        assertEquals(4, files.getIntExtra("total", 0));
+        assertEquals(3, files.getIntExtra("total", 0));
         assertEquals(View.VISIBLE, dc.findViewById(R.id.layout_complaint_counter_dashboard).getVisibility());
     }
 
