@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,20 +30,8 @@ import java.time.Period;
 
 public class DashboardTest extends AppTest {
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(UserDetails.USER_PREFERENCES, Context.MODE_PRIVATE);
-    }
-
     private static ActivityController<MainDashboardActivity> open() {
         return Robolectric.buildActivity(MainDashboardActivity.class).setup();
-    }
-
-    private static String text(MainDashboardActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shown(MainDashboardActivity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     private static Intent started(MainDashboardActivity a, int id) throws InterruptedException {

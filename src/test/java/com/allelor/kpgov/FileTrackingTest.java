@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -47,20 +46,12 @@ public class FileTrackingTest extends AppTest {
         return texts;
     }
 
-    private static boolean shown(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     /** FileTrackingActivity with the counters the dashboard's tile passes. */
     private static FileTrackingActivity fileTracking() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileTrackingActivity.class);
         intent.putExtra("total", 3).putExtra("summary", 2).putExtra("note", 1).putExtra("other", 1)
                 .putExtra("total_in", 4).putExtra("total_out", 2);
         return Robolectric.buildActivity(FileTrackingActivity.class, intent).setup().get();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     @Test

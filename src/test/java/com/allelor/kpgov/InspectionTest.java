@@ -20,7 +20,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,10 +51,6 @@ public class InspectionTest extends AppTest {
         View v = withText(root, text);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void type(Activity a, int id, String text) {
@@ -104,10 +99,6 @@ public class InspectionTest extends AppTest {
 
     static String pref(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(UserDetails.USER_PREFERENCES, 0).getString(key, "");
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     static Intent extras(Class<?> type, String... pairs) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import com.allelor.others.UserDetails;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class LoginTest extends AppTest {
 
@@ -26,10 +24,6 @@ public class LoginTest extends AppTest {
         ((EditText) login.findViewById(R.id.txt_password_new)).setText(password);
         login.findViewById(R.id.btn_signin_new).performClick();
         return login;
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(UserDetails.USER_PREFERENCES, Context.MODE_PRIVATE);
     }
 
     @Test

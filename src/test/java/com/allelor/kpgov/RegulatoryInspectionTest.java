@@ -2,10 +2,8 @@ package com.allelor.kpgov;
 
 import static com.allelor.kpgov.InspectionTest.choose;
 import static com.allelor.kpgov.InspectionTest.dialogTexts;
-import static com.allelor.kpgov.InspectionTest.open;
 import static com.allelor.kpgov.InspectionTest.pickerOk;
 import static com.allelor.kpgov.InspectionTest.tapRow;
-import static com.allelor.kpgov.InspectionTest.text;
 import static com.allelor.kpgov.InspectionTest.texts;
 import static com.allelor.kpgov.InspectionTest.type;
 import static org.junit.Assert.assertEquals;

@@ -15,26 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hookedonplay.decoviewlib.DecoView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
 public class RevenueTest extends AppTest {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shown(Activity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, (intent == null ? new Intent() : intent)
-                .setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
 
     private static int series(DecoView view) throws Exception {
         Field f = DecoView.class.getDeclaredField("series");

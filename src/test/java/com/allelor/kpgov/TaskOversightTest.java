@@ -3,11 +3,8 @@ package com.allelor.kpgov;
 import static com.allelor.kpgov.TaskTest.clickRow;
 import static com.allelor.kpgov.TaskTest.due;
 import static com.allelor.kpgov.TaskTest.intent;
-import static com.allelor.kpgov.TaskTest.open;
-import static com.allelor.kpgov.TaskTest.shown;
 import static com.allelor.kpgov.TaskTest.shows;
 import static com.allelor.kpgov.TaskTest.task;
-import static com.allelor.kpgov.TaskTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +33,7 @@ public class TaskOversightTest extends AppTest {
 
     /** The text of a view in the row that shows this title. */
     static String inRow(Activity activity, String title, int id) {
-        View row = shown(activity, title);
+        View row = TaskTest.shown(activity, title);
         while (row.findViewById(id) == null) row = (View) row.getParent();
         return ((TextView) row.findViewById(id)).getText().toString();
     }

@@ -70,10 +70,6 @@ public class TaskTest extends AppTest {
         return intent.putExtras(bundle);
     }
 
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     static void texts(View view, List<TextView> into) {
         if (view instanceof TextView) into.add((TextView) view);
         if (view instanceof ViewGroup) {
@@ -100,10 +96,6 @@ public class TaskTest extends AppTest {
         View view = shown(activity, text);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String due(int secondsFromNow) {
