@@ -188,24 +188,13 @@ public class LoginResponse {
         }
     }
 
-    public static class ServiceHistory {
+    /** A posting of the service history: the current posting's designation and department, with its details. */
+    public static class ServiceHistory extends CurrentServiceHistory {
 
-        @SerializedName("designation")
-        private Designation designation;
-        @SerializedName("department")
-        private Department department;
         @SerializedName("details")
         private String details;
         @SerializedName("joining_date")
         private String joiningDate;
-
-        public Designation getDesignation() {
-            return designation;
-        }
-
-        public Department getDepartment() {
-            return department;
-        }
 
         public String getDetails() {
             return details;
@@ -248,19 +237,7 @@ public class LoginResponse {
         }
     }
 
-    public static class IpmsUser {
-
-        @SerializedName("id")
-        private int id;
-        @SerializedName("title")
-        private String title;
-
-        public int getId() {
-            return id;
-        }
-
-        public String getTitle() {
-            return title;
-        }
+    /** The user's tasking account: an id and title, as a department has. */
+    public static class IpmsUser extends Department {
     }
 }
