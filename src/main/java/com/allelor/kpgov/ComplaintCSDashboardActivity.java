@@ -325,9 +325,11 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
 
-                // The list panel is shown only when at least one row passed through.
+                // The list panel is shown when at least one row passed through, the empty panel otherwise.
                 if (list_complaint_item.size() > 0) {
                     showList();
+                } else {
+                    showEmpty("No data found");
                 }
 
             }
@@ -462,6 +464,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
                 if (list_complaint_item.size() > 0) {
                     showList();
+                } else {
+                    showEmpty("No data found");
                 }
 
             }

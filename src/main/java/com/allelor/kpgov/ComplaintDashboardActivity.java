@@ -263,7 +263,8 @@ public class ComplaintDashboardActivity extends AppCompatActivity {
 
             }
         });
-        // A long press on a tile opens the matching list of the older complaint system.
+        // A long press on a tile opens the matching list of the older complaint system, which holds the signed-in
+        // user's own complaints: so only on the user's own dashboard, not on the chief secretary's drill-down.
         open_on_long_click(layout_all_complaints, ComplaintListActivity.class, "status", "0", "All complaints");
         open_on_long_click(layout_new_complaints, ComplaintListActivity.class, "status", "1", "New complaints");
         open_on_long_click(layout_in_process_complaints, ComplaintListActivity.class, "status", "2", "In-process complaints");
@@ -282,6 +283,7 @@ public class ComplaintDashboardActivity extends AppCompatActivity {
     }
 
     private void open_on_long_click(View tile, final Class<?> screen, final String key, final String value, final String title) {
+        if (pref.getBoolean(UserDetails.IS_CS, false)) return;
         tile.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {

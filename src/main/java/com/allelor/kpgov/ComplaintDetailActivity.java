@@ -491,7 +491,10 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
             @Override
             public void onClick(View view) {
                 if (!complaint.getComplaint_image_one().contains("N/A")) {
-                    show_photo(complaint.getComplaint_image_one());
+                    Intent intent = new Intent();
+                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.parse(AppController.resolveUrl("http://complaints.example/cms/complaint_media_files/complaint_images/" + complaint.getComplaint_image_one())), "image/*");
+                    startActivity(intent);
                 }
             }
         });
@@ -500,7 +503,10 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
             @Override
             public void onClick(View view) {
                 if (!complaint.getComplaint_image_two().contains("N/A")) {
-                    show_photo(complaint.getComplaint_image_two());
+                    Intent intent = new Intent();
+                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.parse(AppController.resolveUrl("http://complaints.example/cms/complaint_media_files/complaint_images/" + complaint.getComplaint_image_two())), "image/*");
+                    startActivity(intent);
                 }
             }
         });
@@ -561,19 +567,6 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
             txt_status.setBackgroundResource(R.drawable.db_task_bg_completed);
         }
         showList();
-    }
-
-    private void show_photo(String photo) {
-        String folder = "http://complaints.example/cms/complaint_media_files/complaint_images/";
-        ArrayList<String> titles = new ArrayList<>(), paths = new ArrayList<>();
-        titles.add(photo);
-        paths.add(folder + photo);
-        Intent intent = new Intent(this, AttachmentActivity.class);
-        intent.putStringArrayListExtra("titles", titles);
-        intent.putStringArrayListExtra("paths", paths);
-        intent.putExtra("cp", true);
-        intent.putExtra("path", folder);
-        startActivity(intent);
     }
 
     private void downloadAttachment() {

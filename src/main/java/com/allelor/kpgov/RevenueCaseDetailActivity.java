@@ -393,6 +393,7 @@ public class RevenueCaseDetailActivity extends AppCompatActivity {
 							}
 						}
 					}else{
+						layout_case_by_party.removeAllViews();
 						layout_case_by_party.addView(get_appeal_log(this, "-", "No members found", ""));
 					}
 				 
@@ -408,6 +409,7 @@ public class RevenueCaseDetailActivity extends AppCompatActivity {
  						}
  					}
  				}else{
+ 					layout_case_against_party.removeAllViews();
  					layout_case_against_party.addView(get_appeal_log(this, "-", "No members found", ""));
  				}
  				

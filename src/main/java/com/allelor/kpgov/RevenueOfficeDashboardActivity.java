@@ -330,6 +330,7 @@ public class RevenueOfficeDashboardActivity extends AppCompatActivity {
 				R.color.gray_total_decoview)).setRange(0, total, 0)
 				.setLineWidth(20f).setInitialVisibility(false).build();
 
+		my_cases_decorview.deleteAll();
 		int totalIndex = my_cases_decorview.addSeries(totalSeries);
 
 		// At 19 px this line is one pixel narrower than the 20 px gray track it overlays.

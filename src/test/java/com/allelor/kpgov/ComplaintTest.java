@@ -1,6 +1,7 @@
 package com.allelor.kpgov;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,9 +102,12 @@ public class ComplaintTest extends AppTest {
 
         ComplaintCSDashboardActivity divisions = open(ComplaintCSDashboardActivity.class, started(summary));
         ViewGroup divisionRows = divisions.findViewById(R.id.layout_cs_dashboard_complaints);
-        waitUntil(() -> divisionRows.getChildCount() == 2 && divisionRows.isShown());
+        waitUntil(() -> divisionRows.getChildCount() == 3 && divisionRows.isShown());
         assertEquals("Peshawar Division", text(divisionRows.getChildAt(0), R.id.txt_dept_name));
         assertEquals("2", text(divisionRows.getChildAt(1), R.id.txt_complaints_total__));
+        divisionRows.getChildAt(2).findViewById(R.id.layout_item_complaint).performClick();
+        ComplaintCSDashboardActivity noDistricts = open(ComplaintCSDashboardActivity.class, started(divisions));
+        waitUntil(() -> shown(noDistricts, R.id.layout_empty));
         divisionRows.getChildAt(0).findViewById(R.id.layout_item_complaint).performClick();
 
         ComplaintCSDashboardActivity districts = open(ComplaintCSDashboardActivity.class, started(divisions));
@@ -118,6 +122,8 @@ public class ComplaintTest extends AppTest {
         assertEquals("5", text(tiles, R.id.txt_resolved_complaints));
         assertEquals("1", text(tiles, R.id.txt_unsatisfied_complaints));
         assertEquals(3, series(tiles.findViewById(R.id.complaints_decorview)));
+        tiles.findViewById(R.id.layout_in_process_complaints).performLongClick();
+        assertNull(started(tiles));
         tiles.findViewById(R.id.layout_escalated_complaints).performClick();
         Intent next = started(tiles);
         assertEquals(ComplaintListCSActivity.class.getName(), next.getComponent().getClassName());
@@ -336,8 +342,9 @@ public class ComplaintTest extends AppTest {
         assertEquals(4, ((ViewGroup) screen.findViewById(R.id.layout_history_main)).getChildCount());
         screen.findViewById(R.id.comp_image_one).performClick();
         Intent photo = started(screen);
-        assertEquals(AttachmentActivity.class.getName(), photo.getComponent().getClassName());
-        assertEquals(List.of("9104_bread.jpg"), photo.getStringArrayListExtra("titles"));
+        assertEquals(Intent.ACTION_VIEW, photo.getAction());
+        assertEquals(backEnd.url() + "/cms/complaint_media_files/complaint_images/9104_bread.jpg", photo.getDataString());
+        assertEquals("image/*", photo.getType());
         screen.findViewById(R.id.txt_comp_video_link).performClick();
         DownloadManager downloads = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("http://complaints.example/cms/complaint_media_files/complaint_videos/9104_shop.mp4",

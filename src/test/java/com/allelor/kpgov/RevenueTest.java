@@ -79,6 +79,14 @@ public class RevenueTest extends AppTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(RevenueCaseDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("2", detail.getStringExtra("case_id"));
+        RevenueCaseDetailActivity parties = open(RevenueCaseDetailActivity.class, detail);
+        for (int i = 0; i < 2; i++) {
+            waitUntil(() -> shown(parties, R.id.layout_main_case_detail));
+            parties.findViewById(R.id.error_retry).performClick();
+        }
+        waitUntil(() -> shown(parties, R.id.layout_main_case_detail));
+        assertEquals(1, ((ViewGroup) parties.findViewById(R.id.layout_case_by_party)).getChildCount());
+        assertEquals(1, ((ViewGroup) parties.findViewById(R.id.layout_case_against_party)).getChildCount());
     }
 
     @Test
@@ -159,6 +167,8 @@ public class RevenueTest extends AppTest {
         assertEquals("DEPUTY COMMISSIONER PESHAWAR DASHBOARD", text(office, R.id.txt_title_officer));
         assertEquals("5", text(office, R.id.txt_total_my_cases));
         assertEquals("2", text(office, R.id.txt_case_pendency_four));
+        office.findViewById(R.id.error_retry).performClick();
+        assertEquals(2, series(office.findViewById(R.id.mycases_decorview)));
         office.findViewById(R.id.layout_my_case_dispose_off).performClick();
         RevenueCaseListActivity cases = open(RevenueCaseListActivity.class, nextStarted(office));
         waitUntil(() -> rows(cases).getChildCount() == 1);
