@@ -212,10 +212,11 @@ public class FileTrackingActivity extends AppCompatActivity{
     }
 
     /**
-     * Draws three arcs on the ring, all ranged 0..total. Every call adds three more series to the
-     * same DecoView. Callers only call it when total > 0, so the range is never 0..0.
+     * Draws three arcs on the ring, all ranged 0..total, in place of those drawn before. Callers
+     * only call it when total > 0, so the range is never 0..0.
      */
     public void dashboard_file_status(float total, float section_total) {
+        task_decorview_filepending_total.deleteAll();
 
         final SeriesItem seriesItem1 = new SeriesItem.Builder(getResources().getColor(R.color.color_tile_icon_opac))
                 .setRange(0, total, 0)
@@ -343,16 +344,16 @@ public class FileTrackingActivity extends AppCompatActivity{
                             TextView txt_today_out = (TextView) findViewById(R.id.txt_today_out);
                             txt_today_in.setText(total_in + "");
                             txt_today_out.setText(total_out + "");
-                            // The ring and the headline number come from the Intent extras
-                            // (total_pendency_all and total_other_pendency), not from this
-                            // response. The response only feeds the section rows and their shared
-                            // maximum.
+                            // The ring, the headline number and today's in/out first show the
+                            // Intent extras; getTodayInOutFTS then replaces them with the records'
+                            // counts, so a refresh shows the counts of the rows it built.
                             txt_files_total_pending.setText(String.valueOf(total_pendency_all));
                             if (total_pendency_all > 0)
                                 dashboard_file_status(total_pendency_all, total_other_pendency);
                             Utils.startScaleAnimation(FileTrackingActivity.this, txt_files_total_pending);
                             layout_today_in_out_fts.setVisibility(View.VISIBLE);
                             showList();
+                            getTodayInOutFTS();
                         }
                         else
                         {
@@ -548,7 +549,7 @@ public class FileTrackingActivity extends AppCompatActivity{
                 else
                 {
                     // The ring is drawn here from the department total, and again further down
-                    // from total_pendency. Each draw adds its own three series to the ring.
+                    // from total_pendency. Each draw replaces the ring's three series.
                     txt_files_total_pending.setText(total_pending);
                     if (Integer.parseInt(total_pending) > 0)
                         dashboard_file_status(Float.parseFloat(total_pending), Float.parseFloat(total_pending));

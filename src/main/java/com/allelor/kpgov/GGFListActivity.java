@@ -215,7 +215,7 @@ public class GGFListActivity extends AppCompatActivity implements PaginationAdap
         // Which of the three modes this screen runs is set by the extras. "response" without
         // "users" is the department report. "users" with "data_submit" is one user's submissions.
         // "users" alone is the user list. Exactly one of data, userData or userDataSubmit is set,
-        // so retry and refresh rerun only the matching parser.
+        // so retry and refresh fetch this level's report again and run only the matching parser.
         department_id = bundle.getString("department_id", "all");
         selected_user_id = bundle.getString("selected_user_id", "");
         if (bundle.containsKey("response")) {
@@ -342,8 +342,8 @@ public class GGFListActivity extends AppCompatActivity implements PaginationAdap
                         if (!dataObject.getString("submitted_date").toLowerCase().equals("null")) {
                             // The same timestamp is formatted twice, once as "MMMM dd, yyyy" and
                             // once as "h:mm a". The two are joined as "<date> at <time>".
-                            String date = Utils.formattedDateFromString("yyyy-MM-dd hh:mm:ss", "MMMM dd, yyyy", dataObject.getString("submitted_date"));
-                            String time = Utils.formattedDateFromString("yyyy-MM-dd hh:mm:ss", "h:mm a", dataObject.getString("submitted_date"));
+                            String date = Utils.formattedDateFromString("yyyy-MM-dd HH:mm:ss", "MMMM dd, yyyy", dataObject.getString("submitted_date"));
+                            String time = Utils.formattedDateFromString("yyyy-MM-dd HH:mm:ss", "h:mm a", dataObject.getString("submitted_date"));
                             item.setSubmitted_date(date + " at " + time);
                         } else
                             item.setSubmitted_date("null");

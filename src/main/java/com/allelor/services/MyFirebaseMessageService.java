@@ -107,18 +107,18 @@ public class MyFirebaseMessageService extends FirebaseMessagingService {
         // NEW_TASK is needed because this activity is started from a service context. SINGLE_TOP
         // reuses the activity if it is already on top.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        int pendingIntentFlag = 0;
+        int pendingIntentFlag = PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE exists only from API 23. From API 31, a PendingIntent must declare its
         // mutability.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            pendingIntentFlag =
+            pendingIntentFlag |=
                     PendingIntent.FLAG_IMMUTABLE;
             pendingIntent =
-                    PendingIntent.getActivity(this, 0, intent, pendingIntentFlag);
+                    PendingIntent.getActivity(this, randomNumber, intent, pendingIntentFlag);
         } else {
             pendingIntent =
-                    PendingIntent.getActivity(this, 0, intent, pendingIntentFlag);
+                    PendingIntent.getActivity(this, randomNumber, intent, pendingIntentFlag);
         }
 
         // Channels exist only from API 26. Creating an existing channel again keeps its importance

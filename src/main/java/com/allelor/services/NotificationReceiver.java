@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.content.ContextCompat;
+
 import com.allelor.others.Utils;
 
 /**
@@ -17,7 +19,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         if (!(Utils.isMyServiceRunning(context, NotificationService.class))) {
             Intent serviceIntent = new Intent(context, NotificationService.class);
-            context.startService(serviceIntent);
+            ContextCompat.startForegroundService(context, serviceIntent);
         }
     }
 

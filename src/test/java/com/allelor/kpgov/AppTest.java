@@ -11,7 +11,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.allelor.others.UserDetails;
+import com.hookedonplay.decoviewlib.DecoView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +89,22 @@ public abstract class AppTest {
 
     protected static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Pulls the screen down to refresh it, as a user would, and returns its refresh layout. */
+    protected static SwipeRefreshLayout pull(Activity a) throws Exception {
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_home);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return swipe;
+    }
+
+    /** How many series the ring holds. */
+    protected static int series(DecoView view) throws Exception {
+        Field f = DecoView.class.getDeclaredField("series");
+        f.setAccessible(true);
+        return ((List<?>) f.get(view)).size();
     }
 
     /** The next activity that the given one starts, waiting for it. */

@@ -19,7 +19,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.allelor.adapters.ComplaintListCSAdapter;
 import com.allelor.adapters.ComplaintListSatisfiedCSAdapter;
 import com.allelor.others.UserDetails;
-import com.hookedonplay.decoviewlib.DecoView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -59,21 +58,6 @@ public class ComplaintTest extends AppTest {
                     : ((ComplaintListSatisfiedCSAdapter) a).getItem(i)).getId());
         }
         return ids;
-    }
-
-    private static int series(DecoView view) throws Exception {
-        Field f = DecoView.class.getDeclaredField("series");
-        f.setAccessible(true);
-        return ((List<?>) f.get(view)).size();
-    }
-
-    /** Pulls the screen down to refresh it, as a user would, and returns its refresh layout. */
-    private static SwipeRefreshLayout pull(Activity a) throws Exception {
-        SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_home);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        return swipe;
     }
 
     private static Intent list(int status) {

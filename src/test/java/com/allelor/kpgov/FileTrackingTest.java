@@ -57,16 +57,28 @@ public class FileTrackingTest extends AppTest {
     @Test
     public void sectionPendencyListsTheDepartmentsSectionsAndOpensTheirFiles() throws Exception {
         signIn("amina", "secret1");
-        FileTrackingActivity fts = fileTracking();
+        MainDashboardActivity dashboard = Robolectric.buildActivity(MainDashboardActivity.class).setup().get();
+        waitUntil(() -> shown(dashboard, R.id.layout_fts_counter_dashboard));
+        dashboard.findViewById(R.id.btn_file_tracking).performClick();
+        FileTrackingActivity fts = open(FileTrackingActivity.class, nextStarted(dashboard));
         waitUntil(() -> shown(fts, R.id.layout_fts));
         LinearLayout list = fts.findViewById(R.id.layout_fts_list);
         assertEquals(List.of("2", "Establishment Branch", "1", "Revenue Branch", "0", "General Branch"), texts(list));
-        assertEquals("3", ((TextView) fts.findViewById(R.id.txt_files_total_pending)).getText().toString());
+        assertEquals("3", text(fts, R.id.txt_files_total_pending));
         list.getChildAt(0).findViewById(R.id.layout_fts_item_click).performClick();
         Intent files = shadowOf(fts).getNextStartedActivity();
         assertEquals("1101", files.getStringExtra("section_id"));
         fts.findViewById(R.id.task_decorview_filepending_total).performClick();
         assertEquals("0", shadowOf(fts).getNextStartedActivity().getStringExtra("section_id"));
+
+        assertEquals("0", text(fts, R.id.txt_today_in));
+        backEnd.store.insert("fts_files", JsonParser.parseString("{\"subject\": \"Leave of Naib Tehsildar\", \"filetype\": \"Note\", \"track\": [{"
+                + "\"section_id\": 1103, \"filestatus\": \"Received\", \"received_date\": \"" + LocalDateTime.now() + "\"}]}").getAsJsonObject());
+        pull(fts);
+        waitUntil(() -> "4".equals(text(fts, R.id.txt_files_total_pending)));
+        assertEquals(List.of("2", "Establishment Branch", "1", "Revenue Branch", "1", "General Branch"), texts(list));
+        assertEquals("1", text(fts, R.id.txt_today_in));
+        assertEquals(3, series(fts.findViewById(R.id.task_decorview_filepending_total)));
     }
 
     @Test
@@ -185,9 +197,11 @@ public class FileTrackingTest extends AppTest {
         GGFListActivity users = open(GGFListActivity.class, nextStarted(report));
         assertTrue(rows(users).containsAll(List.of("District Health Officer Peshawar", "Medical Superintendent LRH")));
 
+        backEnd.store.insert("ggf_entries", JsonParser.parseString(
+                "{\"point_id\": 2, \"submitted_date\": \"2024-03-12 12:30:00\", \"submitted_value\": \"78%\", \"evidence\": false}").getAsJsonObject());
         ((RecyclerView) users.findViewById(R.id.ggf_recycler_view)).getChildAt(0).findViewById(R.id.layout_item_ggf_click).performClick();
         GGFListActivity submissions = open(GGFListActivity.class, nextStarted(users));
-        assertTrue(rows(submissions).containsAll(List.of("OPD patients seen", "1250", "Vaccination coverage")));
+        assertTrue(rows(submissions).containsAll(List.of("OPD patients seen", "1250", "Vaccination coverage", "March 12, 2024 at 12:30 PM")));
     }
 
     @Test

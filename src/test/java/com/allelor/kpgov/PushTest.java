@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.allelor.services.MyFirebaseMessageService;
-import com.allelor.services.NotificationReceiver;
 import com.allelor.services.NotificationService;
 
 import org.junit.Test;
@@ -50,6 +49,11 @@ public class PushTest extends AppTest {
         assertEquals(TaskDetailActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("7", opens.getStringExtra("task_id"));
         assertEquals("501", opens.getStringExtra("user_id"));
+        fcm.handleIntent(new Intent(message).putExtra("task_id", "8").putExtra("body", "Approve the school repairs"));
+        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+            if (shadowOf(n).getContentText().toString().startsWith("Approve")) shown = n;
+        }
+        assertEquals("8", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("task_id"));
     }
 
     @Test
@@ -71,7 +75,7 @@ public class PushTest extends AppTest {
     @Test
     public void receiverStartsTheService() {
         Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(app, NotificationReceiver.class));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

@@ -12,20 +12,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.hookedonplay.decoviewlib.DecoView;
-
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.util.List;
-
 public class RevenueTest extends AppTest {
-
-    private static int series(DecoView view) throws Exception {
-        Field f = DecoView.class.getDeclaredField("series");
-        f.setAccessible(true);
-        return ((List<?>) f.get(view)).size();
-    }
 
     private static RecyclerView rows(Activity a) {
         return a.findViewById(R.id.revenue_case_recycler_view);
