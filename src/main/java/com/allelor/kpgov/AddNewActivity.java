@@ -129,9 +129,7 @@ public class AddNewActivity extends AppCompatActivity {
         for (int i = 0; i < tags.length(); i++) {
             titles.add(tags.optJSONObject(i).optString(UserDetails.TAG_ARRAY[1]));
         }
-        if (!titles.isEmpty()) {
-            txt_tags.setText(TextUtils.join(", ", titles));
-        }
+        txt_tags.setText(titles.isEmpty() ? "Add tags" : TextUtils.join(", ", titles));
     }
 
     private JSONArray selectedTags() {

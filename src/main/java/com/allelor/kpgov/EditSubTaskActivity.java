@@ -647,7 +647,8 @@ public class EditSubTaskActivity extends AppCompatActivity implements SingleChoi
 
             txt_task_title.setText(title);
             txt_task_detail.setText(detail);
-            txt_deliverable.setText(deliverable);
+            if(deliverable != null)
+                txt_deliverable.setText(deliverable);
             txt_assign_date.setText(assign_date);
             txt_due_date.setText(due_date);
 

@@ -1178,6 +1178,7 @@ public class TaskDetailActivity extends AppCompatActivity implements ListChoiceD
                             user = new User();
                             user.setActivity_id(userObj.getInt("activity_id"));
                             user.setUser_id(userObj.getInt("user_id"));
+                            user.setUser_title(userObj.getJSONObject("user").getString("title"));
                             user.setTask_status(userObj.getInt("status_id"));
                             user.setTask_completion_date(userObj.getString("completed_at"));
 

@@ -344,7 +344,14 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
         }
 
         if (id == R.id.action_subtask) {
-            startActivity(new Intent(this, SubTaskActivity.class));
+            Intent intent = new Intent(this, SubTaskActivity.class);
+            // The sub-task tile's counts, once the dashboard has loaded.
+            if (dashboardDataList != null) {
+                intent.putExtra("total_subtasks", dashboardDataList.get(0).getTotal_sub_task());
+                intent.putExtra("completed_subtasks", dashboardDataList.get(0).getCompleted_sub_task());
+                intent.putExtra("pending_subtasks", dashboardDataList.get(0).getPending_sub_task());
+            }
+            startActivity(intent);
         }
 
         if (id == R.id.action_notification) {
@@ -900,8 +907,8 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
         // under the spinner.
         if (!refreshLayout.isRefreshing())
             showProgress();
-        final StringRequest taskRequest = new StringRequest(Request.Method.GET,
-                "https://ipms.example/api/employees/portal/v1/dashboard",
+        final StringRequest taskRequest = new StringRequest(Request.Method.POST,
+                "https://portal.example/api/employees/portal/v1/dashboard",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1037,14 +1044,12 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                String authorizedKey = "Bearer " + pref.getString(UserDetails.JWT_TOKEN, "");
-                Map<String, String> params = super.getHeaders();
-                Map<String, String> headers = new HashMap<>();
-                params.remove("Authorization");
-                headers.put("Authorization", authorizedKey);
-                headers.putAll(params);
-                return headers;
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("public_key", UserDetails.PUBLIC_KEY);
+                params.put("hash", UserDetails.HASH);
+                params.put("user_id", user_id == "" ? pref.getString(UserDetails.USER_ID_ATS, "") : user_id);
+                return params;
             }
         };
 

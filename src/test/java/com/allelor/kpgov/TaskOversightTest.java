@@ -86,7 +86,7 @@ public class TaskOversightTest extends AppTest {
         Intent officer = shadowOf(lookup).getNextStartedActivity();
         assertEquals("501", officer.getStringExtra("user_id"));
         TaskListActivity list = open(TaskListActivity.class, officer);
-        waitUntil(() -> shows(list, "Submit encroachment report"));
+        waitUntil(() -> shows(list, "Submit encroachment report") && text(list, R.id.txt_total_task_1).equals("3"));
         assertTrue(shows(list, "Clear pending revenue cases"));
     }
 
@@ -144,7 +144,20 @@ public class TaskOversightTest extends AppTest {
         activity.findViewById(R.id.btn_show_attachments).performClick();
         assertEquals("[campaign_plan.pdf]", shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("paths").toString());
         clickRow(activity, "Hold polio review meeting");
-        assertEquals("4", shadowOf(activity).getNextStartedActivity().getStringExtra("task_id"));
+        TaskDetailActivity detail = open(TaskDetailActivity.class, shadowOf(activity).getNextStartedActivity());
+        waitUntil(() -> shows(detail, "Hold polio review meeting"));
+        assertTrue(shows(detail, "Deputy Commissioner Peshawar") && shows(detail, "Deputy Commissioner Mardan"));
+    }
+
+    /** Clicks the tag row at this position in TagsActivity, opened from the form, and returns to the form. */
+    static void clickTag(ActivityController<AddNewActivity> form, int row) throws Exception {
+        form.get().findViewById(R.id.layout_btn_add_tag).performClick();
+        TagsActivity tags = open(TagsActivity.class, shadowOf(form.get()).getNextStartedActivity());
+        waitUntil(() -> shows(tags, "Education"));
+        ListView list = tags.findViewById(R.id.list_tags);
+        list.performItemClick(list.getChildAt(row), row, row);
+        shadowOf(tags).clickMenuItem(R.id.action_done);
+        form.pause().resume();
     }
 
     @Test
@@ -153,14 +166,11 @@ public class TaskOversightTest extends AppTest {
         ActivityController<AddNewActivity> controller =
                 Robolectric.buildActivity(AddNewActivity.class, intent(AddNewActivity.class)).setup();
         AddNewActivity add = controller.get();
-        add.findViewById(R.id.layout_btn_add_tag).performClick();
-        TagsActivity tags = open(TagsActivity.class, shadowOf(add).getNextStartedActivity());
-        waitUntil(() -> shows(tags, "Education"));
-        ListView list = tags.findViewById(R.id.list_tags);
-        list.performItemClick(list.getChildAt(3), 3, 3);
-        shadowOf(tags).clickMenuItem(R.id.action_done);
-        controller.pause().resume();
+        clickTag(controller, 3);
         assertEquals("Education", text(add, R.id.txt_tags));
+        clickTag(controller, 3);
+        assertEquals("Add tags", text(add, R.id.txt_tags));
+        clickTag(controller, 3);
 
         ((EditText) add.findViewById(R.id.txt_activity_title)).setText("School enrolment drive");
         ((EditText) add.findViewById(R.id.txt_activity_desc)).setText("Enrol every child in the district");

@@ -215,14 +215,18 @@ public class TaskTest extends AppTest {
     // --- SubTaskActivity
 
     @Test
+    @Config(qualifiers = TALL)
     public void subTasksShowTheCountsAndOpenATask() throws Exception {
         signIn("amina", "secret1");
-        SubTaskActivity sub = open(SubTaskActivity.class, intent(SubTaskActivity.class,
-                "total_subtasks", 1, "completed_subtasks", 0, "pending_subtasks", 1, "user_id", "501"));
+        TaskListActivity list = open(TaskListActivity.class, intent(TaskListActivity.class, "user_id", "501"));
+        waitUntil(() -> shows(list, "Submit encroachment report"));
+        shadowOf(list).clickMenuItem(R.id.action_subtask);
+        SubTaskActivity sub = open(SubTaskActivity.class, nextStarted(list));
         waitUntil(() -> shows(sub, "Vaccination teams in Peshawar"));
         assertFalse(shows(sub, "Submit encroachment report"));
         View header = ((RecyclerView) sub.findViewById(R.id.subtask_recycler_view)).getChildAt(0);
-        waitUntil(() -> ((TextView) header.findViewById(R.id.txt_total_subtasks)).getText().toString().equals("1"));
+        waitUntil(() -> ((TextView) header.findViewById(R.id.txt_total_subtasks)).getText().toString().equals("1")
+                && ((TextView) header.findViewById(R.id.txt_subtask_pending)).getText().toString().equals("1"));
         clickRow(sub, "Vaccination teams in Peshawar");
         assertEquals("6", nextStarted(sub).getStringExtra("task_id"));
     }
@@ -438,5 +442,26 @@ public class TaskTest extends AppTest {
         waitUntil(() -> shows(sub, "Vaccination teams in every union council"));
         assertEquals(before, backEnd.store.table("ats_activities").size());
         assertEquals("Vaccination teams in every union council", backEnd.store.byId("ats_activities", 6).get("title").getAsString());
+    }
+
+    @Test
+    public void editTaskWithoutADeliverableAsksForOneAndOpensAgain() throws Exception {
+        signIn("amina", "secret1");
+        String id = task(backEnd, 501, 505, "Count the stalls", "2030-04-30 00:00:00").get("id").getAsString();
+        TaskDetailActivity detail = open(TaskDetailActivity.class, detailIntent(id));
+        waitUntil(() -> shows(detail, "Count the stalls"));
+        detail.findViewById(R.id.btn_edit).performClick();
+        EditSubTaskActivity edit = open(EditSubTaskActivity.class, nextStarted(detail));
+        waitUntil(() -> edit.findViewById(R.id.layout_add_subtask).isShown());
+        assertEquals("Select deliverable", text(edit, R.id.txt_deliverable));
+        edit.onItemClickDialog("Meeting held", 1, "deliverables");
+        ((EditText) edit.findViewById(R.id.txt_task_title)).setText("Count the stalls on Saddar road");
+        ((EditText) edit.findViewById(R.id.txt_task_detail)).setText("Every stall on the road");
+        edit.findViewById(R.id.btn_add_task).performClick();
+        SubTaskActivity sub = open(SubTaskActivity.class, nextStarted(edit));
+        waitUntil(() -> shows(sub, "Count the stalls on Saddar road"));
+        clickRow(sub, "Count the stalls on Saddar road");
+        TaskDetailActivity again = open(TaskDetailActivity.class, nextStarted(sub));
+        waitUntil(() -> shows(again, "Count the stalls on Saddar road"));
     }
 }
