@@ -1048,7 +1048,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("public_key", UserDetails.PUBLIC_KEY);
                 params.put("hash", UserDetails.HASH);
-                params.put("user_id", user_id == "" ? pref.getString(UserDetails.USER_ID_ATS, "") : user_id);
+                params.put("user_id", user_id.equals("") ? pref.getString(UserDetails.USER_ID_ATS, "") : user_id);
                 return params;
             }
         };
