@@ -265,6 +265,10 @@ public class InspectionCountActivity extends AppCompatActivity {
                 layout_main_inspection_counter.removeAllViews();
                 list_inspections_item = new ArrayList<InspectionItem>();
 
+                // Set before the loop because generateList reads step to choose each row's label
+                // ("... division") while the rows are built; their clicks then open districts again.
+                step = 1;
+
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
 
@@ -300,10 +304,6 @@ public class InspectionCountActivity extends AppCompatActivity {
                 }
 
                 if (list_inspections_item.size() > 0) {
-                    // Row click listeners read step when tapped, not when built. Resetting it here
-                    // makes these rows open districts again instead of InspectionActivity. Step is
-                    // only reset when at least one division was parsed.
-                    step = 1;
                     showList();
                 } else {
                     showError("Invalid response from server, try again");

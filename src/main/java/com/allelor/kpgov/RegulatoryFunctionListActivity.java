@@ -185,13 +185,6 @@ public class RegulatoryFunctionListActivity extends AppCompatActivity {
                 startActivityForResult(intent, STEP_ONE_CODE);
             }
         });
-        findViewById(R.id.fab_btn_plan_regulatory_inspection).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                fab_menu_regulatory_inspection.close(true);
-                startActivityForResult(new Intent(RegulatoryFunctionListActivity.this, NewRegulatoryInspectionActivity.class), STEP_ONE_CODE);
-            }
-        });
 
         // Any extras bundle means the list belongs to the user_id passed in, and the
         // new-inspection menu stays hidden. show_fab() only runs while user_id is the empty

@@ -1305,10 +1305,8 @@ public class RegulatoryInspectionStepTwoActivity extends AppCompatActivity imple
                             if (success == 1) {
 
                                 JSONArray history_array = jObj.getJSONArray("history");
-                                // History and checklist are each replaced only when the response
-                                // has entries. An empty array leaves the earlier views and lists
-                                // as they were.
-                                if(history_array.length()>0){
+                                // History and checklist are each replaced by the picked shop's, and
+                                // hidden when it has none.
                                     list_item_history   = new ArrayList<InspectionItemHistory>();
                                     layout_inspection_shops.removeAllViews();
                                     for (int a=0;a<history_array.length();a++) {
@@ -1332,7 +1330,6 @@ public class RegulatoryInspectionStepTwoActivity extends AppCompatActivity imple
                                     }else{
                                         layout_previous_history.setVisibility(View.GONE);
                                     }
-                                }
 
                                 // The actions section is shown after any successful response, even
                                 // when the shop has no history.
@@ -1342,7 +1339,6 @@ public class RegulatoryInspectionStepTwoActivity extends AppCompatActivity imple
                                 // another "items" array of {id, title}.
                                 JSONObject businessItemObj       =   jObj.getJSONObject("items");
                                 JSONArray itemArray             =   businessItemObj.getJSONArray("items");
-                                if(itemArray.length()>0){
 
                                     businessItemList      =    new ArrayList<BusinessItem>();
                                     layout_business_items.removeAllViews();
@@ -1368,7 +1364,6 @@ public class RegulatoryInspectionStepTwoActivity extends AppCompatActivity imple
                                     }else{
                                         layout_busniess_item_checked.setVisibility(View.GONE);
                                     }
-                                }
 
                             }else {
                                 showCrouton(R.color.not_connected,"Unable to get business items, try again");

@@ -117,7 +117,7 @@ public class InspectionTest extends AppTest {
         assertEquals("1", text(a, R.id.txt_af_action_taken));
         assertEquals("1", text(a, R.id.txt_rf_firs));
         assertEquals("1", text(a, R.id.txt_rf_sealed));
-        assertEquals("2 Total Shops", text(a, R.id.txt_total_shops));
+        assertEquals("3 Total Shops", text(a, R.id.txt_total_shops));
         assertEquals("3", text(a, R.id.txt_market_total));
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_setting_actionBar).getVisibility());
         ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_markets, 0);
@@ -153,7 +153,8 @@ public class InspectionTest extends AppTest {
         tapRow(divisional, "Divisional inspections");
         InspectionCountActivity counts = open(InspectionCountActivity.class, nextStarted(cs));
         View rows = counts.findViewById(R.id.layout_main_inspection_counter);
-        assertEquals(List.of("Peshawar division", "3", "2", "1", "Mardan division", "1", "0", "1"), texts(rows));
+        List<String> divisions = List.of("Peshawar division", "3", "2", "1", "Mardan division", "1", "0", "1");
+        assertEquals(divisions, texts(rows));
         tapRow(rows, "Peshawar division");
         waitUntil(() -> texts(rows).contains("District Peshawar"));
         assertEquals(List.of("District Peshawar", "2", "1", "1", "District Nowshera", "1", "1", "0"), texts(rows));
@@ -162,6 +163,8 @@ public class InspectionTest extends AppTest {
         assertEquals(InspectionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("501", next.getStringExtra("user_id"));
         assertEquals("Peshawar", next.getStringExtra("title"));
+        counts.onBackPressed();
+        assertEquals(divisions, texts(rows));
     }
 
     @Test

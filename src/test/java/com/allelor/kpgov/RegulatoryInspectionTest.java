@@ -22,6 +22,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.allelor.others.UserDetails;
 import com.allelor.services.GeocodeAddressIntentService;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -165,7 +167,7 @@ public class RegulatoryInspectionTest extends AppTest {
     }
 
     @Test
-    public void stepTwoUploadsThePickedPhotoWithTheVisit() throws Exception {
+    public void stepTwoUploadsThePickedPhotoWithTheLastPickedShopsVisit() throws Exception {
         signIn("amina", "secret1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         // The file picker starts in Downloads only when that lies under its root, /mnt, as with /mnt/sdcard.
@@ -174,8 +176,14 @@ public class RegulatoryInspectionTest extends AppTest {
         downloads.mkdirs();
         Files.write(new File(downloads, "shop-front.jpg").toPath(), new byte[]{1, 2, 3});
         RegulatoryInspectionStepTwoActivity two = stepTwo(list());
-        pickShop(two, "Qissa Khwani Bazar", "Cloth Market", "Afridi Cloth House");
-        waitUntil(() -> texts(two.findViewById(R.id.layout_business_items)).contains("Fabric"));
+        pickShop(two, "Qissa Khwani Bazar", "Dry Fruit Market", "Khyber Dry Fruits");
+        View items = two.findViewById(R.id.layout_business_items);
+        waitUntil(() -> texts(items).contains("Cooking oil") && shown(two, R.id.layout_previous_history));
+        ((ViewGroup) items).getChildAt(0).findViewById(R.id.img_cbx).performClick();
+        two.findViewById(R.id.layout_shop).performClick();
+        choose("Frontier Sweets");
+        waitUntil(() -> !shown(two, R.id.layout_previous_history));
+        assertEquals(List.of(), texts(items));
         two.findViewById(R.id.layout_violation).performClick();
         choose("Overpricing");
         two.findViewById(R.id.layout_inspection_time).performClick();
@@ -191,7 +199,10 @@ public class RegulatoryInspectionTest extends AppTest {
         assertEquals(1, ((ViewGroup) two.findViewById(R.id.layout_items_attachment)).getChildCount());
         two.findViewById(R.id.btn_submit_regulatory_inspection).performClick();
         waitUntil(two::isFinishing);
-        assertEquals("https://inspections.example/uploads/regulatory/shop-front.jpg", rows("reg_visits").get(3).get("attachment").getAsString());
+        JsonObject visit = rows("reg_visits").get(3);
+        assertEquals("https://inspections.example/uploads/regulatory/shop-front.jpg", visit.get("attachment").getAsString());
+        assertEquals("4", visit.get("shop_id").getAsString());
+        assertEquals("[]", visit.get("business_items").toString());
     }
 
     @Test
@@ -212,24 +223,6 @@ public class RegulatoryInspectionTest extends AppTest {
         List<ListView> lists = new ArrayList<>();
         InspectionTest.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), lists);
         assertEquals(3, lists.get(0).getCount());
-    }
-
-    @Test
-    public void plannedInspectionPicksTheShopThenFinishes() throws Exception {
-        signIn("amina", "secret1");
-        RegulatoryFunctionListActivity list = list();
-        list.findViewById(R.id.fab_btn_plan_regulatory_inspection).performClick();
-        NewRegulatoryInspectionActivity wizard = open(NewRegulatoryInspectionActivity.class, nextStarted(list));
-        waitUntil(() -> wizard.findViewById(R.id.layout_btns_step_one).getVisibility() == View.VISIBLE);
-        wizard.findViewById(R.id.btn_save_next_regulatory_inspection).performClick();
-        waitUntil(() -> wizard.findViewById(R.id.layout_btns_step_two).getVisibility() == View.VISIBLE);
-        wizard.findViewById(R.id.btn_save_finish_regulatory_inspection).performClick();
-        assertEquals("Select bazar", ShadowToast.getTextOfLatestToast());
-        pickShop(wizard, "Qissa Khwani Bazar", "Dry Fruit Market", "Khyber Dry Fruits");
-        waitUntil(() -> texts(wizard.findViewById(R.id.layout_business_items)).equals(List.of("Cooking oil", "Flour")));
-        wizard.findViewById(R.id.btn_save_finish_regulatory_inspection).performClick();
-        assertTrue(wizard.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
     }
 
     @Test
@@ -283,12 +276,13 @@ public class RegulatoryInspectionTest extends AppTest {
         assertEquals(String.format(Locale.getDefault(), "%.6f", 34.0081), text(add, R.id.txt_latitude));
         add.findViewById(R.id.btn_add_shop).performClick();
         waitUntil(add::isFinishing);
-        JsonObject shop = rows("shops").get(3);
+        JsonObject shop = rows("shops").get(4);
         assertEquals("[1,3]", shop.get("service_types").toString());
         assertEquals("17301-5555555-1", shop.get("tenant_cnic").getAsString());
 
         ShopListActivity shops = open(ShopListActivity.class, new Intent());
-        waitUntil(() -> texts(shops.findViewById(R.id.inspection_recycler_view)).contains("Zahid Tailors"));
+        RecyclerView listed = shops.findViewById(R.id.inspection_recycler_view);
+        waitUntil(() -> { listed.scrollToPosition(3); return texts(listed).contains("Zahid Tailors"); });
     }
 
     @Test
