@@ -55,8 +55,8 @@ public class ComplaintListAdapter extends RecyclerView.Adapter<ComplaintListAdap
     public void onBindViewHolder(MyViewHolder holder, int position) {
         Complaint complaint = compList.get(position);
 
-        // complaint_date must be in "yyyy-MM-dd" form. If parsing fails, the date views are left
-        // untouched and the rest of the row is still bound.
+        // complaint_date must be in "yyyy-MM-dd" form. If parsing fails, the date views are
+        // cleared and the rest of the row is still bound.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
             Date dateObject = dateFormat.parse(complaint.getComplaint_date());
@@ -75,6 +75,9 @@ public class ComplaintListAdapter extends RecyclerView.Adapter<ComplaintListAdap
             holder.txt_comp_year.setText(year + "");
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.txt_comp_date.setText("");
+            holder.txt_comp_month.setText("");
+            holder.txt_comp_year.setText("");
         }
         holder.txt_comp_id.setText("ID: " + complaint.getComplaint_id());
         holder.txt_comp_details.setText(complaint.getComplaint_details());
@@ -88,6 +91,8 @@ public class ComplaintListAdapter extends RecyclerView.Adapter<ComplaintListAdap
             holder.txt_comp_status.setBackgroundResource(R.drawable.db_task_bg_overdue);
          else if(complaint.getComplaint_status_text().toLowerCase().contains("resolved"))
             holder.txt_comp_status.setBackgroundResource(R.drawable.db_task_bg_completed);
+        else
+            holder.txt_comp_status.setBackgroundResource(R.drawable.db_task_bg_total);
 
         // The id is kept as a one-element String array in the row's tag and read back at index 0
         // on click.
