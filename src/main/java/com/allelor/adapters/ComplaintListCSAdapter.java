@@ -111,6 +111,9 @@ public class ComplaintListCSAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     myViewHolder.txt_comp_year.setText(year + "");
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    myViewHolder.txt_comp_date.setText("");
+                    myViewHolder.txt_comp_month.setText("");
+                    myViewHolder.txt_comp_year.setText("");
                 }
                 myViewHolder.txt_comp_id.setText("ID: " + data.getId());
                 myViewHolder.txt_comp_details.setText(data.getDetails());
