@@ -2,6 +2,7 @@ package com.allelor.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class ComplaintSatisfactionListAdapter extends RecyclerView.Adapter<Compl
     public void onBindViewHolder(MyViewHolder holder, int position) {
         Complaint complaint = compList.get(position);
 
-        // The date must be yyyy-MM-dd; on a parse failure the date views keep their previous text.
+        // The date must be yyyy-MM-dd; on a parse failure the date views are cleared.
         // The zero-based Calendar.MONTH indexes Utils.months, and the day is padded, so 5 shows as
         // "05".
         SimpleDateFormat e = new SimpleDateFormat("yyyy-MM-dd");
@@ -72,6 +73,9 @@ public class ComplaintSatisfactionListAdapter extends RecyclerView.Adapter<Compl
 
         } catch (ParseException e1) {
             e1.printStackTrace();
+            holder.txt_comp_date.setText("");
+            holder.txt_comp_month.setText("");
+            holder.txt_comp_year.setText("");
         }
 
         holder.txt_comp_id.setText("ID: " + complaint.getComplaint_id());
@@ -80,21 +84,24 @@ public class ComplaintSatisfactionListAdapter extends RecyclerView.Adapter<Compl
         holder.txt_comp_status.setText(complaint.getComplaint_status_text());
         holder.txt_citizen_status.setText(complaint.getCitizen_resolve_status());
 
-        // Matched case-insensitively in this order. A status containing none of these words sets
-        // no background, so a recycled row keeps its previous one. A null status throws
-        // NullPointerException.
+        // Matched case-insensitively in this order. A status containing none of these words gets
+        // the layout's background. A null status throws NullPointerException.
         if(complaint.getComplaint_status_text().toLowerCase().contains("received"))
             holder.txt_comp_status.setBackgroundResource(R.drawable.db_task_bg_total);
         else if(complaint.getComplaint_status_text().toLowerCase().contains("assigned"))
             holder.txt_comp_status.setBackgroundResource(R.drawable.db_task_bg_overdue);
         else if(complaint.getComplaint_status_text().toLowerCase().contains("resolved"))
             holder.txt_comp_status.setBackgroundResource(R.drawable.db_task_bg_completed);
+        else
+            holder.txt_comp_status.setBackgroundResource(R.drawable.db_task_bg_total);
 
         // Unlike the check above, this match is case-sensitive and needs the exact phrases.
         if(complaint.getCitizen_resolve_status().contains("Not Resolved"))
             holder.txt_citizen_status.setBackgroundResource(R.drawable.db_task_bg_overdue);
         else if(complaint.getCitizen_resolve_status().contains("Fully Resolved"))
             holder.txt_citizen_status.setBackgroundResource(R.drawable.db_task_bg_completed);
+        else
+            holder.txt_citizen_status.setBackground(holder.citizen_status_bg);
 
         // Six values in fixed order; the listener reads them back by index 0 to 5, so both sides
         // must change together.
@@ -140,6 +147,7 @@ public class ComplaintSatisfactionListAdapter extends RecyclerView.Adapter<Compl
         RelativeLayout layout_complaint_item;
         TextView txt_comp_month, txt_comp_date, txt_comp_year, txt_comp_id,
                 txt_comp_details, txt_comp_category, txt_comp_status, txt_citizen_status;
+        Drawable citizen_status_bg;
 
         private MyViewHolder(View itemView) {
             super(itemView);
@@ -155,6 +163,7 @@ public class ComplaintSatisfactionListAdapter extends RecyclerView.Adapter<Compl
             txt_comp_status = layout_complaint_item.findViewById(R.id.txt_comp_status);
 
             txt_citizen_status = layout_complaint_item.findViewById(R.id.txt_citizen_status);
+            citizen_status_bg = txt_citizen_status.getBackground();
         }
     }
 
