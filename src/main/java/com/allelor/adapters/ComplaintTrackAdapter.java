@@ -126,8 +126,8 @@ public class ComplaintTrackAdapter extends RecyclerView.Adapter{
                     drawable.setColorFilter(new ColorMatrixColorFilter(matrix));
                     ((HistoryDetailViewHolder) holder).txt_comp_history_status.setBackground(drawable);
                     ((HistoryDetailViewHolder) holder).txt_comp_history_remarks.setText(history.getRemarks());
-                    // A date that doesn't match the pattern only logs a stack trace, and the rest
-                    // of the row still binds.
+                    // A date that doesn't match the pattern logs a stack trace and leaves the date
+                    // views empty, and the rest of the row still binds.
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                     try {
                         Date date = format.parse(history.getDate());
@@ -143,6 +143,9 @@ public class ComplaintTrackAdapter extends RecyclerView.Adapter{
                         ((HistoryDetailViewHolder) holder).txt_comp_history_year.setText("" + year);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        ((HistoryDetailViewHolder) holder).txt_comp_history_date.setText("");
+                        ((HistoryDetailViewHolder) holder).txt_comp_history_month.setText("");
+                        ((HistoryDetailViewHolder) holder).txt_comp_history_year.setText("");
                     }
 
                     // getList_attachments() must not be null. The attachment strip is shown only
