@@ -73,6 +73,9 @@ public class FacilityInspectionListAdapter extends RecyclerView.Adapter<Facility
             holder.txt_year.setText("" + year);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.txt_date.setText("");
+            holder.txt_month.setText("");
+            holder.txt_year.setText("");
         }
         holder.txt_created_by.setText(ss.getCreated_by());
         holder.layout_rf_item_click.setTag(new String[]{String.valueOf(ss.getId())});
