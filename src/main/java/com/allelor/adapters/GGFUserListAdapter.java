@@ -94,7 +94,7 @@ public class GGFUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 //to show value
-                if(ggfItem.getSubmitted_value().equals("NULL")){
+                if(ggfItem.getSubmitted_value().equals("NULL") || ggfItem.getSubmitted_date().equals("null")){
                     mViewholderUser.layout_submit_data.setVisibility(View.GONE);
                     mViewholderUser.txt_no_data.setVisibility(View.VISIBLE);
                 } else {
