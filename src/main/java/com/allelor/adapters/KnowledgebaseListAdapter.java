@@ -54,8 +54,8 @@ public class KnowledgebaseListAdapter extends RecyclerView.Adapter<Knowledgebase
     public void onBindViewHolder( @NonNull MyViewHolder holder, int position) {
         Notification kb = kbList.get(position);
 
-        // publish_date must be in yyyy-MM-dd form. If it fails to parse, the three date views keep
-        // whatever text they already had.
+        // publish_date must be in yyyy-MM-dd form. If it fails to parse, the three date views are
+        // cleared.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         try {
@@ -73,6 +73,9 @@ public class KnowledgebaseListAdapter extends RecyclerView.Adapter<Knowledgebase
             holder.txt_kb_year.setText(year+"");
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.txt_kb_date.setText("");
+            holder.txt_kb_month.setText("");
+            holder.txt_kb_year.setText("");
         }
 
         holder.txt_kb_title.setText(kb.getTitle());
@@ -83,6 +86,9 @@ public class KnowledgebaseListAdapter extends RecyclerView.Adapter<Knowledgebase
         if(kb.getViewed()==0){
             holder.lbl_viewed.setVisibility(View.VISIBLE);
             holder.lbl_viewed.setAnimation(Utils.getBlinkAnimation(400));
+        } else {
+            holder.lbl_viewed.clearAnimation();
+            holder.lbl_viewed.setVisibility(View.GONE);
         }
 
         // The id travels as the first element of a String[] tag. The click listener reads it back
