@@ -58,6 +58,9 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
             holder.txtDetail.setText(item.getDetail());
             holder.txtDetail.setVisibility(View.VISIBLE);
         }
+        else {
+            holder.txtDetail.setVisibility(View.GONE);
+        }
 
         if(item.isChecked()){
             holder.img_checked.setImageResource(R.drawable.ic_check_completed);
@@ -145,8 +148,9 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
                 // Matches the lowercase query anywhere in the title. Unlike getFilteredList, the
                 // query is not trimmed. An empty query shows the whole itemList again.
                 String charString=charSequence.toString().toLowerCase();
+                ArrayList<Item> result;
                 if(charString.isEmpty()){
-                    mFilteredList=itemList;
+                    result=itemList;
                 }
                 else{
                     ArrayList<Item> filteredList=new ArrayList<>();
@@ -154,10 +158,10 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<MultiSelectAdapter.
                         if(item.getTitle().toLowerCase().contains(charString))
                             filteredList.add(item);
                     }
-                    mFilteredList=filteredList;
+                    result=filteredList;
                 }
                 FilterResults filterResults=new FilterResults();
-                filterResults.values=mFilteredList;
+                filterResults.values=result;
                 return filterResults;
             }
 
