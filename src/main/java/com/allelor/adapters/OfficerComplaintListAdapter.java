@@ -2,6 +2,7 @@ package com.allelor.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,6 +42,7 @@ public class OfficerComplaintListAdapter extends RecyclerView.Adapter<OfficerCom
         TextView txt_comp_id;
         TextView txt_comp_details, txt_comp_category;
         TextView txt_comp_status, txt_no_of_days;
+        Drawable default_status_bg;
 
         private MyViewHolder(View view) {
             super(view);
@@ -53,6 +55,7 @@ public class OfficerComplaintListAdapter extends RecyclerView.Adapter<OfficerCom
             txt_comp_category = layout_complaint_item.findViewById(R.id.txt_comp_category);
             txt_comp_status = layout_complaint_item.findViewById(R.id.txt_comp_status);
             txt_no_of_days = layout_complaint_item.findViewById(R.id.txt_no_of_days);
+            default_status_bg = txt_comp_status.getBackground();
         }
     }
 
@@ -77,8 +80,7 @@ public class OfficerComplaintListAdapter extends RecyclerView.Adapter<OfficerCom
 
         // parsing date
         SimpleDateFormat dfm_input = new SimpleDateFormat("yyyy-MM-dd");
-        // The date must be yyyy-MM-dd. On a ParseException the three date views keep whatever text
-        // they already had.
+        // The date must be yyyy-MM-dd. On a ParseException the three date views are cleared.
         try {
             Date date = dfm_input.parse(complaint.getComplaint_date());
             Calendar cal = Calendar.getInstance();
@@ -94,6 +96,9 @@ public class OfficerComplaintListAdapter extends RecyclerView.Adapter<OfficerCom
             holder.txt_comp_year.setText(year + "");
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.txt_comp_date.setText("");
+            holder.txt_comp_month.setText("");
+            holder.txt_comp_year.setText("");
         }
 
         holder.txt_comp_id.setText("ID: " + complaint.getComplaint_id());
@@ -105,13 +110,15 @@ public class OfficerComplaintListAdapter extends RecyclerView.Adapter<OfficerCom
         holder.txt_comp_status.setText(complaint.getComplaint_status_text());
 
         // The checks run in order. A status containing both "received" and "resolved" gets the
-        // received background. A status matching none leaves the background unchanged.
+        // received background. A status matching none gets the layout's original background.
         if (complaint.getComplaint_status_text().toLowerCase().contains("received")) {
             holder.txt_comp_status.setBackgroundResource(R.drawable.db_task_bg_total);
         } else if (complaint.getComplaint_status_text().toLowerCase().contains("assigned")) {
             holder.txt_comp_status.setBackgroundResource(R.drawable.db_task_bg_overdue);
         } else if (complaint.getComplaint_status_text().toLowerCase().contains("resolved")) {
             holder.txt_comp_status.setBackgroundResource(R.drawable.db_task_bg_completed);
+        } else {
+            holder.txt_comp_status.setBackground(holder.default_status_bg);
         }
 
         // Concatenating with "" passes setText a string, whatever type the value has.
