@@ -2,6 +2,7 @@ package com.allelor.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,7 @@ public class RevenueCaseListAdapter extends RecyclerView.Adapter<RevenueCaseList
 
         // These checks run in this order on the lower-cased status, so the first matching word
         // wins: "Appeal Disposed" gets the purple tile and "Suspended in Progress" the yellow one.
-        // A status with none of these words keeps whatever background the view already has.
+        // A status with none of these words gets the background the layout gave the view.
         if (revenueCase.getCase_status().toLowerCase().contains("progress")) {
             holder.txt_case_status.setBackgroundResource(R.drawable.bg_yellow_tile_new_new);
         } else if (revenueCase.getCase_status().toLowerCase().contains("suspended")) {
@@ -69,6 +70,8 @@ public class RevenueCaseListAdapter extends RecyclerView.Adapter<RevenueCaseList
             holder.txt_case_status.setBackgroundResource(R.drawable.bg_purple_tile_new_new);
         } else if (revenueCase.getCase_status().toLowerCase().contains("disposed")) {
             holder.txt_case_status.setBackgroundResource(R.drawable.bg_green_tile_new_new);
+        } else {
+            holder.txt_case_status.setBackground(holder.defaultStatusBackground);
         }
 
         // Setting a background resource replaces the view's padding with the drawable's own, so
@@ -102,6 +105,7 @@ public class RevenueCaseListAdapter extends RecyclerView.Adapter<RevenueCaseList
         TextView txt_case_title;
         TextView txt_case_type;
         TextView txt_case_status;
+        Drawable defaultStatusBackground;
 
         private MyViewHolder(View view) {
             super(view);
@@ -113,6 +117,7 @@ public class RevenueCaseListAdapter extends RecyclerView.Adapter<RevenueCaseList
             txt_case_title = (TextView) layout_revenue_case_item.findViewById(R.id.txt_revenue_case_title);
             txt_case_type = (TextView) layout_revenue_case_item.findViewById(R.id.txt_revenue_case_type);
             txt_case_status = (TextView) layout_revenue_case_item.findViewById(R.id.txt_revenue_case_status);
+            defaultStatusBackground = txt_case_status.getBackground();
         }
     }
 }
