@@ -53,6 +53,8 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.MyViewHolder> {
         holder.cbx.setText(tagItem.getTag_title());
         // The checkbox takes the tag id as its view id, so the listener reads the id back from the
         // view instead of capturing the item.
+        holder.cbx.setOnCheckedChangeListener(null);
+        holder.cbx.setChecked(checked_ids.contains(String.valueOf(tagItem.getTag_id())));
         holder.cbx.setId(tagItem.getTag_id());
         holder.cbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
