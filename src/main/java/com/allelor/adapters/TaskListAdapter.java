@@ -211,9 +211,10 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
 
 
-            // This runs after the role check above and sets the final visibility, so the shown
-            // state depends on the sub-task count alone.
-            if (taskDashboardData.getTotal_sub_task() > 0)
+            // This runs after the role check above and sets the final visibility, so the panel
+            // shows only for allowed roles that have sub-tasks.
+            if (taskDashboardData.getTotal_sub_task() > 0
+                    && Utils.getAllowedRoles_ats().contains(pref.getString(UserDetails.USER_CURRENT_DESIGNATION_ID, "")))
                 dashboardHolder.layout_subtasks.setVisibility(View.VISIBLE);
             else
                 dashboardHolder.layout_subtasks.setVisibility(View.GONE);
@@ -658,7 +659,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void add(TaskDashboardData taskDashboardData) {
         list_dashboard.add(taskDashboardData);
-        notifyItemInserted(list_dashboard.size() - 1);
+        notifyItemChanged(0);
     }
 
     public void addAll(List<Task> task_list) {
