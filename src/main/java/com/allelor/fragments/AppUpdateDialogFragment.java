@@ -73,6 +73,7 @@ public class AppUpdateDialogFragment extends DialogFragment {
 
         MaterialDialog dialog = builder.build();
         // One "cancel" flag drives both back-button cancel and cancel on touch outside.
+        setCancelable(getArguments().getBoolean("cancel"));
         dialog.setCancelable(getArguments().getBoolean("cancel"));
         dialog.setCanceledOnTouchOutside(getArguments().getBoolean("cancel"));
         return dialog;
