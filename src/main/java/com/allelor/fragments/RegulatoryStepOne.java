@@ -234,6 +234,9 @@ public class RegulatoryStepOne extends Fragment {
                         // after this call throws.
                         showAddForm();
 
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((NewRegulatoryInspectionActivity) getActivity()).show_step_one_btns();
 
                     } catch (JSONException e) {
@@ -253,6 +256,9 @@ public class RegulatoryStepOne extends Fragment {
 
                 error.printStackTrace();
 
+                if (getActivity() == null) {
+                    return;
+                }
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected, "Unable to connect");
 
