@@ -213,11 +213,15 @@ public class RegulatoryStepTwo extends Fragment {
     private void get_business_items() {
         layout_business_items.removeAllViews();
         businessItemList = new ArrayList<>();
+        final List<BusinessItem> requestList = businessItemList;
         Map<String, String> params = new HashMap<>();
         params.put("shop_id", shop_id);
         post("regulatory/inspections/business_items_history", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (requestList != businessItemList) {
+                    return;
+                }
                 try {
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.getInt("success") != 1) {
