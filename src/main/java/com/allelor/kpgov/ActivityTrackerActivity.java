@@ -179,6 +179,8 @@ public class ActivityTrackerActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        if(refreshLayout.isRefreshing())
+                            refreshLayout.setRefreshing(false);
                         // The full-screen error text comes with a retry button, and the crouton
                         // gives a brief notice on top of it.
                         showError("Unable to connect");
@@ -246,6 +248,7 @@ public class ActivityTrackerActivity extends AppCompatActivity {
                     tag.setTag_id(-1);
                     tag.setTag_title("No tag");
                     tagList.add(tag);
+                    activity.setActivity_tags_list(tagList);
                 }
                 else {
                     for(int j=0; j<tags.length(); j++){
@@ -278,6 +281,7 @@ public class ActivityTrackerActivity extends AppCompatActivity {
             showList();
         } catch (JSONException e) {
             e.printStackTrace();
+            showError("Unable to connect");
             showCrouton(R.color.not_connected, "Unable to connect");
         }
     }
