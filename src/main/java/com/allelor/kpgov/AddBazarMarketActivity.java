@@ -54,6 +54,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.List;
 import java.util.Map;
 
@@ -312,8 +313,8 @@ public class AddBazarMarketActivity extends AppCompatActivity implements SingleC
                 if (bundle != null) {
                     // Six decimal places, so a latitude of 31.5204 is shown and later sent as
                     // "31.520400".
-                    txt_latitude.setText(String.format("%.6f",bundle.getDouble("latitude")));
-                    txt_longitude.setText(String.format("%.6f",bundle.getDouble("longitude")));
+                    txt_latitude.setText(String.format(Locale.US,"%.6f",bundle.getDouble("latitude")));
+                    txt_longitude.setText(String.format(Locale.US,"%.6f",bundle.getDouble("longitude")));
                 }
             }
         }
@@ -605,6 +606,10 @@ public class AddBazarMarketActivity extends AppCompatActivity implements SingleC
                                     // after the list has loaded.
                                     layout_bazar.setVisibility(View.VISIBLE);
                                     inputLayout_bazar_market_title.setHint("Market Name");
+                                } else {
+                                    // error occured, show crouton layout
+                                    showError("Unable to connect");
+                                    showCrouton(R.color.not_connected,"Unable to connect");
                                 }
                             }catch (JSONException e) {
                                 e.printStackTrace();
