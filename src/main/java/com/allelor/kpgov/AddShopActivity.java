@@ -59,6 +59,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -845,7 +846,8 @@ public class AddShopActivity extends AppCompatActivity {
                         editor.commit();
                         parseExtraResponse(responseMain, jsonObject.getJSONArray("markets").toString());
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
+                        parseExtraResponse(responseMain, pref.getString(UserDetails.INSPECTION_MARKETS_LIST, ""));
                     }
 
                 }
@@ -917,6 +919,7 @@ public class AddShopActivity extends AppCompatActivity {
             JSONArray jsonOwnership = jsonObject.getJSONArray("ownership_type");
             JSONObject ownership;
             ownerships = new String[jsonOwnership.length()];
+            ownershipListItems.clear();
             for (i = 0; i < jsonOwnership.length(); i++) {
                 ownership = jsonOwnership.getJSONObject(i);
                 int id = ownership.getInt("id");
@@ -929,6 +932,7 @@ public class AddShopActivity extends AppCompatActivity {
             JSONArray jsonCategories = jsonObject.getJSONArray("shop_category");
             JSONObject category;
             categories = new String[jsonCategories.length()];
+            categoryListItems.clear();
             for (i = 0; i < jsonCategories.length(); i++) {
                 category = jsonCategories.getJSONObject(i);
                 int id = category.getInt("id");
@@ -941,6 +945,7 @@ public class AddShopActivity extends AppCompatActivity {
             JSONArray jsonServiceTypes = jsonObject.getJSONArray("business_type");
             JSONObject serviceType;
             serviceTypes = new String[jsonServiceTypes.length()];
+            serviceTypeListItems.clear();
             for (i = 0; i < jsonServiceTypes.length(); i++) {
                 serviceType = jsonServiceTypes.getJSONObject(i);
                 int id = serviceType.getInt("id");
@@ -984,8 +989,8 @@ public class AddShopActivity extends AppCompatActivity {
                 if (bundle != null) {
                     double latitude = bundle.getDouble("latitude");
                     double longitude = bundle.getDouble("longitude");
-                    txt_latitude.setText(String.format("%.6f", latitude));
-                    txt_longitude.setText(String.format("%.6f", longitude));
+                    txt_latitude.setText(String.format(Locale.US, "%.6f", latitude));
+                    txt_longitude.setText(String.format(Locale.US, "%.6f", longitude));
                 }
             }
         } else if (requestCode == SERVICES_CODE) {
@@ -1005,7 +1010,7 @@ public class AddShopActivity extends AppCompatActivity {
                 }
             } else if (resultCode == RESULT_CANCELED) {
                 Log.i("result", "cancelled");
-                String results = data.getStringExtra("message");
+                String results = data == null ? null : data.getStringExtra("message");
                 if (results != null) {
                     Toast.makeText(getApplicationContext(), "" + data.getStringExtra("message"), Toast.LENGTH_LONG).show();
                 }
@@ -1059,6 +1064,9 @@ public class AddShopActivity extends AppCompatActivity {
                                         bazarListItems.add(new SearchListItem(id, title));
                                     }
                                     showAddForm();
+                                } else {
+                                    showError("No bazar found");
+                                    showCrouton(R.color.not_connected, "No bazar found, add new");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

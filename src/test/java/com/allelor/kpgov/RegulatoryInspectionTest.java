@@ -273,7 +273,7 @@ public class RegulatoryInspectionTest extends AppTest {
         assertEquals(34.015137, toMap.getDoubleExtra("latitude", 0), 1e-9);
         assertEquals("Peshawar", toMap.getStringExtra("title"));
         shadowOf(add).receiveResult(toMap, Activity.RESULT_OK, new Intent().putExtra("latitude", 34.0081).putExtra("longitude", 71.5702));
-        assertEquals(String.format(Locale.getDefault(), "%.6f", 34.0081), text(add, R.id.txt_latitude));
+        assertEquals("34.008100", text(add, R.id.txt_latitude));
         add.findViewById(R.id.btn_add_shop).performClick();
         waitUntil(add::isFinishing);
         JsonObject shop = rows("shops").get(4);
