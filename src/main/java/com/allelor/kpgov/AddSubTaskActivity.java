@@ -347,7 +347,7 @@ public class AddSubTaskActivity extends AppCompatActivity implements
 	}
 	private void request_add_subtask(Context context, final String param_data){
 		// The dialog can't be cancelled by the user. It is dismissed in the error listener, or in
-		// getDashboardData after a non-empty sub_tasks reply.
+		// getDashboardData once its reply or error arrives.
 		progressDialog = CustomProgressDialogFragment.newInstance("Please wait...");
 		progressDialog.setCancelable(false);
 		progressDialog.show(getSupportFragmentManager(), "add_task_dialog");
@@ -366,6 +366,7 @@ public class AddSubTaskActivity extends AppCompatActivity implements
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
 				progressDialog.dismiss();
+				showCrouton(R.color.not_connected,"Unable to connect");
 			}
 		}) {
 
@@ -432,8 +433,12 @@ public class AddSubTaskActivity extends AppCompatActivity implements
 							editor.commit();
 							finish();
 						}
+						else
+							progressDialog.dismiss();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						progressDialog.dismiss();
+						showCrouton(R.color.not_connected,"Unable to connect");
 					}
 
 				}
@@ -443,6 +448,8 @@ public class AddSubTaskActivity extends AppCompatActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				progressDialog.dismiss();
+				showCrouton(R.color.not_connected,"Unable to connect");
 			}
 		}) {
 
@@ -551,7 +558,7 @@ public class AddSubTaskActivity extends AppCompatActivity implements
 			}
 			if (resultCode == 0) {
 				Log.i("result", "cancelled");
-				if (data.getStringExtra("message") != null)
+				if (data != null && data.getStringExtra("message") != null)
 					Toast.makeText(getApplicationContext(), data.getStringExtra("message"), Toast.LENGTH_LONG).show();
 			}
 		}
@@ -568,7 +575,7 @@ public class AddSubTaskActivity extends AppCompatActivity implements
 			}
 			if (resultCode == 0) {
 				Log.i("result", "cancelled");
-				if (data.getStringExtra("message") != null)
+				if (data != null && data.getStringExtra("message") != null)
 					Toast.makeText(getApplicationContext(), data.getStringExtra("message"), Toast.LENGTH_LONG).show();
 			}
 		}
