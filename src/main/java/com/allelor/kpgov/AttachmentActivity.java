@@ -184,7 +184,7 @@ public class AttachmentActivity extends AppCompatActivity implements InfoDialogF
                         // Older versions grant it at install.
                         TedPermission.with(this)
                                 .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                .setDeniedMessage("If you reject permission,you can not use this service\\n\\nPlease turn on permissions at [Setting] > [Permission]")
+                                .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                                 .setPermissionListener(new PermissionListener() {
                                     @Override
                                     public void onPermissionGranted() {
