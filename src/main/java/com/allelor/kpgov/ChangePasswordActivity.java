@@ -207,7 +207,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements InfoDia
                 InfoDialogFragment.newInstance("Error", jObj.getString("message")).show(getSupportFragmentManager(), "info");
             }
         } catch (JSONException e) {
-
+            Snackbar.make(coordinator_layout, "Unexpected server response. Password change could not be confirmed.", Snackbar.LENGTH_LONG).show();
             e.printStackTrace();
         }
 
