@@ -209,6 +209,7 @@ protected void onCreate(Bundle savedInstanceState) {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshLayout.setRefreshing(false);
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected, "Unable to connect");
             }
@@ -332,6 +333,8 @@ protected void onCreate(Bundle savedInstanceState) {
                     showEmpty("No data found");
                 }
 
+            } else if (layout_progress.getVisibility() == View.VISIBLE) {
+                showError("Invalid response, try again");
             }
         } catch (JSONException e) {
             // Rows added before the failing one stay in the container, but showError hides it.
@@ -468,6 +471,8 @@ protected void onCreate(Bundle savedInstanceState) {
                     showEmpty("No data found");
                 }
 
+            } else if (layout_progress.getVisibility() == View.VISIBLE) {
+                showError("Invalid response, try again");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -614,6 +619,8 @@ protected void onCreate(Bundle savedInstanceState) {
                 // zeros when no row matched.
                 showList();
 
+            } else if (layout_progress.getVisibility() == View.VISIBLE) {
+                showError("Invalid response, try again");
             }
         } catch (JSONException e) {
             e.printStackTrace();
