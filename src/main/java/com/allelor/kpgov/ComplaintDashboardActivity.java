@@ -361,8 +361,7 @@ public class ComplaintDashboardActivity extends AppCompatActivity {
                     Log.i("response", response);
                     try {
                         JSONObject obj = new JSONObject(response);
-                        // A success value other than 1 falls through without changing the visible
-                        // layout.
+                        // A success value other than 1 is shown as an invalid-response error.
                         if (obj.getInt("success") == 1) {
                             JSONObject jsonObject = obj.getJSONObject("data");
                             JSONArray jsonArray = jsonObject.getJSONArray("subordinate_department_counts");
@@ -424,6 +423,8 @@ public class ComplaintDashboardActivity extends AppCompatActivity {
                                 showError("No data found, try again");
                             }
 
+                        } else {
+                            showError("Invalid response from server, try again");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
