@@ -2,6 +2,7 @@ package com.allelor.kpgov;
 
 import android.Manifest;
 import android.app.DownloadManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
@@ -171,7 +172,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
         if (!refreshLayout.isRefreshing()) {
             showProgress();
         }
-        StringRequest req = new StringRequest(Request.Method.POST, "http://complaints.example/cms/Mobile_APP_Files/getdetails.php",
+        StringRequest req = new StringRequest(Request.Method.POST, "https://complaints.example/cms/Mobile_APP_Files/getdetails.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -397,7 +398,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
                         };
                         TedPermission.with(ComplaintDetailActivity.this)
                                 .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                .setDeniedMessage("If you reject permission,you can not use this service\\n\\nPlease turn on permissions at [Setting] > [Permission]")
+                                .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                                 .setPermissionListener(permissionlistener)
                                 .check();
                     } else {
@@ -458,7 +459,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
                         };
                         TedPermission.with(ComplaintDetailActivity.this)
                                 .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                .setDeniedMessage("If you reject permission,you can not use this service\\n\\nPlease turn on permissions at [Setting] > [Permission]")
+                                .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                                 .setPermissionListener(permissionlistener)
                                 .check();
                     } else {
@@ -581,12 +582,20 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
         //intent filter to receive notification once download is complete
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         //start listening
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (myDownloadReference == reference) {
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(ComplaintDetailActivity.this);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                                new NotificationChannel("downloads", "Downloads", NotificationManager.IMPORTANCE_DEFAULT));
+                    }
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(ComplaintDetailActivity.this, "downloads");
                     builder.setSmallIcon(R.mipmap.logo_kp_gov);
                     Intent intent1 = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
                     startActivity(intent1);
@@ -598,6 +607,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     manager.notify(0, builder.build());
                     unregisterReceiver(receiver);
+                    receiver = null;
                 }
             }
         };
@@ -622,6 +632,11 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
     protected void onDestroy() {
         super.onDestroy();
         mediaplayer.stop();
+        mediaplayer.release();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     public boolean isConnected() {
