@@ -466,6 +466,7 @@ public class ComplaintDetailCSActivity extends AppCompatActivity implements Info
 
         if(complaint.getAttachments_list().size()>0) {
             layout_no_attachments.setVisibility(View.GONE);
+            layout_main_attachments.setVisibility(View.VISIBLE);
             making_attachments_list(complaint.getAttachments_list());
         }
         else {
