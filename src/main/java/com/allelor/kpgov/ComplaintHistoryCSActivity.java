@@ -164,8 +164,8 @@ public class ComplaintHistoryCSActivity extends AppCompatActivity {
             respArray = new JSONArray(tracks);
 
             ArrayList<ComplaintHistory> history_list = new ArrayList<>();
-            // For an empty array, the empty list is only stored. showTrack is not called, so the
-            // header texts and layouts keep their current state.
+            // For an empty array, the empty list is stored and showTrack shows the "no track"
+            // layout with the complaint header.
             if (respArray.length() > 0) {
                 String year_cur = "";
                 String year_pre = "";
@@ -236,6 +236,7 @@ public class ComplaintHistoryCSActivity extends AppCompatActivity {
 
             } else {
                 complaint.setHistory_list(history_list);
+                showTrack(complaint);
             }
 
         } catch (JSONException e) {
