@@ -170,6 +170,8 @@ public class ComplaintListActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         volleyError.printStackTrace();
+                        if (refreshLayout.isRefreshing())
+                            refreshLayout.setRefreshing(false);
                         showError("Unable to connect");
                         showCrouton(R.color.not_connected, "Unable to connect");
                     }
@@ -208,7 +210,7 @@ public class ComplaintListActivity extends AppCompatActivity {
     private void parseJsonFeed(String jsonString){
         try {
             JSONObject jObj = new JSONObject(jsonString);
-            // Only success == 1 changes the panes; any other value leaves whatever was last shown.
+            // Only success == 1 loads the list; any other value shows the error pane.
             if(jObj.getInt("success") == 1){
                 JSONArray data = jObj.getJSONArray("data");
                 // The adapter was built with this same list instance, so it must be cleared and
@@ -236,6 +238,8 @@ public class ComplaintListActivity extends AppCompatActivity {
                 }else{
                     showEmpty("No record found");
                 }
+            }else{
+                showError("Unable to connect");
             }
         } catch (JSONException e) {
             e.printStackTrace();
