@@ -92,6 +92,7 @@ public class ComplaintListCSActivity extends AppCompatActivity implements Pagina
     private boolean isLastPage = false;
     private int TOTAL_PAGES = 5;
     private int currentPage = PAGE_START;
+    private int pageRequestGeneration = 0;
 
     private ComplaintListCSAdapter complaintAdapter;
     private ComplaintListSatisfiedCSAdapter complaintListSatisfiedCSAdapter;
@@ -281,6 +282,7 @@ public class ComplaintListCSActivity extends AppCompatActivity implements Pagina
      * becomes visible and paging state is set from the response's last_page.
      */
     private void loadFirstPage() {
+        pageRequestGeneration++;
         isLoading = false;
         isLastPage = false;
         // A swipe refresh already shows its own spinner. The full-screen progress panel is only
@@ -495,12 +497,12 @@ public class ComplaintListCSActivity extends AppCompatActivity implements Pagina
                 }
             } else {
                 showCrouton(R.color.not_connected, "Invalid response from server, try again");
-                showError("Invalid response from server, try again");
+                complaintListSatisfiedCSAdapter.showRetry(true, "Invalid response from server, try again");
             }
         } catch (JSONException e) {
             e.printStackTrace();
             showCrouton(R.color.not_connected, e.getMessage());
-            showError(e.getMessage());
+            complaintListSatisfiedCSAdapter.showRetry(true, "Invalid response from server, try again");
         }
     }
 
@@ -510,11 +512,14 @@ public class ComplaintListCSActivity extends AppCompatActivity implements Pagina
      * this.
      */
     private void loadNextPage() {
+        final int requestGeneration = pageRequestGeneration;
 
         StringRequest strRequest = new StringRequest(Request.Method.POST, CURRENT_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (requestGeneration != pageRequestGeneration)
+                            return;
                         if (response == null)
                             return;
                         if(status==6 || status==7)
@@ -587,6 +592,8 @@ public class ComplaintListCSActivity extends AppCompatActivity implements Pagina
             public void onErrorResponse(VolleyError error) {
                 // No spinner handling here, since a next-page load never starts the swipe refresh.
                 error.printStackTrace();
+                if (requestGeneration != pageRequestGeneration)
+                    return;
                 showCrouton(R.color.not_connected, "Unable to connect");
                 if (status == 6 || status == 7)
                     complaintListSatisfiedCSAdapter.showRetry(true, "Unable to connect, try again");
