@@ -143,7 +143,7 @@ public class ComplaintSatisfactionActivity extends AppCompatActivity {
         if(!refreshLayout.isRefreshing()) {
             showProgress();
         }
-        StringRequest getRequest = new StringRequest(Request.Method.POST, "http://complaints.example/cms/Mobile_APP_Files/getcomplaintssatisfaction.php",
+        StringRequest getRequest = new StringRequest(Request.Method.POST, "https://complaints.example/cms/Mobile_APP_Files/getcomplaintssatisfaction.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -158,6 +158,9 @@ public class ComplaintSatisfactionActivity extends AppCompatActivity {
                 , new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if(refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(false);
+                }
                 error.printStackTrace();
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected, "Unable to connect");
@@ -209,6 +212,8 @@ public class ComplaintSatisfactionActivity extends AppCompatActivity {
                 } else {
                     showEmpty("No record found");
                 }
+            } else {
+                showError("Unable to connect");
             }
         } catch (JSONException e) {
             e.printStackTrace();
