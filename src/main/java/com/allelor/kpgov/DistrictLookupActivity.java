@@ -149,8 +149,8 @@ public class DistrictLookupActivity extends AppCompatActivity {
                 if (refreshLayout.isRefreshing())
                     refreshLayout.setRefreshing(false);
 
-                // Text that is not a JSON array throws inside parseJsonFeed and is only printed,
-                // so the visible panel is left as it was.
+                // Text that is not a JSON array throws inside parseJsonFeed, which then shows the
+                // error panel.
                 if (response != null) {
                     Log.i("response",  response);
                     parseJsonFeed(response);
@@ -201,8 +201,8 @@ public class DistrictLookupActivity extends AppCompatActivity {
             for(int i=0;i<jObj.length();i++){
                 JSONObject jo = jObj.getJSONObject(i);
 
-                // getInt/getString throw if a key is missing, which ends the loop. Rows already
-                // added stay in the layout, but no panel switch happens.
+                // getInt/getString throw if a key is missing, which ends the loop and shows the
+                // error panel.
                 int district_id = jo.getInt("user_id");
                 String district_title=jo.getString("user_title");
                 int total_tasks=jo.getInt("total");
@@ -237,6 +237,7 @@ public class DistrictLookupActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showError("Unable to load data");
         }
     }
 
