@@ -186,6 +186,8 @@ public class FTSFileActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (refreshLayout.isRefreshing())
+                    refreshLayout.setRefreshing(false);
                 // A failed request shows both the inline error view with its retry button and a
                 // transient crouton.
                 showError("Unable to connect");
@@ -266,6 +268,7 @@ public class FTSFileActivity extends AppCompatActivity {
                             params.setMargins((int) Utils.convertDpToPixel((float) 20, FTSFileActivity.this), 0, (int) Utils.convertDpToPixel((float) 20, FTSFileActivity.this), 0);
                             line.setLayoutParams(params);
                             line.setBackgroundColor(Color.parseColor("#FFEAE9E9"));
+                            layout_files_list.addView(line);
                             Log.i("line", "added");
                         }
                     }

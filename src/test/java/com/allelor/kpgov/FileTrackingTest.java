@@ -125,8 +125,8 @@ public class FileTrackingTest extends AppTest {
         FTSFileActivity files = open(FTSFileActivity.class, intent);
         waitUntil(() -> shown(files, R.id.layout_files_list));
         LinearLayout list = files.findViewById(R.id.layout_files_list);
-        assertEquals(3, list.getChildCount());
-        View old = list.getChildAt(0), none = list.getChildAt(1), today = list.getChildAt(2);
+        assertEquals(5, list.getChildCount());
+        View old = list.getChildAt(0), none = list.getChildAt(2), today = list.getChildAt(4);
         assertTrue(texts(old).containsAll(List.of("Land acquisition for Ring Road extension", "FTS-7001-PE")));
         assertEquals(View.VISIBLE, old.findViewById(R.id.layout_overdue).getVisibility());
         assertEquals(View.GONE, none.findViewById(R.id.layout_barcode).getVisibility());
