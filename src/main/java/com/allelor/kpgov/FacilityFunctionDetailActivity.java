@@ -1,8 +1,11 @@
 package com.allelor.kpgov;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -105,6 +108,7 @@ public class FacilityFunctionDetailActivity extends AppCompatActivity implements
                 // Refreshing only replays getData over the intent extras.
                 refreshLayout.setRefreshing(true);
                 getData();
+                refreshLayout.setRefreshing(false);
             }
         });
 
@@ -291,10 +295,19 @@ public class FacilityFunctionDetailActivity extends AppCompatActivity implements
         layout_file.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                String ext = Utils.getFileExt(attachment.getAttachment_file());
+                if (!ext.equals("jpg") && !ext.equals("png") && !ext.equals("jpeg")) {
+                    try {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(attachment.getAttachment_file())));
+                    } catch (ActivityNotFoundException e) {
+                        Log.i("attachment", "no app to open file");
+                    }
+                    return;
+                }
                 List<CustomImage> images = new ArrayList<>();
                 images.add(new CustomImage(attachment.getAttachment_file(), ""));
-                // The formatter hands the viewer the attachment URL to load. The viewer opens for
-                // any attachment type, not only images.
+                // The formatter hands the viewer the attachment URL to load. Only images reach the
+                // viewer; other attachment types open in an external app.
                 new ImageViewer.Builder<CustomImage>(context, images)
                         .setFormatter(new ImageViewer.Formatter<CustomImage>() {
                             @Override
