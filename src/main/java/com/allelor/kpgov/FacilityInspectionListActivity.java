@@ -265,6 +265,9 @@ public class FacilityInspectionListActivity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (refreshLayout.isRefreshing()){
+                    refreshLayout.setRefreshing(false);
+                }
                 // The error layout's retry button calls getData again.
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected, "Unable to connect");
