@@ -396,7 +396,7 @@ public class FacilityInspectionStepOneActivity extends AppCompatActivity {
                 }
             } else if (resultCode == RESULT_CANCELED) {
                 Log.i("result", "cancelled");
-                if (data.getStringExtra("message") != null) {
+                if (data != null && data.getStringExtra("message") != null) {
                     Toast.makeText(getApplicationContext(), data.getStringExtra("message"), Toast.LENGTH_LONG).show();
                 }
             }
