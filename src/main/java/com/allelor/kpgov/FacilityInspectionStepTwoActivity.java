@@ -436,6 +436,8 @@ public class FacilityInspectionStepTwoActivity extends AppCompatActivity {
                     txt_entity.setHint("Select entity");
 
                     // The entity list is fetched again for each function type chosen.
+                    entitiesListItems = new ArrayList<>();
+                    list_entities.clear();
                     getEntities(String.valueOf(searchListItem.getId()));
                 }
             });
