@@ -336,6 +336,7 @@ public class FileTrackingActivity extends AppCompatActivity{
                                         lp.setMargins((int) Utils.convertDpToPixel(20, FileTrackingActivity.this), 0, (int) Utils.convertDpToPixel(20, FileTrackingActivity.this), 0);
                                         view_line.setLayoutParams(lp);
                                         view_line.setBackgroundColor(Color.parseColor("#FFEAE9E9"));
+                                        layout_fts_list.addView(view_line);
                                         Log.i("line", "added");
                                     }
                                 }
@@ -393,7 +394,7 @@ public class FileTrackingActivity extends AppCompatActivity{
             @Override
             public void onFailure(Call<FTSPendency> call, Throwable t) {
                 if(refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
-                Log.e("error_pendency_list",t.getMessage());
+                Log.e("error_pendency_list",String.valueOf(t.getMessage()));
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected, "Unable to connect");
             }
@@ -677,7 +678,7 @@ public class FileTrackingActivity extends AppCompatActivity{
         strReq.setShouldCache(false);
         int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                2500,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
         Log.i("today in out", strReq.getUrl());
