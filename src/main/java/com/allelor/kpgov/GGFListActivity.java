@@ -644,6 +644,7 @@ public class GGFListActivity extends AppCompatActivity implements PaginationAdap
     public void showProgress() {
         layout_progress.setVisibility(View.VISIBLE);
         layout_error.setVisibility(View.GONE);
+        layout_empty.setVisibility(View.GONE);
         ggf_recycler_view.setVisibility(View.GONE);
     }
 
