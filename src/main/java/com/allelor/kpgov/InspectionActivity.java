@@ -336,6 +336,8 @@ public class InspectionActivity extends AppCompatActivity implements NavigationV
       @Override
       public void onErrorResponse(VolleyError volleyError) {
         volleyError.printStackTrace();
+        if (refreshLayout.isRefreshing())
+          refreshLayout.setRefreshing(false);
         showError("Unable to connect");
         showCrouton(R.color.not_connected, "Unable to connect");
       }
