@@ -226,6 +226,9 @@ public class InspectionCountActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.setRefreshing(false);
+                    }
                     showError("Unable to connect");
                     showCrouton(R.color.not_connected, "Unable to connect");
                 }
@@ -256,6 +259,10 @@ public class InspectionCountActivity extends AppCompatActivity {
             title_actionBar.setText("Inspection");
             subtitle_actionBar.setText("Divisional wise");
             subtitle_actionBar.setVisibility(View.VISIBLE);
+
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.setRefreshing(false);
+            }
 
             try {
                 JSONArray jsonArray = new JSONArray(json_divisional_inspection_array);
@@ -311,6 +318,7 @@ public class InspectionCountActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showError("Invalid response from server, try again");
             }
         }
 
@@ -378,6 +386,7 @@ public class InspectionCountActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showError("Invalid response from server, try again");
         }
 
     }
