@@ -312,6 +312,8 @@ public class InspectionDashboardCSActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (refreshLayout.isRefreshing())
+                    refreshLayout.setRefreshing(false);
                 // A network failure or timeout gets its own message, which separates it from a bad
                 // response.
                 showError("Unable to connect, try again");
@@ -397,6 +399,7 @@ public class InspectionDashboardCSActivity extends AppCompatActivity {
      * ring shows at the edges, and the 50, 100 and 200 ms delays make them animate in that order.
      */
     public void dashboard_task_types(float total, float administrative, float regulatory) {
+        inspection_decorview.deleteAll();
         SeriesItem seriesItem1 = new SeriesItem.Builder(getResources().getColor(R.color.color_tile_icon_opac))
                 .setRange(0, total, 0)
                 .setLineWidth(15f)
