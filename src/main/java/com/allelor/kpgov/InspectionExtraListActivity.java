@@ -299,6 +299,9 @@ public class InspectionExtraListActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(false);
+                }
                 error.printStackTrace();
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected, "Unable to connect");
