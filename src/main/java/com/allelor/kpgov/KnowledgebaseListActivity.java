@@ -169,6 +169,9 @@ public class KnowledgebaseListActivity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(false);
+                }
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected, "Unable to connect");
 
