@@ -507,7 +507,7 @@ public class LoginActivity extends AppCompatActivity implements InfoDialogFragme
         if (txt_password_new.getText().toString().trim().isEmpty()) {
             lbl_error_password.setText("Password required");
             lbl_error_password.setVisibility(View.VISIBLE);
-            requestFocus(txt_password);
+            requestFocus(txt_password_new);
             return false;
         } else {
             lbl_error_password.setText("");
@@ -655,7 +655,8 @@ public class LoginActivity extends AppCompatActivity implements InfoDialogFragme
             @Override
             public void onFailure(Call<LoginResponse> call, Throwable t) {
                 progressHUD.dismiss();
-                Log.e("error_login", t.getMessage());
+                Log.e("error_login", String.valueOf(t.getMessage()));
+                showCrouton(R.color.not_connected, "Login failed, try again");
 
             }
         });
