@@ -62,6 +62,7 @@ public class MultiCheckListActivity extends AppCompatActivity {
     private ProgressBar search_progress;
     private boolean progress_show = true;
     private String item_type = "";
+    private int search_generation = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,6 +173,7 @@ public class MultiCheckListActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                search_generation++;
                 if (editable.length() > 0) {
 
                     search_progress.setVisibility(View.VISIBLE);
@@ -623,10 +625,13 @@ public class MultiCheckListActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the row for a single item and appends it to layout_items. Each search match starts
+     * Builds the row for a single item and appends it to layout_items, unless a later text change
+     * has rebuilt the list since the task was created. Each search match starts
      * its own task, so every row is added in a separate onPostExecute.
      */
     private class SearchOperation extends AsyncTask<Item, Void, View> {
+
+        private final int generation = search_generation;
 
         @Override
         protected void onPreExecute() {
@@ -642,6 +647,9 @@ public class MultiCheckListActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(View layout) {
+            if (generation != search_generation) {
+                return;
+            }
             layout_items.addView(layout);
         }
     }
