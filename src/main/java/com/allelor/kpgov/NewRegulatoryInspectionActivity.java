@@ -78,7 +78,18 @@ public class NewRegulatoryInspectionActivity extends AppCompatActivity{
         });
         btn_save_finish_step_two=(AppCompatButton)findViewById(R.id.btn_save_finish_regulatory_inspection);
         btn_save_finish_step_two.setOnClickListener(save);
-        add_next_fragment();
+        if (savedInstanceState!=null){
+            step=savedInstanceState.getInt("step",0);
+            if (step==2) show_step_two_btns(); else show_step_one_btns();
+        }else {
+            add_next_fragment();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("step",step);
     }
 
     public void show_step_one_btns(){
