@@ -162,6 +162,7 @@ public class NotificationATSActivity extends AppCompatActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshLayout.setRefreshing(false);
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected,"Unable to connect");
             }
