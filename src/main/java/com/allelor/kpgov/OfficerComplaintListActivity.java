@@ -165,6 +165,7 @@ public class OfficerComplaintListActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                refreshLayout.setRefreshing(false);
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected, "Unable to connect");
             }
@@ -207,6 +208,8 @@ public class OfficerComplaintListActivity extends AppCompatActivity {
                 }else {
                     showEmpty("No record found");
                 }
+            } else {
+                showError("Unable to connect");
             }
 
         } catch (JSONException e) {
