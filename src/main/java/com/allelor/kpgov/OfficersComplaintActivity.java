@@ -171,6 +171,9 @@ public class OfficersComplaintActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
 
+                if (refreshLayout.isRefreshing())
+                    refreshLayout.setRefreshing(false);
+
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected, "Unable to connect");
             }
