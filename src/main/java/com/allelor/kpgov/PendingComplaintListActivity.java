@@ -193,6 +193,7 @@ public class PendingComplaintListActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshLayout.setRefreshing(false);
 
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected, "Unable to connect");
@@ -266,6 +267,9 @@ public class PendingComplaintListActivity extends AppCompatActivity {
                 } else
                     showEmpty("No record found");
 
+            } else {
+                showError("Unable to connect");
+                showCrouton(R.color.not_connected, "Unable to connect");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -371,6 +375,12 @@ public class PendingComplaintListActivity extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Crouton.clearCroutonsForActivity(this);
+        super.onDestroy();
     }
 
     private void showCrouton(int color, String text) {
