@@ -245,6 +245,8 @@ public class RegulatoryFunctionListActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (refreshLayout.isRefreshing())
+                    refreshLayout.setRefreshing(false);
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected, "Unable to connect");
 
