@@ -380,9 +380,8 @@ public class RegulatoryInspectionStepOneActivity extends AppCompatActivity {
 
         };
         postRequest.setShouldCache(false);
-        // 20000 ms per attempt. With Volley's default single retry and a backoff multiplier of 1,
-        // a second attempt waits 20000 + 20000 = 40000 ms, and the create POST is sent again.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // 20000 ms for the single attempt. Retries are off, so the create POST is sent only once.
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(postRequest);
 
     }
@@ -449,7 +448,7 @@ public class RegulatoryInspectionStepOneActivity extends AppCompatActivity {
 
             } else if (resultCode == RESULT_CANCELED) {
                 Log.i("result", "cancelled");
-                if (data.getStringExtra("message") != null) {
+                if (data != null && data.getStringExtra("message") != null) {
                     Toast.makeText(getApplicationContext(), data.getStringExtra("message"), Toast.LENGTH_LONG).show();
                 }
             }
