@@ -151,7 +151,7 @@ public class RegulatoryInspectionStepTwoActivity extends AppCompatActivity imple
 
     private SearchableDialog searchableDialog;
 
-    private List<BusinessItem> businessItemList;
+    private List<BusinessItem> businessItemList = new ArrayList<>();
 
     private List<InspectionItemHistory> list_item_history;
 
@@ -200,8 +200,8 @@ public class RegulatoryInspectionStepTwoActivity extends AppCompatActivity imple
                 Toast.makeText(getApplicationContext(), exception.getMessage(), Toast.LENGTH_LONG).show();
             }
 
-            // Any completion closes the screen as a success. The HTTP status and body are only
-            // written to the log.
+            // A completion closes the screen as a success unless the HTTP status is not 2xx or
+            // the body reports "error": true.
             @Override
             public void onCompleted(String uploadId, int serverResponseCode, String serverResponseMessage) {
                 progressHUD_upload.dismiss();
@@ -209,6 +209,16 @@ public class RegulatoryInspectionStepTwoActivity extends AppCompatActivity imple
                     "Upload with ID " + uploadId + " has been completed" +
                         " with HTTP " + serverResponseCode +
                         ". Response from server: " + serverResponseMessage);
+                boolean failed = serverResponseCode < 200 || serverResponseCode >= 300;
+                try {
+                    failed = failed || new JSONObject(serverResponseMessage).getBoolean("error");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (failed) {
+                    showCrouton(R.color.not_connected, "Unable to add inspection, try again");
+                    return;
+                }
 
                 Toast.makeText(getApplicationContext(), "Data added successfully!", Toast.LENGTH_LONG)
                     .show();
@@ -518,7 +528,7 @@ public class RegulatoryInspectionStepTwoActivity extends AppCompatActivity imple
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     TedPermission.with(RegulatoryInspectionStepTwoActivity.this)
                         .setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-                        .setDeniedMessage("If you reject permission,you can not use this service\\n\\nPlease turn on permissions at [Setting] > [Permission]")
+                        .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                         .setPermissionListener(new PermissionListener() {
                             @Override
                             public void onPermissionGranted() {
@@ -676,7 +686,7 @@ public class RegulatoryInspectionStepTwoActivity extends AppCompatActivity imple
                 request.addFileToUpload(selectedAttachments.get(i).getAttachment_file(), // path to file
                     "attachment", // parameter name containing the file
                     selectedAttachments.get(i).getAttachment_title(), // file name
-                    "image/x-rgb"); // content-type
+                    ext.equals("png") ? "image/png" : "image/jpeg"); // content-type
             }
             if(ext.equals("pdf")){
                 request.addFileToUpload(selectedAttachments.get(i).getAttachment_file(), // path to file
@@ -813,10 +823,9 @@ public class RegulatoryInspectionStepTwoActivity extends AppCompatActivity imple
 
         // Adding request to request queue
         bazarMarketRequest.setShouldCache(false);
-        // This is the timeout for each attempt. With Volley's default of one retry and backoff
-        // multiplier 1, the retry gets 20000 + 20000 = 40000 ms.
+        // 20000 ms for the single attempt. Retries are off, so the create POST is sent only once.
         int socketTimeout = 20000;//20 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         bazarMarketRequest.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(bazarMarketRequest);
     }
@@ -1504,6 +1513,8 @@ public class RegulatoryInspectionStepTwoActivity extends AppCompatActivity imple
                     img_cbx.setImageResource(R.drawable.ic_check_pending);
                     txt_lab.setText("Select lab");
                     txt_referred_date.setText("Select date");
+                    item.setLab(null);
+                    item.setReference_date(null);
                 }else{
                     item.setCheck(true);
                     img_cbx.setImageResource(R.drawable.ic_check_completed);
@@ -1638,7 +1649,9 @@ public class RegulatoryInspectionStepTwoActivity extends AppCompatActivity imple
                                 editor.commit();
                                 get_data_bazars(extra_response,obj.getJSONArray("markets").toString());
                             } catch (JSONException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
+                                showError("Unable to connect");
+                                showCrouton(R.color.not_connected, "Unable to connect");
                             }
                         }
 
@@ -1686,7 +1699,9 @@ public class RegulatoryInspectionStepTwoActivity extends AppCompatActivity imple
                                 editor.commit();
                                 parseExtraResponse(extra_response,markets_response,obj.getJSONArray("bazars").toString());
                             } catch (JSONException e) {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
+                                showError("Unable to connect");
+                                showCrouton(R.color.not_connected, "Unable to connect");
                             }
                         }
 
