@@ -199,7 +199,7 @@ public class RetirementCaseActivity extends AppCompatActivity implements InfoDia
         } catch (Exception e) {
             e.printStackTrace();
             showCrouton(R.color.not_connected, "Unable to connect");
-            showError("No Service History found");
+            showError("Unable to read retirement case");
 
         }
     }
