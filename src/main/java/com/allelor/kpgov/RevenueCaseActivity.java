@@ -174,6 +174,7 @@ public class RevenueCaseActivity extends AppCompatActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						refreshLayout.setRefreshing(false);
 						showError("Unable to connect");
 						showCrouton(R.color.not_connected,
 								"Unable to connect");
@@ -493,6 +494,7 @@ public class RevenueCaseActivity extends AppCompatActivity {
 					showEmpty(R.drawable.ic_revts, "No data found");
 			} else {
 				layout_district_division_case.setVisibility(View.VISIBLE);
+				showEmpty(R.drawable.ic_revts, "No data found");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
