@@ -199,6 +199,9 @@ public class RevenueCaseDetailActivity extends AppCompatActivity {
 	          }, new Response.ErrorListener() {
 	              public void onErrorResponse(VolleyError error) {
 	                  error.printStackTrace();
+	                  if (refreshLayout.isRefreshing()) {
+	                	  refreshLayout.setRefreshing(false);
+	                  }
 	                  showError("Unable to connect");
 	                  showCrouton(R.color.not_connected,"Unable to connect");
 	              }
@@ -359,6 +362,7 @@ public class RevenueCaseDetailActivity extends AppCompatActivity {
 					} else {
 						txt_title_forward_log.setVisibility(View.GONE);
 						txt_forwarding_history.setVisibility(View.GONE);
+						layout_case_forward_log.removeAllViews();
 						findViewById(R.id.line_forward_log).setVisibility(View.GONE);
 					}
 		
