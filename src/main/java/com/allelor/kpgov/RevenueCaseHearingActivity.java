@@ -149,7 +149,7 @@ public class RevenueCaseHearingActivity extends AppCompatActivity {
         if (bundle != null) {
             // The timeline arrives as a JSON array string in the "hearing_timeline" extra. No
             // extras at all shows the empty state without parsing.
-            hearing_timeline_json = bundle.getString("hearing_timeline");
+            hearing_timeline_json = bundle.getString("hearing_timeline", "");
             getData(hearing_timeline_json);
         } else {
             showEmpty(R.drawable.icon_empty_layout_new, "No hearing timeline found");
@@ -283,12 +283,12 @@ public class RevenueCaseHearingActivity extends AppCompatActivity {
             }
 
             // entries is used only to tell a non-empty timeline from an empty array.
-            if (entries.size() > 0) {
-                // The refresh spinner is cleared only on this path, when at least one entry was
-                // parsed.
-                if (refreshLayout.isRefreshing())
-                    refreshLayout.setRefreshing(false);
+            // The refresh spinner is cleared once parsing finishes, whether or not any entry was
+            // parsed.
+            if (refreshLayout.isRefreshing())
+                refreshLayout.setRefreshing(false);
 
+            if (entries.size() > 0) {
                 showList();
             } else
                 showEmpty(R.drawable.icon_empty_layout_new, "No data for hearing timeline");
@@ -296,6 +296,9 @@ public class RevenueCaseHearingActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+
+            if (refreshLayout.isRefreshing())
+                refreshLayout.setRefreshing(false);
 
             showError("Unable to parse timeline, try again");
 
