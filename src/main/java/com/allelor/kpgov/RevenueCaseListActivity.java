@@ -203,7 +203,7 @@ public class RevenueCaseListActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(String response) {
-                // Only the success path stops the swipe spinner.
+                // Stop the swipe spinner once the response arrives.
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -218,6 +218,7 @@ public class RevenueCaseListActivity extends AppCompatActivity {
                 error.printStackTrace();
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected,"Unable to connect");
+                refreshLayout.setRefreshing(false);
             }
         }) {
 
@@ -308,7 +309,8 @@ public class RevenueCaseListActivity extends AppCompatActivity {
                 }else
                     showEmpty(R.drawable.icon_empty_layout_new, "No case list found, try again");
 
-            }
+            } else
+                showEmpty(R.drawable.icon_empty_layout_new, "No case list found, try again");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -345,6 +347,7 @@ public class RevenueCaseListActivity extends AppCompatActivity {
                 error.printStackTrace();
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected,"Unable to connect");
+                refreshLayout.setRefreshing(false);
             }
         }) {
 
