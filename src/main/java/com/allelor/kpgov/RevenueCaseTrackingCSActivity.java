@@ -236,6 +236,7 @@ public class RevenueCaseTrackingCSActivity extends AppCompatActivity {
                         // A failed load shows both the full-screen error with its retry button and
                         // a short crouton with the same message.
                         error.printStackTrace();
+                        refreshLayout.setRefreshing(false);
                         showError("Unable to connect, try again");
                         showCrouton(R.color.not_connected, "Unable to connect, try again");
                     }
@@ -276,8 +277,7 @@ public class RevenueCaseTrackingCSActivity extends AppCompatActivity {
         Log.i("response", response);
         try {
             JSONObject jobj = new JSONObject(response);
-            // Only a success value of 1 is handled. Any other value leaves the current views as
-            // they are.
+            // Only a success value of 1 builds the list. Any other value shows the empty state.
             if (jobj.getInt("success") == 1) {
                 // Old rows are cleared before rebuilding, so a refresh or retry does not stack a
                 // second copy of the list.
@@ -327,9 +327,12 @@ public class RevenueCaseTrackingCSActivity extends AppCompatActivity {
                 } else {
                     showEmpty(R.drawable.ic_revts, "No data found, try again");
                 }
+            } else {
+                showEmpty(R.drawable.ic_revts, "No data found, try again");
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showError("Unable to read data, try again");
         }
     }
 
@@ -381,9 +384,12 @@ public class RevenueCaseTrackingCSActivity extends AppCompatActivity {
                 } else {
                     showEmpty(R.drawable.ic_revts, "No data found, try again");
                 }
+            } else {
+                showEmpty(R.drawable.ic_revts, "No data found, try again");
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showError("Unable to read data, try again");
         }
     }
 
@@ -435,6 +441,7 @@ public class RevenueCaseTrackingCSActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showError("Unable to read data, try again");
         }
     }
 
