@@ -274,6 +274,7 @@ public class ServiceHistoryActivity extends AppCompatActivity implements
 	}
 	
 	private void parseJsonFeed(String response) {
+		int rowsBefore = layout_service.getChildCount();
 		try {
 			Log.i("response",response);
 			JSONObject jsonRootObject = new JSONObject(response);
@@ -327,6 +328,7 @@ public class ServiceHistoryActivity extends AppCompatActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			layout_service.removeViews(rowsBefore, layout_service.getChildCount() - rowsBefore);
 			showCrouton(R.color.not_connected,"Unable to connect");
 			showError("No Service History found");
 		}
@@ -412,9 +414,8 @@ public class ServiceHistoryActivity extends AppCompatActivity implements
 		txt_designation.setTypeface(font_bold);
 		txt_location.setText(Html.fromHtml(location));
 		txt_location.setTypeface(font_regular);
-		// Only an empty string hides the details. A "null" text from the server would still be
-		// shown.
-		if(details.equals("")){
+		// An empty string or the text "null" from the server hides the details.
+		if(details.equals("") || details.equals("null")){
 			txt_details.setVisibility(View.GONE);
 		}else{
 			txt_details.setVisibility(View.VISIBLE);
