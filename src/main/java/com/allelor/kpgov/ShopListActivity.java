@@ -208,6 +208,9 @@ public class ShopListActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(false);
+                }
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected, "Unable to connect");
                 show_fab();
