@@ -68,6 +68,7 @@ public class SplashActivity extends AppCompatActivity {
      * thread increments it.
      */
     private static int myProgress;
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +159,12 @@ public class SplashActivity extends AppCompatActivity {
         Log.i("onRestart_splash", "hello_spalsh");
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
+    }
+
     /**
      * Installs the default SSL socket factory and hostname verifier for https connections
      */
@@ -188,7 +195,7 @@ public class SplashActivity extends AppCompatActivity {
                         return true;
                     } else if (hostname.equalsIgnoreCase("portal.example")) {
                         return true;
-                    } else if (hostname.equalsIgnoreCase("203.0.113.10:8092")) {
+                    } else if (hostname.equalsIgnoreCase("203.0.113.10")) {
                         return true;
                     } else if (hostname.equalsIgnoreCase("hr.example")) {
                         return true;
@@ -332,6 +339,9 @@ public class SplashActivity extends AppCompatActivity {
                 myHandler.post(new Runnable() {
                     public void run() {
                         //switching Activity
+                        if (destroyed) {
+                            return;
+                        }
                         if (!pref.getBoolean(UserDetails.IS_USER_LOGIN, false)) {
                             Intent i = new Intent(SplashActivity.this, LoginActivity.class);
                             startActivity(i);
