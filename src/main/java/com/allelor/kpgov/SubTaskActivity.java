@@ -206,6 +206,8 @@ public class SubTaskActivity extends AppCompatActivity implements PaginationAdap
                 // A pull-to-refresh starts paging over, so the next scroll-triggered load asks for
                 // page 2 again.
                 currentPage = PAGE_START;
+                isLastPage = false;
+                isLoading = false;
 
                 loadFirstPage();
 
@@ -242,6 +244,8 @@ public class SubTaskActivity extends AppCompatActivity implements PaginationAdap
             public void onErrorResponse(VolleyError error) {
 
                 error.printStackTrace();
+
+                refreshLayout.setRefreshing(false);
 
                 showError("Unable to connect");
 
@@ -594,6 +598,8 @@ public class SubTaskActivity extends AppCompatActivity implements PaginationAdap
                         showEmpty("No Tasks found");
                     }
 
+                } else {
+                    showError(jsonObject.getString("message"));
                 }
             }
         } catch (JSONException e) {
@@ -819,7 +825,7 @@ public class SubTaskActivity extends AppCompatActivity implements PaginationAdap
                 bundle.putBoolean("show_complete", false);
                 bundle.putBoolean("show_users", true);
 
-                if (user_id != "") {
+                if (!user_id.equals("")) {
                     bundle.putString("user_id", user_id);
                 }
 
