@@ -187,6 +187,8 @@ public class TaskActivity extends AppCompatActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				if (refreshLayout.isRefreshing())
+					refreshLayout.setRefreshing(false);
 				//show error
 				showError("Unable to connect");
 				showCrouton(R.color.not_connected, "Unable to connect");
@@ -413,6 +415,7 @@ public class TaskActivity extends AppCompatActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// A malformed response or any missing key ends up here.
+			showError("Unable to connect, try again");
 			showCrouton(R.color.not_connected, "Unable to connect, try again");
 		}
 	}
