@@ -44,6 +44,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.UUID;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class TaskAttachmentActivity extends AppCompatActivity {
     private EditText txt_attachment_title;
     private TextInputLayout inputLayout_attachment_title;
@@ -97,7 +100,7 @@ public class TaskAttachmentActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // When the title is blank and no file is picked, only the title error shows; the
                 // missing-file toast appears only once a title is present.
-                if (selectedAttachment.size() <= 0 || txt_attachment_title.getText().toString().equals("")) {
+                if (selectedAttachment.size() <= 0 || txt_attachment_title.getText().toString().trim().equals("")) {
                     if (txt_attachment_title.getText().toString().trim().equals("")) {
                         inputLayout_attachment_title.setError("Title required");
                     } else {
@@ -114,20 +117,15 @@ public class TaskAttachmentActivity extends AppCompatActivity {
 
         layout_attachment = (LinearLayout) findViewById(R.id.layout_attachment);
         layout_attachment_parent = (LinearLayout) findViewById(R.id.layout_attachment_parent);
-    }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Upload events reach this activity only while it is in the foreground. Progress, error or
-        // completion that happens while paused is not delivered here, so the progress dialog is
-        // not updated or dismissed by those events.
+        // Upload events reach this activity for its whole lifetime, including while it is in the
+        // background, so the progress dialog is updated or dismissed by those events.
         uploadReceiver.register(this);
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         uploadReceiver.unregister(this);
     }
 
@@ -156,20 +154,20 @@ public class TaskAttachmentActivity extends AppCompatActivity {
             String ext = Utils.getFileExt(attachments.get(a).getAttachment_file());
 
             if (ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png")) {
-                request.addFileToUpload(attachments.get(a).getAttachment_file(), "activity_attachments", attachments.get(a).getAttachment_title(), "image/x-rgb");
+                request.addFileToUpload(attachments.get(a).getAttachment_file(), "activity_attachments", attachments.get(a).getAttachment_title(), ext.equals("png") ? "image/png" : "image/jpeg");
             }
             if (ext.equals("pdf")) {
                 request.addFileToUpload(attachments.get(a).getAttachment_file(), "comment_attachment", attachments.get(a).getAttachment_title(), "application/pdf");
             }
 
             if (ext.equals("doc") || ext.equals("docx")) {
-                request.addFileToUpload(attachments.get(a).getAttachment_file(), "comment_attachment", attachments.get(a).getAttachment_title(), "application/msword");
+                request.addFileToUpload(attachments.get(a).getAttachment_file(), "comment_attachment", attachments.get(a).getAttachment_title(), ext.equals("docx") ? "application/vnd.openxmlformats-officedocument.wordprocessingml.document" : "application/msword");
             }
             if (ext.equals("pptx") || ext.equals("ppt")) {
-                request.addFileToUpload(attachments.get(a).getAttachment_file(), "comment_attachment", attachments.get(a).getAttachment_title(), "application/vnd.ms-powerpoint");
+                request.addFileToUpload(attachments.get(a).getAttachment_file(), "comment_attachment", attachments.get(a).getAttachment_title(), ext.equals("pptx") ? "application/vnd.openxmlformats-officedocument.presentationml.presentation" : "application/vnd.ms-powerpoint");
             }
             if (ext.equals("xlsx") || ext.equals("xls")) {
-                request.addFileToUpload(attachments.get(a).getAttachment_file(), "comment_attachment", attachments.get(a).getAttachment_title(), "application/vnd.ms-excel");
+                request.addFileToUpload(attachments.get(a).getAttachment_file(), "comment_attachment", attachments.get(a).getAttachment_title(), ext.equals("xlsx") ? "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet" : "application/vnd.ms-excel");
             }
             if (ext.equals("zip")) {
                 request.addFileToUpload(attachments.get(a).getAttachment_file(), "comment_attachment", attachments.get(a).getAttachment_title(), "application/zip");
@@ -207,16 +205,28 @@ public class TaskAttachmentActivity extends AppCompatActivity {
         @Override
         public void onError(String uploadId, Exception exception) {
             exception.printStackTrace();
-            progressDialogFragment.dismiss();
+            progressDialogFragment.dismissAllowingStateLoss();
             Toast.makeText(getApplicationContext(), exception.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void onCompleted(String uploadId, int serverResponseCode, String serverResponseBody) {
-            progressDialogFragment.dismiss();
+            progressDialogFragment.dismissAllowingStateLoss();
 
             Log.i("AndroidUploadService", "Upload with ID " + uploadId + " has been completed with HTTP "
                     + serverResponseCode + ". Response from server: " + serverResponseBody);
+
+            try {
+                JSONObject jsonObject = new JSONObject(serverResponseBody);
+                if (jsonObject.getBoolean("error")) {
+                    showCrouton(R.color.not_connected, jsonObject.getString("message"));
+                    return;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                showCrouton(R.color.not_connected, e.getMessage());
+                return;
+            }
 
             Toast.makeText(getApplicationContext(), "Attachment uploaded successfully!", Toast.LENGTH_LONG).show();
             Intent intent = new Intent();
