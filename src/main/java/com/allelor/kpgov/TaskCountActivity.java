@@ -201,12 +201,17 @@ public class TaskCountActivity extends AppCompatActivity {
         if (!refreshLayout.isRefreshing())
             showProgress();
 
+        final String requestUrl = CURRENT_URL;
+        final String requestTypeId = department_type_id;
+
         // making fresh volley request and getting json
         final StringRequest jsonReq = new StringRequest(Request.Method.POST,
                 CURRENT_URL, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
+                if (!requestUrl.equals(CURRENT_URL) || !requestTypeId.equals(department_type_id))
+                    return;
                 // Stops the swipe spinner on success. An empty or unparsable body still reaches
                 // parseJsonFeed.
                 if (refreshLayout.isRefreshing())
@@ -223,6 +228,8 @@ public class TaskCountActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (refreshLayout.isRefreshing())
+                    refreshLayout.setRefreshing(false);
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected, "Unable to connect");
             }
@@ -257,13 +264,12 @@ public class TaskCountActivity extends AppCompatActivity {
     private void parseJsonFeed(String response) {
         Log.i("response", response);
         // The branch is chosen by the URL of the latest request, not by the response's shape. A
-        // late reply from an earlier request is therefore parsed with the current level's field
-        // names.
+        // late reply from an earlier request is dropped before it reaches this method.
         if (CURRENT_URL.equals("https://tasks.example/api/atrack/mobile-reports/department-type-wise-counts")) {
             try {
                 JSONArray jsonArray = new JSONArray(response);
                 // Old rows are removed only after the body parses as a JSON array. If a later item
-                // is malformed, the rows added before it stay, and no show* state is applied.
+                // is malformed, the error panel is shown.
                 layout_main_task_counter.removeAllViews();
                 list_tasks_item = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -290,6 +296,7 @@ public class TaskCountActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showError("Unable to load data");
             }
         } else if (CURRENT_URL.equals("https://tasks.example/api/atrack/mobile-reports/department-by-type-wise-counts")) {
             try {
@@ -329,6 +336,7 @@ public class TaskCountActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showError("Unable to load data");
             }
         }
     }
