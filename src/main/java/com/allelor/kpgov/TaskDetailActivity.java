@@ -428,6 +428,9 @@ public class TaskDetailActivity extends AppCompatActivity implements ListChoiceD
             } else if (resultCode == RESULT_CANCELED) {
                 Log.i("result", "cancelled");
             }
+        } else if (requestCode == EDIT_TASK_CODE) {
+            refreshLayout.setRefreshing(true);
+            getData(false);
         }
     }
 
@@ -511,6 +514,12 @@ public class TaskDetailActivity extends AppCompatActivity implements ListChoiceD
         uploadReceiver.unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (t != null) t.interrupt();
+    }
+
     /**
      * Sends the comment text and the selected files as one multipart POST. The outcome arrives
      * through uploadReceiver, not as a return value.
@@ -541,7 +550,7 @@ public class TaskDetailActivity extends AppCompatActivity implements ListChoiceD
             String fileExt = Utils.getFileExt(selectedAttachments.get(i).getAttachment_file());
             if (fileExt.equals("jpg") || fileExt.equals("jpeg") || fileExt.equals("png")) {
                 request.addFileToUpload(selectedAttachments.get(i).getAttachment_file(),
-                        "attachments[]", selectedAttachments.get(i).getAttachment_title(), "image/x-rgb");
+                        "attachments[]", selectedAttachments.get(i).getAttachment_title(), fileExt.equals("png") ? "image/png" : "image/jpeg");
             }
             if (fileExt.equals("pdf")) {
                 request.addFileToUpload(selectedAttachments.get(i).getAttachment_file(),
@@ -549,15 +558,15 @@ public class TaskDetailActivity extends AppCompatActivity implements ListChoiceD
             }
             if (fileExt.equals("doc") || fileExt.equals("docx")) {
                 request.addFileToUpload(selectedAttachments.get(i).getAttachment_file(),
-                        "attachments[]", selectedAttachments.get(i).getAttachment_title(), "application/msword");
+                        "attachments[]", selectedAttachments.get(i).getAttachment_title(), fileExt.equals("docx") ? "application/vnd.openxmlformats-officedocument.wordprocessingml.document" : "application/msword");
             }
             if (fileExt.equals("pptx") || fileExt.equals("ppt")) {
                 request.addFileToUpload(selectedAttachments.get(i).getAttachment_file(),
-                        "attachments[]", selectedAttachments.get(i).getAttachment_title(), "application/vnd.ms-powerpoint");
+                        "attachments[]", selectedAttachments.get(i).getAttachment_title(), fileExt.equals("pptx") ? "application/vnd.openxmlformats-officedocument.presentationml.presentation" : "application/vnd.ms-powerpoint");
             }
             if (fileExt.equals("xlsx") || fileExt.equals("xls")) {
                 request.addFileToUpload(selectedAttachments.get(i).getAttachment_file(),
-                        "attachments[]", selectedAttachments.get(i).getAttachment_title(), "application/vnd.ms-excel");
+                        "attachments[]", selectedAttachments.get(i).getAttachment_title(), fileExt.equals("xlsx") ? "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet" : "application/vnd.ms-excel");
             }
             if (fileExt.equals("zip")) {
                 request.addFileToUpload(selectedAttachments.get(i).getAttachment_file(),
@@ -604,11 +613,11 @@ public class TaskDetailActivity extends AppCompatActivity implements ListChoiceD
             progressDialogFragment.dismiss();
             Log.i("AndroidUploadService", "Upload with ID " + uploadId + " has been " +
                     "completed with HTTP " + serverResponseCode + ". Response from server: " + serverResponseMessage);
-            Toast.makeText(getApplicationContext(), "Comment added successfully!", Toast.LENGTH_LONG).show();
 
             try {
                 JSONObject jsonObject = new JSONObject(serverResponseMessage);
                 if (!jsonObject.getBoolean("error")) {
+                    Toast.makeText(getApplicationContext(), "Comment added successfully!", Toast.LENGTH_LONG).show();
 
                     Log.i("response_comment", jsonObject.toString());
                     Utils.showToast(TaskDetailActivity.this, jsonObject.getString("message"));
@@ -850,6 +859,8 @@ public class TaskDetailActivity extends AppCompatActivity implements ListChoiceD
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (refreshLayout.isRefreshing())
+                    refreshLayout.setRefreshing(false);
                 // A failed load shows the full error view with its retry button, and also a
                 // crouton.
                 showError("Unable to connect");
@@ -878,8 +889,8 @@ public class TaskDetailActivity extends AppCompatActivity implements ListChoiceD
 
     /**
      * The payload is expected as {"error": false, "data": {...}}. When error is true, the server's
-     * message is shown in the error view and a crouton. A malformed payload is only logged, so the
-     * screen stays in whichever state it already had.
+     * message is shown in the error view and a crouton. A malformed payload is logged; the error
+     * view replaces a progress view still showing, otherwise the screen stays as it was.
      */
     private void parseJsonFeed(boolean scroll, String response) {
         try {
@@ -1266,6 +1277,7 @@ public class TaskDetailActivity extends AppCompatActivity implements ListChoiceD
                     });
                 }
 
+                if (t != null) t.interrupt();
                 // An already expired task shows a fixed expiry message and starts no countdown
                 // thread.
                 if (Utils.is_expired(task.getTask_due_date())) {
@@ -1364,6 +1376,9 @@ public class TaskDetailActivity extends AppCompatActivity implements ListChoiceD
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (layout_progress.getVisibility() == View.VISIBLE) {
+                showError("Unable to load task");
+            }
         }
     }
 
