@@ -250,7 +250,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
             }
         });
 
-        if (user_id == "") {
+        if (user_id.equals("")) {
             fab_menu_subtasking.hideMenu(false);
         }
 
@@ -261,6 +261,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
                 // progress view.
                 refreshLayout.setRefreshing(true);
                 currentPage = PAGE_START;
+                isLoading = false;
                 getData_dashboardTask();
             }
         });
@@ -291,6 +292,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshLayout.setRefreshing(false);
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected, "Unable to connect");
             }
@@ -524,6 +526,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshLayout.setRefreshing(false);
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected, "Unable to connect");
             }
@@ -624,6 +627,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
                         TOTAL_PAGES = dataObject.getInt("last_page");
                         // A footer is shown only while pages remain. For example, page 1 of
                         // last_page 3 gets a footer, and page 3 of 3 marks the end.
+                        isLastPage = false;
                         if (currentPage < TOTAL_PAGES) taskListAdapter.addLoadingFooter();
                         else isLastPage = true;
 
@@ -842,7 +846,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
                     task.setTask_users(users);
                     String id = "";
                     List<User> userList = task.getTask_users();
-                    if (this.user_id == "") {
+                    if (this.user_id.equals("")) {
                         id = pref.getString(UserDetails.USER_ID_ATS, "");
                     } else {
                         id = this.user_id;
@@ -870,7 +874,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
                 showList();
 
                 if (Utils.getAllowedRoles_ats().contains(pref.getString(UserDetails.USER_CURRENT_DESIGNATION_ID, ""))) {
-                    if (user_id == "") {
+                    if (user_id.equals("")) {
                         fab_menu_subtasking.setVisibility(View.GONE);
                     }
                 } else {
@@ -1020,6 +1024,9 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
                             } catch (JSONException e) {
 
                                 e.printStackTrace();
+                                refreshLayout.setRefreshing(false);
+                                showError("Unable to load data, try again");
+                                showCrouton(R.color.not_connected, "Unable to load data, try again");
                             }
 
                         }
@@ -1030,6 +1037,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
             public void onErrorResponse(VolleyError error) {
 
                 String err = error.getMessage();
+                refreshLayout.setRefreshing(false);
                 showError("Unable to load data, try again");
 
                 // Only HTTP 401 starts the session-expired flow. Every other failure just shows
@@ -1259,7 +1267,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
                 bundle.putBoolean("show_complete", true);
                 bundle.putBoolean("show_users", false);
 
-                if (user_id != "") {
+                if (!user_id.equals("")) {
                     bundle.putString("user_id", user_id);
                 }
                 intent.putExtras(bundle);
@@ -1398,7 +1406,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("public_key", UserDetails.PUBLIC_KEY);
                 params.put("hash", UserDetails.HASH);
-                params.put("user_id", user_id == "" ? pref.getString(UserDetails.USER_ID_ATS, "") : user_id);
+                params.put("user_id", user_id.equals("") ? pref.getString(UserDetails.USER_ID_ATS, "") : user_id);
                 Log.i("params", params.toString());
                 return params;
             }
