@@ -305,6 +305,8 @@ public class TaskListCSActivity extends AppCompatActivity {
                 .setInitialVisibility(false)
                 .build();
 
+        task_decorview_2.deleteAll();
+
         // These index fields are shared with dashboard_task_types, and each call overwrites them.
         mSeries1Index = 0;
         mSeries2Index = 0;
@@ -436,7 +438,7 @@ public class TaskListCSActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
 
-                // The swipe spinner is cleared only on a response here.
+                // The swipe spinner is cleared here on a response.
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -449,6 +451,10 @@ public class TaskListCSActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(false);
+                }
 
                 showError("Unable to connect");
                 showCrouton(R.color.not_connected,"Unable to connect");
@@ -567,6 +573,7 @@ public class TaskListCSActivity extends AppCompatActivity {
                             parm.setMargins((int) Utils.convertDpToPixel(20, this), 0, (int) Utils.convertDpToPixel(20, this), 0);
                             line.setLayoutParams(parm);
                             line.setBackgroundColor(Color.parseColor("#FFEAE9E9"));
+                            layout_task_list.addView(line);
                             Log.i("line", "added");
                         }
 
@@ -757,7 +764,7 @@ public class TaskListCSActivity extends AppCompatActivity {
                 params.put("hash", UserDetails.HASH);
 
                 // Uses the id passed in the intent, or the stored id otherwise.
-                params.put("user_id", user_id == "" ? pref.getString(UserDetails.USER_ID_ATS,"") : user_id);
+                params.put("user_id", user_id.equals("") ? pref.getString(UserDetails.USER_ID_ATS,"") : user_id);
 
                 Log.i("params",params.toString());
 
@@ -989,7 +996,7 @@ public class TaskListCSActivity extends AppCompatActivity {
                 args.putBoolean("show_complete", true);
                 args.putBoolean("show_users",false);
 
-                if(user_id != ""){
+                if(!user_id.equals("")){
                     args.putString("user_id",user_id);
                 }
 
@@ -1101,7 +1108,7 @@ public class TaskListCSActivity extends AppCompatActivity {
                 params.put("hash", UserDetails.HASH);
 
                 // Same user id fallback as in getDashboardData.
-                params.put("user_id", user_id == "" ? pref.getString(UserDetails.USER_ID_ATS,"") : user_id);
+                params.put("user_id", user_id.equals("") ? pref.getString(UserDetails.USER_ID_ATS,"") : user_id);
 
                 Log.i("params",params.toString());
 
