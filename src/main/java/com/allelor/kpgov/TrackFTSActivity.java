@@ -291,6 +291,7 @@ public class TrackFTSActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showError("Unable to connect, try again");
         }
     }
 
