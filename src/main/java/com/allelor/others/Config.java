@@ -168,7 +168,7 @@ public class Config {
     public final static String URL_GET_FTS_DASHBOARD = FTS_SERVER_IP + "/fts/dashboard";
     public final static String URL_GET_FTS_DEPARTMENT_PENDENCY = FTS_SERVER_IP + "/fts/pendencylist";
     public final static String URL_GET_FTS_FILES_DETAILS = FTS_SERVER_IP + "/fts/pendencydetail";
-    public final static String URL_GET_TODAY_RECEIVED_FORWARD_FTS_FILES = FTS_SERVER_IP + "dsr_today_inoutdetail.php?";
+    public final static String URL_GET_TODAY_RECEIVED_FORWARD_FTS_FILES = FTS_SERVER_IP + "/dsr_today_inoutdetail.php?";
     public final static String URL_GET_TRACK_FTS_FILES = FTS_SERVER_IP + "/fts/detailtrack";
 
 
