@@ -57,8 +57,8 @@ public class MyFirebaseMessageService extends FirebaseMessagingService {
         if (remoteMessage.getData() != null) {
             Map<String, String> params = new HashMap<>();
             Map<String, String> extras = remoteMessage.getData();
-            Log.e("title", extras.get("title"));
-            Log.e("body", extras.get("body"));
+            Log.e("title", String.valueOf(extras.get("title")));
+            Log.e("body", String.valueOf(extras.get("body")));
             if (extras.containsKey("task_id")) {
                 Log.e("task_id", extras.get("task_id"));
             }
