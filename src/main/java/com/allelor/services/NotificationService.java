@@ -64,8 +64,8 @@ public class NotificationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Foreground notification ID taken from the clock, in the range 0..9999.
-        int m = (int) ((System.currentTimeMillis() % 10000));
+        // Foreground notification ID taken from the clock, in the range 1..10000.
+        int m = (int) ((System.currentTimeMillis() % 10000)) + 1;
         // From API 26, a started service has to enter the foreground promptly or the system stops
         // it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
