@@ -93,8 +93,8 @@ public class ComplaintListSatisfiedCSAdapter extends RecyclerView.Adapter<Recycl
             case ITEM:
                 final MyViewHolder cvh = (MyViewHolder) holder;
 
-                // The date must be yyyy-MM-dd. On a ParseException the three date views keep their
-                // previous text, which on a recycled holder is another row's date.
+                // The date must be yyyy-MM-dd. On a ParseException the three date views are
+                // cleared.
                 SimpleDateFormat e = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     Date date = e.parse(complaint.getComplaint_date());
@@ -113,6 +113,9 @@ public class ComplaintListSatisfiedCSAdapter extends RecyclerView.Adapter<Recycl
 
                 } catch (ParseException e1) {
                     e1.printStackTrace();
+                    cvh.txt_comp_date.setText("");
+                    cvh.txt_comp_month.setText("");
+                    cvh.txt_comp_year.setText("");
                 }
 
                 cvh.txt_comp_id.setText("ID: "+complaint.getId());
