@@ -77,8 +77,8 @@ public class PendingComplaintListAdapter extends RecyclerView.Adapter<PendingCom
 
         // parsing date
         SimpleDateFormat dfm_input = new SimpleDateFormat("yyyy-MM-dd");
-        // The date must be yyyy-MM-dd. If parsing fails, the date, month and year views keep their
-        // previous text.
+        // The date must be yyyy-MM-dd. If parsing fails, the date, month and year views are
+        // cleared.
         try {
             Date date = dfm_input.parse(complaint.getComplaint_date());
             Calendar cal = Calendar.getInstance();
@@ -94,6 +94,9 @@ public class PendingComplaintListAdapter extends RecyclerView.Adapter<PendingCom
             holder.txt_comp_year.setText(year + "");
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.txt_comp_date.setText("");
+            holder.txt_comp_month.setText("");
+            holder.txt_comp_year.setText("");
         }
 
         holder.txt_comp_id.setText("ID: " + complaint.getComplaint_id());
@@ -105,13 +108,15 @@ public class PendingComplaintListAdapter extends RecyclerView.Adapter<PendingCom
         holder.txt_comp_status.setText(complaint.getComplaint_status_text());
 
         // The first matching word wins, in the order received, assigned, resolved. Status text
-        // containing none of them keeps the background the row already had.
+        // containing none of them gets the layout's background.
         if (complaint.getComplaint_status_text().toLowerCase().contains("received")) {
             holder.txt_comp_status.setBackgroundResource(R.drawable.db_task_bg_total);
         } else if (complaint.getComplaint_status_text().toLowerCase().contains("assigned")) {
             holder.txt_comp_status.setBackgroundResource(R.drawable.db_task_bg_overdue);
         } else if (complaint.getComplaint_status_text().toLowerCase().contains("resolved")) {
             holder.txt_comp_status.setBackgroundResource(R.drawable.db_task_bg_completed);
+        } else {
+            holder.txt_comp_status.setBackgroundResource(R.drawable.db_task_bg_total);
         }
 
         // Appending "" turns the value into text. A null value becomes the text "null".
