@@ -87,7 +87,7 @@ public class RegulatoryInspectionListAdapter extends RecyclerView.Adapter<Regula
 
         // parsing date
         SimpleDateFormat dfm_input = new SimpleDateFormat("yyyy-MM-dd");
-        // The date must be yyyy-MM-dd. On a parse failure the date views keep their earlier text.
+        // The date must be yyyy-MM-dd. On a parse failure the date views are cleared.
         try {
             Date date = dfm_input.parse(rf.getDate());
             Log.i("d", date.toString());
@@ -103,6 +103,9 @@ public class RegulatoryInspectionListAdapter extends RecyclerView.Adapter<Regula
             holder.txt_year.setText(year + "");
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.txt_date.setText("");
+            holder.txt_month.setText("");
+            holder.txt_year.setText("");
         }
 
         holder.txt_created_by.setText(rf.getCreated_by());
