@@ -116,6 +116,15 @@ public class ComplaintTest extends AppTest {
     }
 
     @Test
+    public void csDashboardOfAUserWhoHeadsNoDepartmentShowsTheError() throws Exception {
+        signIn("imran", "secret4");
+        prefs().edit().putBoolean(UserDetails.IS_CS, true).commit();
+        ComplaintCSDashboardActivity summary = open(ComplaintCSDashboardActivity.class, new Intent());
+        waitUntil(() -> shown(summary, R.id.layout_error));
+        assertEquals(View.GONE, summary.findViewById(R.id.layout_progress).getVisibility());
+    }
+
+    @Test
     public void departmentCountsOfAnotherUserAndAReloadDrawsTheChartOnce() throws Exception {
         signIn("amina", "secret1");
         ComplaintDashboardActivity tiles = open(ComplaintDashboardActivity.class, new Intent()
@@ -128,6 +137,15 @@ public class ComplaintTest extends AppTest {
         waitUntil(() -> !swipe.isRefreshing());
         assertTrue(shown(tiles, R.id.layout_complaints));
         assertEquals(3, series(tiles.findViewById(R.id.complaints_decorview)));
+    }
+
+    @Test
+    public void departmentCountsOfADepartmentTheUserDoesNotHeadShowTheError() throws Exception {
+        signIn("imran", "secret4");
+        ComplaintDashboardActivity tiles = open(ComplaintDashboardActivity.class, new Intent()
+                .putExtra("title", "District Administration Peshawar").putExtra("department_id", "60"));
+        waitUntil(() -> shown(tiles, R.id.layout_error));
+        assertEquals(View.GONE, tiles.findViewById(R.id.layout_progress).getVisibility());
     }
 
     @Test
@@ -190,6 +208,21 @@ public class ComplaintTest extends AppTest {
     }
 
     @Test
+    public void aRejectedNextPageOfFeedbackKeepsTheLoadedRowsAndOffersARetry() throws Exception {
+        String path = "/api/kpapps/employee-portal/get/dashboard/complaints-feedback-satisfied";
+        Field routes = BackEnd.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        BackEnd.Route served = ((Map<String, BackEnd.Route>) routes.get(backEnd)).get(path);
+        backEnd.on(path, req -> req.p("page").equals("2") ? BackEnd.Reply.json(200, Map.of("success", 0)) : served.handle(req));
+        ComplaintListCSActivity screen = open(ComplaintListCSActivity.class, list(6));
+        RecyclerView rv = rows(screen, R.id.complaint_recycler_view);
+        waitUntil(() -> ids(rv).size() == 4 && rv.findViewHolderForAdapterPosition(3) != null
+                && rv.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.loadmore_errorlayout).isShown());
+        assertEquals("Invalid response from server, try again", text(row(rv, 3), R.id.loadmore_errortxt));
+        assertEquals("The drain was cleaned within a week", text(row(rv, 0), R.id.txt_feedback));
+    }
+
+    @Test
     public void emptyStatusListShowsTheEmptyState() throws Exception {
         ComplaintListCSActivity screen = open(ComplaintListCSActivity.class, list(5));
         waitUntil(() -> shown(screen, R.id.layout_empty));
@@ -249,6 +282,16 @@ public class ComplaintTest extends AppTest {
         attachment = started(screen);
         assertEquals(List.of("Before", "After"), attachment.getStringArrayListExtra("titles"));
         assertEquals(1, attachment.getIntExtra("index", -1));
+    }
+
+    @Test
+    public void historyOfAComplaintWithNoTracksShowsItsCodeAndTheNoTrackNotice() throws Exception {
+        ComplaintDetailCSActivity detail = open(ComplaintDetailCSActivity.class, new Intent().putExtra("complaint_id", "7001"));
+        waitUntil(() -> shown(detail, R.id.layout_details));
+        detail.findViewById(R.id.btn_track_complaint).performClick();
+        ComplaintHistoryCSActivity screen = open(ComplaintHistoryCSActivity.class, started(detail));
+        assertEquals("PK-7001", text(screen, R.id.txt_complaint_code));
+        assertTrue(shown(screen, R.id.layout_no_track));
     }
 
     @Test
@@ -338,5 +381,21 @@ public class ComplaintTest extends AppTest {
             Intent next = started(screen);
             return next != null && DownloadManager.ACTION_VIEW_DOWNLOADS.equals(next.getAction());
         });
+    }
+
+    @Test
+    public void tappingTheAudioThenTheVideoOpensTheDownloadsOnceWhenTheDownloadCompletes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ComplaintDetailActivity screen = open(ComplaintDetailActivity.class, new Intent().putExtra("complaint_id", "9104")
+                .putExtra("satisfaction", true).putExtra("citizen_status", "Fully Resolved").putExtra("officer_status", "Resolved"));
+        waitUntil(() -> shown(screen, R.id.layout_main_complaint_detail));
+        screen.findViewById(R.id.txt_comp_audio_link).performClick();
+        screen.findViewById(R.id.txt_comp_video_link).performClick();
+        screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        waitUntil(() -> {
+            Intent next = started(screen);
+            return next != null && DownloadManager.ACTION_VIEW_DOWNLOADS.equals(next.getAction());
+        });
+        assertNull(started(screen));
     }
 }
