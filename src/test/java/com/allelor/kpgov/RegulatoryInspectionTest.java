@@ -47,6 +47,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+
+import stubserver.BackEnd;
 
 public class RegulatoryInspectionTest extends AppTest {
 
@@ -75,6 +78,24 @@ public class RegulatoryInspectionTest extends AppTest {
         choose(market);
         a.findViewById(R.id.layout_shop).performClick();
         choose(shop);
+    }
+
+    /** Fills the visit's violation, time and remarks, submits it and waits for the screen to close. */
+    private static void submitVisit(RegulatoryInspectionStepTwoActivity two) throws InterruptedException {
+        two.findViewById(R.id.layout_violation).performClick();
+        choose("Adulteration");
+        two.findViewById(R.id.layout_inspection_time).performClick();
+        pickerOk(two, "time_dialog");
+        type(two, R.id.txt_inspection_remarks, "Oil samples taken");
+        two.findViewById(R.id.btn_submit_regulatory_inspection).performClick();
+        waitUntil(two::isFinishing);
+    }
+
+    /** Opens the new-shop form by the shop list's add button. */
+    private AddShopActivity addShop() throws InterruptedException {
+        ShopListActivity shops = open(ShopListActivity.class, new Intent());
+        shops.findViewById(R.id.fab_btn_new_shop).performClick();
+        return open(AddShopActivity.class, nextStarted(shops));
     }
 
     @Test
@@ -206,6 +227,48 @@ public class RegulatoryInspectionTest extends AppTest {
     }
 
     @Test
+    public void stepTwoSubmitsTheVisitWhenThePickedShopsChecklistFailsToLoad() throws Exception {
+        signIn("amina", "secret1");
+        backEnd.on("/api/inspectionsv2/regulatory/inspections/business_items_history", req -> BackEnd.Reply.json(500, Map.of("error", true)));
+        RegulatoryInspectionStepTwoActivity two = stepTwo(list());
+        pickShop(two, "Qissa Khwani Bazar", "Dry Fruit Market", "Khyber Dry Fruits");
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        submitVisit(two);
+        JsonObject visit = rows("reg_visits").get(3);
+        assertEquals("2", visit.get("shop_id").getAsString());
+        assertEquals("[]", visit.get("business_items").toString());
+    }
+
+    @Test
+    public void stepTwoSendsNoLabForAnItemUncheckedAndCheckedAgain() throws Exception {
+        signIn("amina", "secret1");
+        RegulatoryInspectionStepTwoActivity two = stepTwo(list());
+        pickShop(two, "Qissa Khwani Bazar", "Dry Fruit Market", "Khyber Dry Fruits");
+        View items = two.findViewById(R.id.layout_business_items);
+        waitUntil(() -> texts(items).contains("Cooking oil"));
+        View item = ((ViewGroup) items).getChildAt(0);
+        item.findViewById(R.id.img_cbx).performClick();
+        item.findViewById(R.id.layout_lab).performClick();
+        choose("FSL");
+        item.findViewById(R.id.img_cbx).performClick();
+        item.findViewById(R.id.img_cbx).performClick();
+        assertTrue(texts(item).contains("Select lab"));
+        submitVisit(two);
+        assertEquals("[{\"item_id\":1}]", rows("reg_visits").get(3).get("business_items").toString());
+    }
+
+    @Test
+    public void stepTwoOffersARetryWhenTheMarketsReplyHasNoList() throws Exception {
+        signIn("amina", "secret1");
+        backEnd.on("/api/inspectionsv2/markets", req -> Map.of("error", true));
+        RegulatoryFunctionListActivity list = list();
+        ((ViewGroup) list.findViewById(R.id.regulatory_inspection_recycler_view)).getChildAt(0).findViewById(R.id.btn_add_more).performClick();
+        RegulatoryInspectionStepTwoActivity two = open(RegulatoryInspectionStepTwoActivity.class, nextStarted(list));
+        waitUntil(() -> shown(two, R.id.layout_error));
+        assertEquals("Unable to connect", text(two, R.id.error_text));
+    }
+
+    @Test
     public void retryListsEachViolationOnce() throws Exception {
         signIn("amina", "secret1");
         JsonObject broken = new JsonObject();
@@ -286,6 +349,42 @@ public class RegulatoryInspectionTest extends AppTest {
     }
 
     @Test
+    public void newShopFormOffersARetryWhenTheMarketsReplyHasNoList() throws Exception {
+        signIn("amina", "secret1");
+        backEnd.on("/api/inspectionsv2/markets", req -> Map.of("error", true));
+        AddShopActivity add = addShop();
+        waitUntil(() -> shown(add, R.id.layout_error));
+        assertEquals("Unable to connect, try again", text(add, R.id.error_text));
+    }
+
+    @Test
+    public void newShopFormOffersARetryWhenTheDistrictHasNoBazar() throws Exception {
+        signIn("amina", "secret1");
+        backEnd.on("/api/inspectionsv2/bazars", req -> Map.of("error", false, "bazars", List.of()));
+        AddShopActivity add = addShop();
+        waitUntil(() -> shown(add, R.id.layout_error));
+        assertEquals("No bazar found", text(add, R.id.error_text));
+    }
+
+    @Test
+    public void newShopLocationIsWrittenWithADecimalPointUnderACommaLocale() throws Exception {
+        signIn("amina", "secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AddShopActivity add = addShop();
+            waitUntil(() -> shown(add, R.id.layout_add_shop));
+            add.findViewById(R.id.btn_get_location).performClick();
+            shadowOf(add).receiveResult(nextStarted(add), Activity.RESULT_OK, new Intent().putExtra("latitude", 34.0081).putExtra("longitude", 71.5702));
+            assertEquals("34.008100", text(add, R.id.txt_latitude));
+            assertEquals("71.570200", text(add, R.id.txt_longitude));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void newBazarAndMarketAreStoredAndListed() throws Exception {
         signIn("amina", "secret1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -319,6 +418,17 @@ public class RegulatoryInspectionTest extends AppTest {
         View rows = bazars.findViewById(R.id.inspection_recycler_view);
         waitUntil(() -> texts(rows).contains("Hashtnagri Bazar"));
         assertEquals(List.of("Hashtnagri Bazar", "1"), texts(rows).subList(4, 6));
+    }
+
+    @Test
+    public void newMarketFormOffersARetryWhenTheBazarListIsRefused() throws Exception {
+        signIn("amina", "secret1");
+        backEnd.on("/api/inspectionsv2/bazar/list", req -> Map.of("error", true));
+        InspectionExtraListActivity markets = open(InspectionExtraListActivity.class, new Intent().putExtra("market", true));
+        markets.findViewById(R.id.fab_btn_new_market).performClick();
+        AddBazarMarketActivity market = open(AddBazarMarketActivity.class, nextStarted(markets));
+        waitUntil(() -> shown(market, R.id.layout_error));
+        assertEquals("Unable to connect", text(market, R.id.error_text));
     }
 
     /** A stand-in for a play-services interface: records each call and answers with another stand-in or a default. */
