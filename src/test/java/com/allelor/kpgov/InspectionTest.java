@@ -1,6 +1,7 @@
 package com.allelor.kpgov;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.allelor.others.UserDetails;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -26,6 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import stubserver.BackEnd;
 
 public class InspectionTest extends AppTest {
 
@@ -168,6 +174,26 @@ public class InspectionTest extends AppTest {
     }
 
     @Test
+    public void provincialDashboardRefreshDrawsTheRingAgainInsteadOfAddingToIt() throws Exception {
+        signIn("saima", "secret3");
+        InspectionDashboardCSActivity cs = open(InspectionDashboardCSActivity.class, new Intent());
+        waitUntil(() -> text(cs, R.id.txt_total_inspections).equals("5"));
+        SwipeRefreshLayout swipe = pull(cs);
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(3, series(cs.findViewById(R.id.inspection_decorview)));
+    }
+
+    @Test
+    public void pullingTheDivisionListStopsTheSpinner() throws Exception {
+        signIn("saima", "secret3");
+        InspectionDashboardCSActivity cs = open(InspectionDashboardCSActivity.class, new Intent());
+        waitUntil(() -> text(cs, R.id.txt_total_inspections).equals("5"));
+        tapRow(cs.findViewById(R.id.layout_main_divisional), "Divisional inspections");
+        InspectionCountActivity counts = open(InspectionCountActivity.class, nextStarted(cs));
+        assertFalse(pull(counts).isRefreshing());
+    }
+
+    @Test
     public void bazarsAndMarketsListAndOpenTheAddForm() throws Exception {
         signIn("amina", "secret1");
         Intent bazars = new Intent(RuntimeEnvironment.getApplication(), InspectionExtraListActivity.class).putExtra("bazar", true);
@@ -275,6 +301,26 @@ public class InspectionTest extends AppTest {
         JsonObject added = backEnd.store.table("adm_inspected").get(4);
         assertEquals("31", added.get("entity_id").getAsString());
         assertEquals("2024-03-12 " + text(two, R.id.txt_inspection_time), added.get("created_at").getAsString());
+    }
+
+    @Test
+    public void stepTwoOffersNoEntitiesOfTheEarlierTypeWhenTheNewTypesFetchFails() throws Exception {
+        signIn("amina", "secret1");
+        FacilityInspectionListActivity list = open(FacilityInspectionListActivity.class, new Intent());
+        View rows = list.findViewById(R.id.facility_inspection_recycler_view);
+        waitUntil(() -> texts(rows).contains("Surprise visit to health facilities"));
+        ((ViewGroup) rows).getChildAt(0).findViewById(R.id.btn_add_more).performClick();
+        FacilityInspectionStepTwoActivity two = open(FacilityInspectionStepTwoActivity.class, nextStarted(list));
+        waitUntil(() -> two.findViewById(R.id.layout_main_step_two).getVisibility() == View.VISIBLE);
+        two.findViewById(R.id.layout_function_type).performClick();
+        choose("Health");
+        waitUntil(() -> dialogTexts().isEmpty());
+        backEnd.on("/api/inspectionsv2/administrative/inspections/adm_entities", req -> BackEnd.Reply.json(500, Map.of("error", true)));
+        two.findViewById(R.id.layout_function_type).performClick();
+        choose("Livestock");
+        waitUntil(() -> dialogTexts().isEmpty());
+        two.findViewById(R.id.layout_entities).performClick();
+        assertTrue(dialogTexts().isEmpty());
     }
 
     @Test

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
+import java.util.Map;
+
 public class RevenueTest extends AppTest {
 
     private static RecyclerView rows(Activity a) {
@@ -92,6 +94,18 @@ public class RevenueTest extends AppTest {
     }
 
     @Test
+    public void anOfficersCaseListWithNoRecordsShowsTheEmptyState() throws Exception {
+        signIn("saima", "secret3");
+        backEnd.on("/api/revts/officer-case-list", req -> Map.of("success", 0, "message", "No record found"));
+        RevenueOfficeDashboardActivity office = open(RevenueOfficeDashboardActivity.class, new Intent().putExtra("court_id", 2)
+                .putExtra("dept_id", 31).putExtra("user_id", 501).putExtra("user_title", "Deputy Commissioner Peshawar"));
+        office.findViewById(R.id.layout_my_case_inprogress).performClick();
+        RevenueCaseListActivity cases = open(RevenueCaseListActivity.class, nextStarted(office));
+        waitUntil(() -> !shown(cases, R.id.layout_progress));
+        assertTrue(shown(cases, R.id.layout_empty));
+    }
+
+    @Test
     public void caseDetailsOpenTheAppealAndTheHearingTimeline() throws Exception {
         signIn("amina", "secret1");
         RevenueCaseDetailActivity screen = open(RevenueCaseDetailActivity.class, new Intent().putExtra("case_id", "1"));
@@ -163,6 +177,26 @@ public class RevenueTest extends AppTest {
         waitUntil(() -> rows(cases).getChildCount() == 1);
         assertEquals("Noor Jehan vs Aslam Khan", ((TextView) rows(cases).getChildAt(0)
                 .findViewById(R.id.txt_revenue_case_title)).getText().toString());
+    }
+
+    @Test
+    public void departmentAndOfficerLevelsWithNoRecordsShowTheEmptyState() throws Exception {
+        signIn("saima", "secret3");
+        RevenueCaseTrackingCSActivity courts = open(RevenueCaseTrackingCSActivity.class, new Intent().putExtra("step", 1));
+        waitUntil(() -> rowCount(courts) == 3);
+        row(courts, 0).performClick();
+        Intent toDepts = nextStarted(courts);
+        RevenueCaseTrackingCSActivity depts = open(RevenueCaseTrackingCSActivity.class, toDepts);
+        waitUntil(() -> rowCount(depts) == 2);
+        row(depts, 0).performClick();
+        Intent toOfficers = nextStarted(depts);
+        backEnd.on("/api/revts/court-department-pendency", req -> Map.of("success", 0, "message", "No record found"));
+        backEnd.on("/api/revts/department-officer-pendency", req -> Map.of("success", 0, "message", "No record found"));
+        for (Intent level : new Intent[]{toDepts, toOfficers}) {
+            RevenueCaseTrackingCSActivity screen = open(RevenueCaseTrackingCSActivity.class, level);
+            waitUntil(() -> !shown(screen, R.id.layout_progress));
+            assertTrue(shown(screen, R.id.layout_empty));
+        }
     }
 
     @Test
