@@ -16,6 +16,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.allelor.others.UserDetails;
 import com.hookedonplay.decoviewlib.DecoView;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -48,6 +50,12 @@ public abstract class AppTest {
     public void stopBackEnd() {
         System.clearProperty("kpgov.server");
         backEnd.stop();
+    }
+
+    /** Croutons wait in one manager for the whole run: one left showing would hold back every later test's. */
+    @After
+    public void clearCroutons() {
+        Crouton.cancelAllCroutons();
     }
 
     /** Runs the main looper until the condition holds, at most 20 s. */
@@ -93,7 +101,12 @@ public abstract class AppTest {
 
     /** Pulls the screen down to refresh it, as a user would, and returns its refresh layout. */
     protected static SwipeRefreshLayout pull(Activity a) throws Exception {
-        SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_home);
+        return pull(a, R.id.swipe_home);
+    }
+
+    /** Pulls the screen's refresh layout with this id down, as a user would, and returns it. */
+    protected static SwipeRefreshLayout pull(Activity a, int id) throws Exception {
+        SwipeRefreshLayout swipe = a.findViewById(id);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();

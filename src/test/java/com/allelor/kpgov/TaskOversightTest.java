@@ -149,6 +149,18 @@ public class TaskOversightTest extends AppTest {
         assertTrue(shows(detail, "Deputy Commissioner Peshawar") && shows(detail, "Deputy Commissioner Mardan"));
     }
 
+    @Test
+    public void taskActivityOfAnActivityRemovedMeanwhileShowsTheErrorView() throws Exception {
+        signIn("amina", "secret1");
+        ActivityTrackerActivity tracker = open(ActivityTrackerActivity.class, intent(ActivityTrackerActivity.class));
+        waitUntil(() -> shows(tracker, "Polio campaign"));
+        backEnd.store.table("ats_activities").remove(backEnd.store.byId("ats_activities", 2));
+        clickRow(tracker, "Polio campaign");
+        TaskActivity activity = open(TaskActivity.class, shadowOf(tracker).getNextStartedActivity());
+        waitUntil(() -> shown(activity, R.id.layout_error));
+        assertFalse(shown(activity, R.id.layout_progress));
+    }
+
     /** Clicks the tag row at this position in TagsActivity, opened from the form, and returns to the form. */
     static void clickTag(ActivityController<AddNewActivity> form, int row) throws Exception {
         form.get().findViewById(R.id.layout_btn_add_tag).performClick();

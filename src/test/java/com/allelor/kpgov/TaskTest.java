@@ -48,6 +48,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.BackEnd;
 
@@ -139,6 +140,20 @@ public class TaskTest extends AppTest {
         return intent(TaskDetailActivity.class, "task_id", taskId, "show_complete", true, "show_users", false, "user_id", "501");
     }
 
+    /** A task I gave, opened from my sub-tasks: no complete button, an add-attachment button instead. */
+    static Intent subTaskDetailIntent(String taskId) {
+        return intent(TaskDetailActivity.class, "task_id", taskId, "show_complete", false, "show_users", true);
+    }
+
+    /** The attachment screen, opened with the add-attachment button of that task's detail, which it then covers. */
+    static ActivityController<TaskAttachmentActivity> attachmentScreen(String taskId) throws Exception {
+        TaskDetailActivity detail = open(TaskDetailActivity.class, subTaskDetailIntent(taskId));
+        detail.findViewById(R.id.btn_add_task_attachment).performClick();
+        Intent started = nextStarted(detail);
+        clearUploadReceivers();
+        return Robolectric.buildActivity(TaskAttachmentActivity.class, started).setup();
+    }
+
     // --- TaskListActivity
 
     @Test
@@ -166,6 +181,22 @@ public class TaskTest extends AppTest {
         for (int i = 1; i <= 10; i++) task(backEnd, 502, 501, "Weekly return " + i, "2030-01-0" + (i % 9 + 1) + " 00:00:00");
         signIn("amina", "secret1");
         TaskListActivity list = open(TaskListActivity.class, intent(TaskListActivity.class, "user_id", "501"));
+        waitUntil(() -> shows(list, "Weekly return 10"));
+        RecyclerView recycler = list.findViewById(R.id.task_recycler_view);
+        waitUntil(() -> {
+            recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+            return shows(list, "Submit encroachment report");
+        });
+    }
+
+    @Test
+    @Config(qualifiers = TALL)
+    public void myTasksLoadTheNextPageAfterARefreshOfASinglePage() throws Exception {
+        signIn("amina", "secret1");
+        TaskListActivity list = open(TaskListActivity.class, intent(TaskListActivity.class, "user_id", "501"));
+        waitUntil(() -> shows(list, "Submit encroachment report"));
+        for (int i = 1; i <= 10; i++) task(backEnd, 502, 501, "Weekly return " + i, "2030-01-0" + (i % 9 + 1) + " 00:00:00");
+        pull(list, R.id.swipe_home_all_tasks);
         waitUntil(() -> shows(list, "Weekly return 10"));
         RecyclerView recycler = list.findViewById(R.id.task_recycler_view);
         waitUntil(() -> {
@@ -293,6 +324,31 @@ public class TaskTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = TALL)
+    public void addSubTaskClosesItsDialogWhenTheTaskIsStoredButTheSubTasksFailToLoad() throws Exception {
+        signIn("amina", "secret1");
+        TaskListActivity list = open(TaskListActivity.class, intent(TaskListActivity.class, "user_id", "501"));
+        waitUntil(() -> shows(list, "Submit encroachment report"));
+        list.findViewById(R.id.fab_btn_new_subtask).performClick();
+        AddSubTaskActivity add = open(AddSubTaskActivity.class, nextStarted(list));
+        waitUntil(() -> add.findViewById(R.id.layout_add_subtask).isShown());
+        ((EditText) add.findViewById(R.id.txt_task_title)).setText("Survey the bazaar encroachments");
+        ((EditText) add.findViewById(R.id.txt_task_detail)).setText("Count the stalls on Saddar road");
+        add.findViewById(R.id.btn_add_tags).performClick();
+        pick(add, "Revenue");
+        add.findViewById(R.id.btn_add_users).performClick();
+        pick(add, "Assistant Commissioner City Peshawar");
+        add.onItemClickDialog("Progress report", 0, "deliverables");
+        add.new datePickerListener().onDateSet(null, 2030, 0, 5);
+        add.new datePickerListener2().onDateSet(null, 2030, 1, 10);
+        backEnd.on("/api/employees/portal/v1/dashboard", req -> BackEnd.Reply.json(500, Map.of("error", true)));
+        add.findViewById(R.id.btn_add_task).performClick();
+        waitUntil(() -> !backEnd.store.where("ats_activities", "title", "Survey the bazaar encroachments").isEmpty()
+                && add.getSupportFragmentManager().findFragmentByTag("add_task_dialog") == null);
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
     public void addSubTaskRefusesAnEmptyTitle() throws Exception {
         signIn("amina", "secret1");
         AddSubTaskActivity add = open(AddSubTaskActivity.class, intent(AddSubTaskActivity.class));
@@ -405,6 +461,23 @@ public class TaskTest extends AppTest {
     }
 
     @Test
+    public void commentWithAFileOnATaskRemovedMeanwhileIsNotReportedAsAdded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        signIn("amina", "secret1");
+        clearUploadReceivers();
+        TaskDetailActivity detail = open(TaskDetailActivity.class, detailIntent("3"));
+        waitUntil(() -> shows(detail, "Submit encroachment report"));
+        backEnd.store.table("ats_activities").remove(backEnd.store.byId("ats_activities", 3));
+        detail.findViewById(R.id.btn_action_attach).performClick();
+        pickFile("progress_report.pdf");
+        detail.findViewById(R.id.btn_action_send).performClick();
+        detail.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("attachments"));
+        waitUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("attachments") == null);
+        assertFalse(ShadowToast.showedToast("Comment added successfully!"));
+    }
+
+    @Test
     public void attachmentIsUploadedToTheTaskAndListed() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         signIn("amina", "secret1");
@@ -423,6 +496,51 @@ public class TaskTest extends AppTest {
         assertEquals("Site photos list", backEnd.store.where("ats_attachments", "activity_id", 3).get(1).get("title").getAsString());
         TaskDetailActivity detail = open(TaskDetailActivity.class, detailIntent("3"));
         waitUntil(() -> shows(detail, "2 Attachments"));
+    }
+
+    @Test
+    public void attachmentWithABlankTitleIsNotUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        signIn("amina", "secret1");
+        TaskAttachmentActivity attach = attachmentScreen("6").get();
+        ((EditText) attach.findViewById(R.id.txt_attachment_title)).setText("   ");
+        attach.findViewById(R.id.btn_attachment).performClick();
+        pickFile("site_photos.pdf");
+        attach.findViewById(R.id.btn_submit_attachment).performClick();
+        attach.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("Title required", ((TextInputLayout) attach.findViewById(R.id.inputLayout_attachment_title)).getError().toString());
+        assertNull(attach.getSupportFragmentManager().findFragmentByTag("attachments"));
+    }
+
+    @Test
+    public void attachmentUploadFinishingWhileTheScreenIsPausedClosesIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        signIn("amina", "secret1");
+        ActivityController<TaskAttachmentActivity> controller = attachmentScreen("6");
+        TaskAttachmentActivity attach = controller.get();
+        ((EditText) attach.findViewById(R.id.txt_attachment_title)).setText("Vaccination team list");
+        attach.findViewById(R.id.btn_attachment).performClick();
+        pickFile("team_list.pdf");
+        attach.findViewById(R.id.btn_submit_attachment).performClick();
+        controller.pause();
+        waitUntil(attach::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(attach).getResultCode());
+    }
+
+    @Test
+    public void editedTaskShowsInItsDetailOnReturnFromTheEdit() throws Exception {
+        signIn("amina", "secret1");
+        TaskDetailActivity detail = open(TaskDetailActivity.class, subTaskDetailIntent("6"));
+        waitUntil(() -> shows(detail, "Vaccination teams in Peshawar"));
+        detail.findViewById(R.id.btn_edit).performClick();
+        Intent toEdit = nextStarted(detail);
+        EditSubTaskActivity edit = open(EditSubTaskActivity.class, toEdit);
+        waitUntil(() -> edit.findViewById(R.id.layout_add_subtask).isShown());
+        ((EditText) edit.findViewById(R.id.txt_task_title)).setText("Vaccination teams in every union council");
+        edit.findViewById(R.id.btn_add_task).performClick();
+        waitUntil(edit::isFinishing);
+        shadowOf(detail).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitUntil(() -> shows(detail, "Vaccination teams in every union council"));
     }
 
     @Test
