@@ -207,11 +207,10 @@ public class OfficersComplaintActivity extends AppCompatActivity {
     private void parseJsonFeed(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            // The flag is true when "success" equals 1. A missing or non-numeric "success" throws
-            // and lands in the catch below.
-            boolean error = (jsonObject.getInt("success") == 1);
+            // A missing or non-numeric "success" throws and lands in the catch below.
+            boolean success = (jsonObject.getInt("success") == 1);
 
-            if (error) {
+            if (success) {
                 // Old rows are removed first so a retry or refresh replaces the list rather than
                 // appending to it.
                 layout_officer_list.removeAllViews();

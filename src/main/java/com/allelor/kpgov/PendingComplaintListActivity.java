@@ -232,11 +232,10 @@ public class PendingComplaintListActivity extends AppCompatActivity {
     private void parseJsonFeed(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            // The flag is true when "success" equals 1; a missing or non-numeric value throws into
-            // the catch.
-            boolean error = (jsonObject.getInt("success") == 1);
+            // A missing or non-numeric value throws into the catch.
+            boolean success = (jsonObject.getInt("success") == 1);
 
-            if (error) {
+            if (success) {
 
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 // Cleared before refilling so a refresh replaces the items rather than appending
