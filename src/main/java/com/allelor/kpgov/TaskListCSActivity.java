@@ -292,10 +292,9 @@ public class TaskListCSActivity extends AppCompatActivity {
 
     /**
      * Draws the completed-versus-pending ring on task_decorview_2. A background series spans 0 to
-     * total, and the two coloured series are layered by which count is larger. Callers pass
-     * completed as left and pending as picked_up.
+     * total, and the two coloured series are layered by which count is larger.
      */
-    public void dashboard_task_status(float total,float left,float picked_up){
+    public void dashboard_task_status(float total,float completed,float pending){
 
         // The width evaluates to 17. The three widths 17, 16 and 15 shrink in the order the series
         // can be added.
@@ -327,30 +326,30 @@ public class TaskListCSActivity extends AppCompatActivity {
 
         // The larger of the two counts is added first, so the smaller one, added later and drawn
         // thinner, lies over it. The later series is the one that shows the smaller value.
-        if(left > picked_up){
+        if(completed > pending){
             mSeries1Index = task_decorview_2.addSeries(seriesItem2);
             mSeries2Index = task_decorview_2.addSeries(seriesItem3);
-        }else if(left < picked_up){
+        }else if(completed < pending){
             mSeries2Index = task_decorview_2.addSeries(seriesItem3);
             mSeries1Index = task_decorview_2.addSeries(seriesItem2);
-        }else if(left == picked_up){
+        }else if(completed == pending){
             mSeries1Index = task_decorview_2.addSeries(seriesItem2);
             mSeries2Index = task_decorview_2.addSeries(seriesItem3);
         }
 
         // Each branch animates one series to the full total and the other to the smaller count, so
-        // the two arcs together fill the ring. For example, total 10, left 7 and picked_up 3 sends
-        // the back and series 1 to 10 and series 2 to 3, which shows 3 in one colour and 7 in the
-        // other.
-        if(left > picked_up) {
+        // the two arcs together fill the ring. For example, total 10, completed 7 and pending 3
+        // sends the back and series 1 to 10 and series 2 to 3, which shows 3 in one colour and 7 in
+        // the other.
+        if(completed > pending) {
             task_decorview_2.addEvent(new DecoEvent.Builder(total).setIndex(mBack1Index).setDelay(30).build());
             task_decorview_2.addEvent(new DecoEvent.Builder(total).setIndex(mSeries1Index).setDelay(80).build());
-            task_decorview_2.addEvent(new DecoEvent.Builder(picked_up).setIndex(mSeries2Index).setDelay(150).build());
-        }else if(left < picked_up) {
+            task_decorview_2.addEvent(new DecoEvent.Builder(pending).setIndex(mSeries2Index).setDelay(150).build());
+        }else if(completed < pending) {
             task_decorview_2.addEvent(new DecoEvent.Builder(total).setIndex(mBack1Index).setDelay(30).build());
-            task_decorview_2.addEvent(new DecoEvent.Builder(left).setIndex(mSeries1Index).setDelay(80).build());
+            task_decorview_2.addEvent(new DecoEvent.Builder(completed).setIndex(mSeries1Index).setDelay(80).build());
             task_decorview_2.addEvent(new DecoEvent.Builder(total).setIndex(mSeries2Index).setDelay(150).build());
-        }else if(left == picked_up){
+        }else if(completed == pending){
             task_decorview_2.addEvent(new DecoEvent.Builder(total).setIndex(mBack1Index).setDelay(30).build());
             task_decorview_2.addEvent(new DecoEvent.Builder(total).setIndex(mSeries1Index).setDelay(80).build());
             task_decorview_2.addEvent(new DecoEvent.Builder(total/2).setIndex(mSeries2Index).setDelay(150).build());
@@ -714,8 +713,6 @@ public class TaskListCSActivity extends AppCompatActivity {
                             Utils.startCounters(txt_common_tasks,Integer.parseInt(common_tasks));
                             Utils.startCounters(txt_special_tasks,Integer.parseInt(special_tasks));
 
-                            // As in parseJsonFeed, completed goes in as left and pending as
-                            // picked_up.
                             dashboard_task_status(Float.valueOf(total_tasks),Float.valueOf(completed_tasks),Float.valueOf(pending_tasks));
 
                             TextView txt_task_total_pending = (TextView) findViewById(R.id.txt_task_total_pending);
