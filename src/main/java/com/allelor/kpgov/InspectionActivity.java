@@ -481,8 +481,8 @@ public class InspectionActivity extends AppCompatActivity implements NavigationV
   private void showCrouton(int color, String text) {
     LayoutInflater li = getLayoutInflater();
     View customView = li.inflate(R.layout.crouton_text_info, null);
-    LinearLayout width = (LinearLayout) customView.findViewById(R.id.layoutCroutonText);
-    width.setBackgroundColor(getResources().getColor(color));
+    LinearLayout layoutCrouton = (LinearLayout) customView.findViewById(R.id.layoutCroutonText);
+    layoutCrouton.setBackgroundColor(getResources().getColor(color));
 
     TextView txtInfo = (TextView) customView.findViewById(R.id.txtInfoCrouton);
     txtInfo.setText(text);

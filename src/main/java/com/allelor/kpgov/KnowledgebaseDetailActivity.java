@@ -253,14 +253,14 @@ public class KnowledgebaseDetailActivity extends AppCompatActivity
         TextView txt_kb_publish_date = (TextView)findViewById(R.id.txt_kb_publish_date);
         TextView txt_kb_category=(TextView)findViewById(R.id.txt_kb_category);
         TextView txt_kb_title=(TextView)findViewById(R.id.txt_kb_title);
-        TextView wtk_kb_privacy = (TextView)findViewById(R.id.txt_kb_privacy);
+        TextView txt_kb_privacy = (TextView)findViewById(R.id.txt_kb_privacy);
         TextView txt_kb_issue_date=(TextView)findViewById(R.id.txt_kb_issue_date);
         TextView txt_kb_description=(TextView)findViewById(R.id.txt_kb_description);
 
         LinearLayout layout_kb_attachments=(LinearLayout) findViewById(R.id.layout_kb_attachments);
         LinearLayout btn_show_attachments = (LinearLayout) findViewById(R.id.btn_show_attachments);
 
-        wtk_kb_privacy.setText(notificationDetail.getNotification_type().toUpperCase());
+        txt_kb_privacy.setText(notificationDetail.getNotification_type().toUpperCase());
         // The same created_at string is formatted twice: once with a date-only input pattern for
         // the day, and once with a date-time input pattern for the clock time.
         txt_kb_publish_date.setText(Utils.formattedDateFromString("yyyy-MM-dd","MMMM dd, yyyy",notificationDetail.getPublish_date())+" at "+Utils.formattedDateFromString("yyyy-MM-dd HH:mm:ss","hh:mm a",notificationDetail.getPublish_date()));

@@ -595,8 +595,8 @@ public class RegulatoryInspectionStepOneActivity extends AppCompatActivity {
         View crouton_view = getLayoutInflater().inflate(R.layout.crouton_text_info, null);
         LinearLayout layoutCrouton = (LinearLayout) crouton_view.findViewById(R.id.layoutCroutonText);
         layoutCrouton.setBackgroundColor(getResources().getColor(color));
-        TextView is_connected = (TextView) crouton_view.findViewById(R.id.txtInfoCrouton);
-        is_connected.setText(message);
+        TextView txtInfoCrouton = (TextView) crouton_view.findViewById(R.id.txtInfoCrouton);
+        txtInfoCrouton.setText(message);
 
         // cancel the crouton already shown
         if (crouton != null) {
