@@ -527,12 +527,12 @@ public class InspectionCountActivity extends AppCompatActivity {
 
     }
 
-    private void showCrouton(int Linearid, String text) {
+    private void showCrouton(int color, String text) {
 
         int layoutId = R.layout.crouton_text_info;
         View view = getLayoutInflater().inflate(layoutId, null);
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.layoutCroutonText);
-        linearLayout.setBackgroundColor(getResources().getColor(Linearid));
+        linearLayout.setBackgroundColor(getResources().getColor(color));
         TextView info_text = (TextView) view.findViewById(R.id.txtInfoCrouton);
         info_text.setText(text);
 

@@ -423,13 +423,13 @@ public class RevenueCaseListActivity extends AppCompatActivity {
     }
 
     /**
-     * type is a color resource id used as the banner background. The banner is attached to
+     * color is a color resource id used as the banner background. The banner is attached to
      * crouton_view, not the window.
      */
-    private void showCrouton(int type, String message) {
+    private void showCrouton(int color, String message) {
         View view = getLayoutInflater().inflate(R.layout.crouton_text_info, null);
         LinearLayout layoutCroutonText = (LinearLayout) view.findViewById(R.id.layoutCroutonText);
-        layoutCroutonText.setBackgroundColor(getResources().getColor(type));
+        layoutCroutonText.setBackgroundColor(getResources().getColor(color));
 
         TextView txtInfoCrouton = (TextView) view.findViewById(R.id.txtInfoCrouton);
         txtInfoCrouton.setText(message);
