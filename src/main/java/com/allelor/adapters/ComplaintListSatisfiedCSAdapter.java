@@ -95,9 +95,9 @@ public class ComplaintListSatisfiedCSAdapter extends RecyclerView.Adapter<Recycl
 
                 // The date must be yyyy-MM-dd. On a ParseException the three date views are
                 // cleared.
-                SimpleDateFormat e = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 try {
-                    Date date = e.parse(complaint.getComplaint_date());
+                    Date date = dateFormat.parse(complaint.getComplaint_date());
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(date);
                     int day = cal.get(Calendar.DAY_OF_MONTH);
@@ -111,8 +111,8 @@ public class ComplaintListSatisfiedCSAdapter extends RecyclerView.Adapter<Recycl
                     cvh.txt_comp_month.setText(Utils.months_short[month]);
                     cvh.txt_comp_year.setText(year + "");
 
-                } catch (ParseException e1) {
-                    e1.printStackTrace();
+                } catch (ParseException e) {
+                    e.printStackTrace();
                     cvh.txt_comp_date.setText("");
                     cvh.txt_comp_month.setText("");
                     cvh.txt_comp_year.setText("");

@@ -58,9 +58,9 @@ public class ComplaintSatisfactionListAdapter extends RecyclerView.Adapter<Compl
         // The date must be yyyy-MM-dd; on a parse failure the date views are cleared.
         // The zero-based Calendar.MONTH indexes Utils.months, and the day is padded, so 5 shows as
         // "05".
-        SimpleDateFormat e = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date date = e.parse(complaint.getComplaint_date());
+            Date date = dateFormat.parse(complaint.getComplaint_date());
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
             int day = cal.get(Calendar.DAY_OF_MONTH);
@@ -71,8 +71,8 @@ public class ComplaintSatisfactionListAdapter extends RecyclerView.Adapter<Compl
             holder.txt_comp_month.setText(Utils.months[month]);
             holder.txt_comp_year.setText(year + "");
 
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
             holder.txt_comp_date.setText("");
             holder.txt_comp_month.setText("");
             holder.txt_comp_year.setText("");
