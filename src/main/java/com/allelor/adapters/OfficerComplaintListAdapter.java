@@ -130,12 +130,12 @@ public class OfficerComplaintListAdapter extends RecyclerView.Adapter<OfficerCom
         holder.layout_complaint_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String[] market_id = (String[]) view.getTag();
+                String[] complaint_id = (String[]) view.getTag();
 
                 // This is the context taken from the parent in onCreateViewHolder.
                 Intent intent = new Intent(context, ComplaintDetailActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("complaint_id", market_id[0]);
+                bundle.putString("complaint_id", complaint_id[0]);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

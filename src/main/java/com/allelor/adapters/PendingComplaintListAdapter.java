@@ -128,12 +128,12 @@ public class PendingComplaintListAdapter extends RecyclerView.Adapter<PendingCom
         holder.layout_complaint_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String[] market_id = (String[]) view.getTag();
+                String[] complaint_id = (String[]) view.getTag();
 
                 // Starts the activity with the context captured from the parent view.
                 Intent intent = new Intent(context, ComplaintDetailActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("complaint_id", market_id[0]);
+                bundle.putString("complaint_id", complaint_id[0]);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
