@@ -188,8 +188,8 @@ public class GGFListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Each item is inserted and notified on its own, so a page of n results posts n insert
      * notifications.
      */
-    public void addAll(List<GGFItem> moveResults) {
-        for (GGFItem result : moveResults) {
+    public void addAll(List<GGFItem> results) {
+        for (GGFItem result : results) {
             add(result);
         }
     }

@@ -144,8 +144,8 @@ public class GGFUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         notifyItemInserted(list.size() - 1);
     }
 
-    public void addAll(List<GGFItem> moveResults) {
-        for (GGFItem result : moveResults) {
+    public void addAll(List<GGFItem> results) {
+        for (GGFItem result : results) {
             add(result);
         }
     }

@@ -265,14 +265,14 @@ public class SubTaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         notifyItemInserted(list_dashboard.size() - 1);
     }
 
-    public void addAll(List<Task> moveResults) {
-        for (Task result : moveResults) {
+    public void addAll(List<Task> results) {
+        for (Task result : results) {
             add(result);
         }
     }
 
-    public void addAll_dashboard(List<TaskDashboardData> moveResults) {
-        for (TaskDashboardData result : moveResults) {
+    public void addAll_dashboard(List<TaskDashboardData> results) {
+        for (TaskDashboardData result : results) {
             add(result);
         }
     }

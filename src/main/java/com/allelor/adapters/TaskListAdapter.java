@@ -676,8 +676,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void removeAll() {
         if (list.size() > 0) {
             // iterate over a copy, since remove() modifies the list
-            for (Task school : new ArrayList<>(list)) {
-                remove(school);
+            for (Task task : new ArrayList<>(list)) {
+                remove(task);
             }
         }
     }

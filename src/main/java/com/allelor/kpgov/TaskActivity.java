@@ -170,7 +170,7 @@ public class TaskActivity extends AppCompatActivity {
 			showProgress();
 
 		// Creating volley request obj
-		StringRequest movieRequest = new StringRequest(Request.Method.POST,
+		StringRequest taskRequest = new StringRequest(Request.Method.POST,
 				"https://tasks-server.example/api/employees/portal/v1/activities/users",
 				new Response.Listener<String>() {
 					@Override
@@ -210,10 +210,10 @@ public class TaskActivity extends AppCompatActivity {
 		};
 
 		// Caching is off so every load and refresh fetches fresh data from the server.
-		movieRequest.setShouldCache(false);
+		taskRequest.setShouldCache(false);
 
 		// Adding request to request queue
-		AppController.getInstance().addToRequestQueue(movieRequest);
+		AppController.getInstance().addToRequestQueue(taskRequest);
 	}
 
 	/**
