@@ -515,18 +515,18 @@ public class MainDashboardActivity extends AppCompatActivity implements Navigati
                 for (int j = 0; j < subMenu.size(); j++) {
                     MenuItem subMenuItem = subMenu.getItem(j);
                     applyFontToMenuItem(subMenuItem, "fonts/Raleway-Bold.ttf");
-                    Drawable i0 = subMenuItem.getIcon();
-                    if (i0 != null) {
-                        i0.mutate();
-                        i0.setColorFilter(getResources().getColor(R.color.color_primary_new), PorterDuff.Mode.SRC_ATOP);
+                    Drawable icon = subMenuItem.getIcon();
+                    if (icon != null) {
+                        icon.mutate();
+                        icon.setColorFilter(getResources().getColor(R.color.color_primary_new), PorterDuff.Mode.SRC_ATOP);
                     }
                 }
             }
 
-            Drawable i0 = mi.getIcon();
-            if (i0 != null) {
-                i0.mutate();
-                i0.setColorFilter(getResources().getColor(R.color.color_primary_new), PorterDuff.Mode.SRC_ATOP);
+            Drawable icon = mi.getIcon();
+            if (icon != null) {
+                icon.mutate();
+                icon.setColorFilter(getResources().getColor(R.color.color_primary_new), PorterDuff.Mode.SRC_ATOP);
             }
 
             applyFontToMenuItem(mi, "fonts/Raleway-Bold.ttf");
@@ -1071,8 +1071,8 @@ public class MainDashboardActivity extends AppCompatActivity implements Navigati
         AppController.getInstance().addToRequestQueue(req);
     }
 
-    private void applyFontToMenuItem(MenuItem mi, String s) {
-        Typeface font = Typeface.createFromAsset(getAssets(), s);
+    private void applyFontToMenuItem(MenuItem mi, String fontName) {
+        Typeface font = Typeface.createFromAsset(getAssets(), fontName);
         SpannableString mNewTitle = new SpannableString(mi.getTitle());
         mNewTitle.setSpan(new CustomTypefaceSpan("", font), 0, mNewTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         mi.setTitle(mNewTitle);
