@@ -497,12 +497,12 @@ public class InspectionActivity extends AppCompatActivity implements NavigationV
     ConnectivityManager cm =
             (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
 
-    NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-    NetworkInfo activeNetwork1 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+    NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-    boolean isConnected1 = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-    boolean isConnected2 = activeNetwork1 != null && activeNetwork1.isConnectedOrConnecting();
-    return isConnected1 || isConnected2;
+    boolean isMobileConnected = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
+    boolean isWifiConnected = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+    return isMobileConnected || isWifiConnected;
   }
 
   public void showProgress() {

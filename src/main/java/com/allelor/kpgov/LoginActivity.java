@@ -413,17 +413,17 @@ public class LoginActivity extends AppCompatActivity implements InfoDialogFragme
                 ConnectivityManager cm =
                         (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-                NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                NetworkInfo activeNetwork2 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                boolean isConnected = false, isConnected2 = false;
+                NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                boolean isMobileConnected = false, isWifiConnected = false;
 
-                if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
-                    isConnected = true;
+                if (mobileInfo != null && mobileInfo.isConnectedOrConnecting()) {
+                    isMobileConnected = true;
                 }
-                if (activeNetwork2 != null && activeNetwork2.isConnectedOrConnecting()) {
-                    isConnected2 = true;
+                if (wifiInfo != null && wifiInfo.isConnectedOrConnecting()) {
+                    isWifiConnected = true;
                 }
-                if (isConnected || isConnected2) {
+                if (isMobileConnected || isWifiConnected) {
                     if (isFirsttime) {
                         showCrouton(R.color.connected, "Connected");
                     }

@@ -2008,12 +2008,12 @@ public class RegulatoryInspectionStepTwoActivity extends AppCompatActivity imple
         ConnectivityManager
                 cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo activeNetwork2 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean isMobileConnected = activeNetwork != null &&
-                activeNetwork.isConnectedOrConnecting();
-        boolean isWifiConnected = activeNetwork2 != null &&
-                activeNetwork2.isConnectedOrConnecting();
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean isMobileConnected = mobileInfo != null &&
+                mobileInfo.isConnectedOrConnecting();
+        boolean isWifiConnected = wifiInfo != null &&
+                wifiInfo.isConnectedOrConnecting();
         return isMobileConnected || isWifiConnected;
     }
 
