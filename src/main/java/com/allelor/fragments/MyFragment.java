@@ -19,21 +19,21 @@ import com.allelor.others.Utils;
  */
 public class MyFragment extends Fragment {
 
-    public static final String EXTRA_MESSAGE = "PATH";
-    public static final String EXTRA_TYPE = "TYPE";
-    public static final String EXTRA_TYPE_TWO = "TYPE_TWO";
+    public static final String EXTRA_PATH = "PATH";
+    public static final String EXTRA_IS_COMMENT = "TYPE";
+    public static final String EXTRA_IS_FULL_URL = "TYPE_TWO";
 
     /**
      * Create a new instance of MyFragment that will be initialized
      * with the given arguments.
      */
-    public static final MyFragment newInstance(String message, boolean type) {
+    public static final MyFragment newInstance(String path, boolean isComment) {
 
         MyFragment f = new MyFragment();
         // 1 is only an initial size hint; the Bundle grows to hold the other keys.
         Bundle bundle = new Bundle(1);
-        bundle.putString(EXTRA_MESSAGE, message);
-        bundle.putBoolean(EXTRA_TYPE, type);
+        bundle.putString(EXTRA_PATH, path);
+        bundle.putBoolean(EXTRA_IS_COMMENT, isComment);
 
         f.setArguments(bundle);
 
@@ -41,16 +41,16 @@ public class MyFragment extends Fragment {
     }
 
     /**
-     * type_two true means url_path is loaded unchanged. When it is false, url_path is a file name
-     * appended to an upload folder chosen by type.
+     * isFullUrl true means url_path is loaded unchanged. When it is false, url_path is a file name
+     * appended to an upload folder chosen by isComment.
      */
-    public static final MyFragment newInstance(String message, boolean type, boolean type_two) {
+    public static final MyFragment newInstance(String path, boolean isComment, boolean isFullUrl) {
 
         MyFragment f = new MyFragment();
         Bundle bundle = new Bundle(1);
-        bundle.putString(EXTRA_MESSAGE, message);
-        bundle.putBoolean(EXTRA_TYPE, type);
-        bundle.putBoolean(EXTRA_TYPE_TWO, type_two);
+        bundle.putString(EXTRA_PATH, path);
+        bundle.putBoolean(EXTRA_IS_COMMENT, isComment);
+        bundle.putBoolean(EXTRA_IS_FULL_URL, isFullUrl);
 
         f.setArguments(bundle);
 
@@ -63,11 +63,11 @@ public class MyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        String url_path = getArguments().getString(EXTRA_MESSAGE);
-        boolean type = getArguments().getBoolean(EXTRA_TYPE);
+        String url_path = getArguments().getString(EXTRA_PATH);
+        boolean isComment = getArguments().getBoolean(EXTRA_IS_COMMENT);
         // A missing key reads as false, so instances from the two-argument newInstance always take
         // the folder-prefix path.
-        boolean type_two = getArguments().getBoolean(EXTRA_TYPE_TWO);
+        boolean isFullUrl = getArguments().getBoolean(EXTRA_IS_FULL_URL);
 
         View v = inflater.inflate(R.layout.my_fragment_layout, container, false);
 
@@ -106,10 +106,10 @@ public class MyFragment extends Fragment {
             case "png":
             case "jpeg":
             case "jpg":
-                if (type_two) {
-                    setThumbnail(ivPic, url_path, type, type_two);
+                if (isFullUrl) {
+                    setThumbnail(ivPic, url_path, isComment, isFullUrl);
                 } else {
-                    setThumbnail(ivPic, url_path, type);
+                    setThumbnail(ivPic, url_path, isComment);
                 }
                 break;
         }
@@ -120,7 +120,7 @@ public class MyFragment extends Fragment {
     /**
      * Loads url_path unchanged.
      */
-    private void setThumbnail(PhotoView imageView, String url_path, boolean type, boolean type_two) {
+    private void setThumbnail(PhotoView imageView, String url_path, boolean isComment, boolean isFullUrl) {
         Glide.with(getActivity())
                 .load(url_path)
                 .crossFade()
@@ -129,13 +129,13 @@ public class MyFragment extends Fragment {
     }
 
     /**
-     * type true selects the comment attachments folder, false the activity attachments folder.
-     * url_path is appended unescaped, e.g. "a.jpg" makes the URL end in
+     * isComment true selects the comment attachments folder, false the activity attachments
+     * folder. url_path is appended unescaped, e.g. "a.jpg" makes the URL end in
      * "comment_attachments/a.jpg".
      */
-    private void setThumbnail(PhotoView imageView, String url_path, boolean type) {
+    private void setThumbnail(PhotoView imageView, String url_path, boolean isComment) {
         String url = null;
-        if (type) {
+        if (isComment) {
             url = "https://files.example/uploads/activity_tracking/comment_attachments/" + url_path;
         } else {
             url = "https://files.example/uploads/activity_tracking/activity_attachments/" + url_path;

@@ -390,11 +390,11 @@ public class AttachmentActivity extends AppCompatActivity implements InfoDialogF
     /**
      * Builds one fragment per page, in path order. num must not exceed the number of paths.
      */
-    private List<Fragment> getFragments(int num, boolean b) {
+    private List<Fragment> getFragments(int num, boolean isCommentAttachment) {
         List<Fragment> fragmentList = new ArrayList<>();
 
         for (int i = 0; i < num; i++) {
-            fragmentList.add(MyFragment.newInstance(files_path.get(i), b));
+            fragmentList.add(MyFragment.newInstance(files_path.get(i), isCommentAttachment));
         }
 
         return fragmentList;
@@ -403,11 +403,11 @@ public class AttachmentActivity extends AppCompatActivity implements InfoDialogF
     /**
      * Same as above, but passes each file's full URL and the cp flag to each fragment.
      */
-    private List<Fragment> getFragments(int num, boolean b, boolean cp) {
+    private List<Fragment> getFragments(int num, boolean isCommentAttachment, boolean cp) {
         List<Fragment> fragmentList = new ArrayList<>();
 
         for (int i = 0; i < num; i++) {
-            fragmentList.add(MyFragment.newInstance(fileUrl(i), b, cp));
+            fragmentList.add(MyFragment.newInstance(fileUrl(i), isCommentAttachment, cp));
         }
 
         return fragmentList;
