@@ -270,9 +270,9 @@ public class ComplaintListCSAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void removeLoadingFooter() {
         isLoadingAdded = false;
         int position = list.size() - 1;
-        ComplaintData Item = getItem(position);
+        ComplaintData item = getItem(position);
 
-        if (Item != null) {
+        if (item != null) {
             list.remove(position);
             notifyItemRemoved(position);
         }

@@ -54,14 +54,14 @@ public class FacilityInspectionListAdapter extends RecyclerView.Adapter<Facility
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final AdministrativeFunction ss = rfList.get(position);
-        holder.txt_title.setText(ss.getTitle());
-        holder.txt_shop_count.setText(String.valueOf(ss.getEntities_inspected()));
+        final AdministrativeFunction function = rfList.get(position);
+        holder.txt_title.setText(function.getTitle());
+        holder.txt_shop_count.setText(String.valueOf(function.getEntities_inspected()));
         // Dates arrive as "yyyy-MM-dd". Day 7 shows as "07", and the zero-based Calendar.MONTH
         // indexes Utils.months directly.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date date = format.parse(ss.getDate());
+            Date date = format.parse(function.getDate());
             Log.i("d", date.toString());
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
@@ -77,8 +77,8 @@ public class FacilityInspectionListAdapter extends RecyclerView.Adapter<Facility
             holder.txt_month.setText("");
             holder.txt_year.setText("");
         }
-        holder.txt_created_by.setText(ss.getCreated_by());
-        holder.layout_rf_item_click.setTag(new String[]{String.valueOf(ss.getId())});
+        holder.txt_created_by.setText(function.getCreated_by());
+        holder.layout_rf_item_click.setTag(new String[]{String.valueOf(function.getId())});
         // Both clicks reach the host only when the RecyclerView's context is a
         // FacilityInspectionListActivity; otherwise they do nothing. They pass the position this
         // row was bound at.
