@@ -147,11 +147,11 @@ public class SubTaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // Example: a task assigned 10 days before its due date, with 5 days gone,
                         // gives 5/10*100 = 50. That shows as "50 % time elapsed" with the yellow
                         // bar.
-                        double daysElapsed = current_date.getTime() - assign_date.getTime();
-                        double timeout_g = due_date.getTime() - assign_date.getTime();
+                        double elapsedMillis = current_date.getTime() - assign_date.getTime();
+                        double spanMillis = due_date.getTime() - assign_date.getTime();
 
                         // share of the assignment-to-due span already elapsed, in percent
-                        String divideResult = Double.toString((daysElapsed / timeout_g)*100);
+                        String divideResult = Double.toString((elapsedMillis / spanMillis)*100);
 
                         // "%.0f" rounds while the int cast below truncates, so 49.6 is shown as
                         // "50 %" yet still coloured green.
