@@ -791,16 +791,15 @@ public class AddSubTaskActivity extends AppCompatActivity implements
 	public boolean isConnected() {
 		ConnectivityManager connMgr = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Network type 0 is mobile and type 1 is Wi-Fi. A connecting network also counts as
-		// connected.
-		NetworkInfo networkInfo = connMgr.getNetworkInfo(0);// 0 for mobile
+		// A connecting network also counts as connected.
+		NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		boolean mobileNetwork = false;
 		boolean wifiNetwork = false;
 		if (networkInfo != null
 				&& networkInfo.isConnectedOrConnecting() == true)
 			mobileNetwork = true;
 
-		networkInfo = connMgr.getNetworkInfo(1);// 1 for wifi
+		networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (networkInfo != null
 				&& networkInfo.isConnectedOrConnecting() == true)
 			wifiNetwork = true;

@@ -267,20 +267,19 @@ public class AttachmentActivity extends AppCompatActivity implements InfoDialogF
     }
 
     /**
-     * Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Wi-Fi is checked
-     * only when mobile is not connected or connecting.
+     * Wi-Fi is checked only when mobile is not connected or connecting.
      */
     public boolean isConnected() {
         boolean result = false;
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo;
-        netInfo = cm.getNetworkInfo(0);
+        netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (netInfo != null
                 && netInfo.isConnectedOrConnecting()) {
             result = true;
         } else {
-            netInfo = cm.getNetworkInfo(1);
+            netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (netInfo != null
                     && netInfo.isConnectedOrConnecting()) {
                 result = true;
