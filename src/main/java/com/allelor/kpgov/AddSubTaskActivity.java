@@ -541,10 +541,10 @@ public class AddSubTaskActivity extends AppCompatActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK and 0 is RESULT_CANCELED. On OK, the chosen ids replace the previous
-		// selection wholesale and the chips are rebuilt from them.
+		// On OK, the chosen ids replace the previous selection wholesale and the chips are rebuilt
+		// from them.
 		if(requestCode == TAG_CODE) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				ArrayList<String> results = data.getStringArrayListExtra("result");
 				// A copy is kept, so later changes to the returned list don't affect
 				// selected_tags.
@@ -556,14 +556,14 @@ public class AddSubTaskActivity extends AppCompatActivity implements
 					layout_tags.addView(addTags(this,results.get(i)));
 				}
 			}
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				Log.i("result", "cancelled");
 				if (data != null && data.getStringExtra("message") != null)
 					Toast.makeText(getApplicationContext(), data.getStringExtra("message"), Toast.LENGTH_LONG).show();
 			}
 		}
 		if(requestCode == USER_CODE) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				ArrayList<String> results = data.getStringArrayListExtra("result");
 				selected_users = new ArrayList<>(results.size());
 				selected_users.addAll(results);
@@ -573,7 +573,7 @@ public class AddSubTaskActivity extends AppCompatActivity implements
 					layout_users.addView(addUsers(this,results.get(i)));
 				}
 			}
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				Log.i("result", "cancelled");
 				if (data != null && data.getStringExtra("message") != null)
 					Toast.makeText(getApplicationContext(), data.getStringExtra("message"), Toast.LENGTH_LONG).show();
