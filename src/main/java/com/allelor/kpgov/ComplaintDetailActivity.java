@@ -382,7 +382,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
                     status_file = false;
                 }
                 if (!status_file) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         PermissionListener permissionlistener = new PermissionListener() {
                             @Override
                             public void onPermissionGranted() {
@@ -443,7 +443,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
                 }
                 if (!status_file) {
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         PermissionListener permissionlistener = new PermissionListener() {
                             @Override
                             public void onPermissionGranted() {
