@@ -57,7 +57,7 @@ public class SubTaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The context must implement PaginationAdapterCallback, or construction fails with a
         // ClassCastException; the footer's retry calls back into it. Mode 0 is MODE_PRIVATE.
         mCallback = (PaginationAdapterCallback) context;
-        pref = context.getSharedPreferences(UserDetails.USER_PREFERENCES, 0);
+        pref = context.getSharedPreferences(UserDetails.USER_PREFERENCES, Context.MODE_PRIVATE);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class AddBazarMarketActivity extends AppCompatActivity implements SingleC
 
         progressHUD = KProgressHUD.create(this);
 
-        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, 0);
+        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, MODE_PRIVATE);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Raleway-SemiBold.ttf");
         Bundle extras = getIntent().getExtras();
         // The market check runs second, so if both extras are present the market title and URL

@@ -63,7 +63,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements InfoDia
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, 0);
+        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, MODE_PRIVATE);
         coordinator_layout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
         crouton_layout = (RelativeLayout) findViewById(R.id.crouton_layout);
 

@@ -129,7 +129,7 @@ public class ComplaintDetailCSActivity extends AppCompatActivity implements Info
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, 0);
+        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, MODE_PRIVATE);
 
         // Keeps the soft keyboard closed when the screen opens.
         getWindow().setSoftInputMode(

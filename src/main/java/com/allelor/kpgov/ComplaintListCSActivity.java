@@ -129,7 +129,7 @@ public class ComplaintListCSActivity extends AppCompatActivity implements Pagina
        inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.layout_item_complaint, null);
 
-        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, 0);
+        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, MODE_PRIVATE);
 
         refreshLayout = findViewById(R.id.swipe_home);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark, R.color.colorPrimaryDark);

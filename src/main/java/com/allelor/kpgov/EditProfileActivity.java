@@ -66,7 +66,7 @@ public class EditProfileActivity extends AppCompatActivity implements InfoDialog
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        pref = this.getSharedPreferences(UserDetails.USER_PREFERENCES, 0);
+        pref = this.getSharedPreferences(UserDetails.USER_PREFERENCES, MODE_PRIVATE);
         crouton_layout = (RelativeLayout) findViewById(R.id.crouton_layout);
         coordinator_layout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
         btn_change_password = (AppCompatButton) findViewById(R.id.btn_change_password);

@@ -101,7 +101,7 @@ public class FacilityInspectionListActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         // Mode 0 is MODE_PRIVATE.
-        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, 0);
+        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, MODE_PRIVATE);
 
         layout_actionBar = (RelativeLayout) findViewById(R.id.layout_actionBar);
         btn_menu_actionBar = (ImageButton) findViewById(R.id.btn_menu_actionBar);

@@ -59,7 +59,7 @@ public class FacilityInspectionStepThreeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_facility_inspection_step_three);
 
         progressHUD = KProgressHUD.create(this);
-        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, 0);
+        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, MODE_PRIVATE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         Typeface customTypeface_semiBold = Typeface.createFromAsset(getAssets(), "fonts/Raleway-SemiBold.ttf");
 

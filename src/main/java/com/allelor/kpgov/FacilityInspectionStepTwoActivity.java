@@ -103,7 +103,7 @@ public class FacilityInspectionStepTwoActivity extends AppCompatActivity {
 
         progressHUD = KProgressHUD.create(this);
 
-        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, 0);
+        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, MODE_PRIVATE);
 
         // The keyboard stays hidden when the screen opens. requestFocus switches it to always
         // visible later.

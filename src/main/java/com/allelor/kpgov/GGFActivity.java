@@ -104,7 +104,7 @@ public class GGFActivity extends AppCompatActivity implements SingleChoiceDialog
         subtitle_actionBar.setText("Compliance report");
         subtitle_actionBar.setVisibility(View.VISIBLE);
 
-        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, 0);
+        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, MODE_PRIVATE);
         //initialize the views
         crouton_view = (RelativeLayout) findViewById(R.id.crouton_layout);
         layout_ggf_report = (LinearLayout) findViewById(R.id.layout_ggf_report);

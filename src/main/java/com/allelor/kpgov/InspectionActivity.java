@@ -121,7 +121,7 @@ public class InspectionActivity extends AppCompatActivity implements NavigationV
     NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
     setUpFont_menuItem(navigationView);
     navigationView.setNavigationItemSelectedListener(this);
-    pref = getSharedPreferences(UserDetails.USER_PREFERENCES, 0); // 0 - for private mode
+    pref = getSharedPreferences(UserDetails.USER_PREFERENCES, MODE_PRIVATE);
     scrollView = (ScrollView) findViewById(R.id.scrollablContent);
 
     scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {

@@ -439,7 +439,7 @@ public class LoginActivity extends AppCompatActivity implements InfoDialogFragme
             }
         };
         registerReceiver(broadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        pref = getSharedPreferences(USER_PREFERENCES, 0);
+        pref = getSharedPreferences(USER_PREFERENCES, MODE_PRIVATE);
     }
 
     private boolean performValidation() {
@@ -589,7 +589,7 @@ public class LoginActivity extends AppCompatActivity implements InfoDialogFragme
                         data.getServiceHistory();
                         String imageString = data.getPhoto();
                         String jwt_token = data.getJwtToken();
-                        SharedPreferences pref = getSharedPreferences(USER_PREFERENCES, 0);
+                        SharedPreferences pref = getSharedPreferences(USER_PREFERENCES, MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
 
                         editor.putString(USER_ARRAY, data.toString());
@@ -728,7 +728,7 @@ public class LoginActivity extends AppCompatActivity implements InfoDialogFragme
 
                 String imageString = jsonObj.getString("photo");
                 String jwt_token = jsonObj.getString("jwt_token");
-                SharedPreferences pref = getSharedPreferences(USER_PREFERENCES, 0);
+                SharedPreferences pref = getSharedPreferences(USER_PREFERENCES, MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
 
                 editor.putString(USER_ARRAY, jsonObj.toString());
@@ -882,7 +882,7 @@ public class LoginActivity extends AppCompatActivity implements InfoDialogFragme
                             String loginDateTime = jsonObj.getString("login_date_time");
                             String logoutDateTime = jsonObj.getString("logout_date_time");
 
-                            SharedPreferences pref = getSharedPreferences(USER_PREFERENCES, 0);
+                            SharedPreferences pref = getSharedPreferences(USER_PREFERENCES, MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString(USER_ID, user_id_);
                             editor.putString(USER_PERSONNEL_NO, pNo);
@@ -997,7 +997,7 @@ public class LoginActivity extends AppCompatActivity implements InfoDialogFragme
             String designation_id = jsonObj.getString(USER_DETAIL_ARRAY[23]);
             String imageString = jsonObj.getString(USER_DETAIL_ARRAY[24]);
 
-            SharedPreferences pref = getSharedPreferences(USER_PREFERENCES, 0);
+            SharedPreferences pref = getSharedPreferences(USER_PREFERENCES, MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(USER_ID, user_id);
             editor.putString(USER_PERSONNEL_NO, pNo);

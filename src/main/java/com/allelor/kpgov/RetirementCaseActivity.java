@@ -57,7 +57,7 @@ public class RetirementCaseActivity extends AppCompatActivity implements InfoDia
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, 0);
+        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, MODE_PRIVATE);
 
         layout_retirement_main = findViewById(R.id.layout_retirement_main);
         layout_error = findViewById(R.id.layout_error);

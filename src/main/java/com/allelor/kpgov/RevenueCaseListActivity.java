@@ -109,7 +109,7 @@ public class RevenueCaseListActivity extends AppCompatActivity {
             title_actionBar.setText(extras.getString("title"));
         }
 
-        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, 0);
+        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, MODE_PRIVATE);
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_home);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark, R.color.colorPrimaryDark);

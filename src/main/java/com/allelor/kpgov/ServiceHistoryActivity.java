@@ -87,7 +87,7 @@ public class ServiceHistoryActivity extends AppCompatActivity implements
 		});
 		
 		pref = this
-				.getSharedPreferences(UserDetails.USER_PREFERENCES, 0);
+				.getSharedPreferences(UserDetails.USER_PREFERENCES, MODE_PRIVATE);
 		
 		layout_error=(LinearLayout)findViewById(R.id.layout_error);
 		layout_progress=(LinearLayout)findViewById(R.id.layout_progress);

@@ -99,7 +99,7 @@ public class TaskActivity extends AppCompatActivity {
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		pref = getSharedPreferences(USER_PREFERENCES, 0);
+		pref = getSharedPreferences(USER_PREFERENCES, MODE_PRIVATE);
 		layout_error = findViewById(R.id.layout_error);
 		layout_progress = findViewById(R.id.layout_progress);
 		scrollView = findViewById(R.id.scrollablContent);

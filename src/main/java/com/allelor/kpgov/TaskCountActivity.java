@@ -115,7 +115,7 @@ public class TaskCountActivity extends AppCompatActivity {
         title_actionBar = (TypefaceTextView) findViewById(R.id.title_actionBar);
         subtitle_actionBar = (TypefaceTextView) findViewById(R.id.subtitle_actionBar);
 
-        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, 0);
+        pref = getSharedPreferences(UserDetails.USER_PREFERENCES, MODE_PRIVATE);
 
         layout_error = (LinearLayout) findViewById(R.id.layout_error);
         layout_progress = (LinearLayout) findViewById(R.id.layout_progress);

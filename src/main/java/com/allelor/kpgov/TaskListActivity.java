@@ -139,7 +139,7 @@ public class TaskListActivity extends AppCompatActivity implements PaginationAda
             }
         }
 
-        pref = this.getSharedPreferences(UserDetails.USER_PREFERENCES, 0);
+        pref = this.getSharedPreferences(UserDetails.USER_PREFERENCES, MODE_PRIVATE);
         layout_error = (LinearLayout) findViewById(R.id.layout_error);
         layout_progress = (LinearLayout) findViewById(R.id.layout_progress);
         layout_empty = (LinearLayout) findViewById(R.id.layout_empty);
