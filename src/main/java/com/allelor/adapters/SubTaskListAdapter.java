@@ -139,9 +139,9 @@ public class SubTaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         due_date = sdf.parse(due_formatDateTime);
                         Log.i("due", due_date.toString());
 
-                        float total_days = (float) Utils.count_days(assign_date, due_date);
+                        float total_days = Utils.count_days(assign_date, due_date);
                         Log.i("total_days", String.valueOf(total_days));
-                        float days_gone = (float) Utils.count_days(assign_date, current_date);
+                        float days_gone = Utils.count_days(assign_date, current_date);
                         Log.i("days_gone", String.valueOf(days_gone));
 
                         // Example: a task assigned 10 days before its due date, with 5 days gone,
@@ -159,7 +159,7 @@ public class SubTaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // If the due date equals the assignment date, the span is 0. Any elapsed
                         // time then gives Infinity, which casts to Integer.MAX_VALUE and lands in
                         // the red branch, while 0/0 gives NaN, which casts to 0.
-                        int max = (int) (double) Float.parseFloat(divideResult);//0 - 100
+                        int max = (int) Float.parseFloat(divideResult);//0 - 100
 
                         // Below 1 (not started yet, or negative when the assignment date is ahead
                         // of now), no drawable is set and the bar keeps the layout's default.

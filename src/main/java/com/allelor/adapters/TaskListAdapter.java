@@ -323,10 +323,10 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             Date due = dateFormat.parse(due_date);
                             Log.i("due", due.toString());
 
-                            float total_days = (float) Utils.count_days(assigned, due);
+                            float total_days = Utils.count_days(assigned, due);
                             Log.i("total_days", String.valueOf(total_days));
 
-                            float days_gone = (float) Utils.count_days(assigned, current);
+                            float days_gone = Utils.count_days(assigned, current);
                             Log.i("days_gone", String.valueOf(days_gone));
 
                             long assignedInMillis = assigned.getTime();

@@ -125,7 +125,7 @@ public class EditProfileActivity extends AppCompatActivity implements InfoDialog
         layout_user_fullname = (TextInputLayout) findViewById(R.id.inputLayout_fullname);
         layout_user_name = (TextInputLayout) findViewById(R.id.inputLayout_username);
         layout_user_email = (TextInputLayout) findViewById(R.id.inputLayout_email);
-        line_email = (View) findViewById(R.id.line_email);
+        line_email = findViewById(R.id.line_email);
 
         // setText fires the watchers, so a stored value that is empty or fails validation shows
         // its error as soon as the screen opens.

@@ -434,7 +434,7 @@ public class NotificationATSActivity extends AppCompatActivity{
         ProgressBar pBar = (ProgressBar) layout_task_item.findViewById(R.id.elapsed_time_progressBar);
 
         // Only the first user is read. The parser always builds exactly one per task.
-        User user = (User) task.getTask_users().get(0);
+        User user = task.getTask_users().get(0);
         // The completion icon and labels are set only when a completion date exists and the caller
         // passed newTask. Otherwise the layout's defaults stay. An unparsable date also leaves the
         // defaults.

@@ -362,7 +362,7 @@ public class ServiceHistoryActivity extends AppCompatActivity implements
 
 		LinearLayout mListRowBg = (LinearLayout) mListContainer
 				.findViewById(R.id.service_history_row);
-		View layout_color = (View) mListRowBg.findViewById(R.id.layout_color);
+		View layout_color = mListRowBg.findViewById(R.id.layout_color);
 		Typeface font_regular=Typeface.createFromAsset(getAssets(),"fonts/Raleway-Regular.ttf");
 		Typeface font_bold=Typeface.createFromAsset(getAssets(),"fonts/Raleway-Bold.ttf");
 		Typeface font_semibold=Typeface.createFromAsset(getAssets(),"fonts/Raleway-SemiBold.ttf");
@@ -450,7 +450,7 @@ public class ServiceHistoryActivity extends AppCompatActivity implements
 
 		LinearLayout mListRowBg = (LinearLayout) mListContainer
 				.findViewById(R.id.service_history_row);
-		View layout_color = (View) mListRowBg.findViewById(R.id.layout_color);
+		View layout_color = mListRowBg.findViewById(R.id.layout_color);
 		Typeface font_regular=Typeface.createFromAsset(getAssets(),"fonts/Raleway-Regular.ttf");
 		Typeface font_bold=Typeface.createFromAsset(getAssets(),"fonts/Raleway-Bold.ttf");
 		Typeface font_semibold=Typeface.createFromAsset(getAssets(),"fonts/Raleway-SemiBold.ttf");

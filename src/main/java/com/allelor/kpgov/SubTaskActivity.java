@@ -362,7 +362,7 @@ public class SubTaskActivity extends AppCompatActivity implements PaginationAdap
             // no error in fetching json
             if (!error) {
 
-                JSONObject feedObj = (JSONObject) jsonObject.getJSONObject("data");
+                JSONObject feedObj = jsonObject.getJSONObject("data");
 
                 JSONArray jsonArray = feedObj.getJSONArray("data");
 
@@ -370,7 +370,7 @@ public class SubTaskActivity extends AppCompatActivity implements PaginationAdap
 
                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                    JSONObject jsonObj = (JSONObject) jsonArray.getJSONObject(i);
+                    JSONObject jsonObj = jsonArray.getJSONObject(i);
 
                     Task task_obj = new Task();
 
@@ -525,7 +525,7 @@ public class SubTaskActivity extends AppCompatActivity implements PaginationAdap
                 // no error in fetching json
                 if (!error) {
 
-                    JSONObject feedObj = (JSONObject) jsonObject.getJSONObject("data");
+                    JSONObject feedObj = jsonObject.getJSONObject("data");
 
                     JSONArray jsonArray = feedObj.getJSONArray("data");
 
@@ -552,7 +552,7 @@ public class SubTaskActivity extends AppCompatActivity implements PaginationAdap
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
 
-                            JSONObject jsonObj = (JSONObject) jsonArray.getJSONObject(i);
+                            JSONObject jsonObj = jsonArray.getJSONObject(i);
 
                             Task task_obj = new Task();
 
@@ -634,14 +634,14 @@ public class SubTaskActivity extends AppCompatActivity implements PaginationAdap
                 // no error in fetching json
                 if (!error) {
 
-                    JSONObject feedObj = (JSONObject) jsonObject.getJSONObject("data");
+                    JSONObject feedObj = jsonObject.getJSONObject("data");
 
                     JSONArray jsonArray = feedObj.getJSONArray("data");
 
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
 
-                            JSONObject jsonObj = (JSONObject) jsonArray.getJSONObject(i);
+                            JSONObject jsonObj = jsonArray.getJSONObject(i);
 
                             Task task_obj = new Task();
 
