@@ -189,11 +189,9 @@ public class CustomMapActivity extends AppCompatActivity implements OnMapReadyCa
 
         intent.putExtra("com.sample.foo.simplelocationapp.FETCH_TYPE_EXTRA", fetchType);
 
-        // The String round trip gives back the same double value, so the extra is stored as a
-        // double.
-        intent.putExtra("com.sample.foo.simplelocationapp.LOCATION_LATITUDE_DATA_EXTRA", Double.parseDouble(String.valueOf(latitude)));
+        intent.putExtra("com.sample.foo.simplelocationapp.LOCATION_LATITUDE_DATA_EXTRA", latitude);
 
-        intent.putExtra("com.sample.foo.simplelocationapp.LOCATION_LONGITUDE_DATA_EXTRA", Double.parseDouble(String.valueOf(longitude)));
+        intent.putExtra("com.sample.foo.simplelocationapp.LOCATION_LONGITUDE_DATA_EXTRA", longitude);
         progressDialogFragment=CustomProgressDialogFragment.newInstance("Please wait...");
         // Not cancelable, so it stays up until a result arrives. Both branches of onReceiveResult
         // dismiss it.
