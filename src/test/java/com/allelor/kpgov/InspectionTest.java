@@ -272,15 +272,21 @@ public class InspectionTest extends AppTest {
         assertEquals("Hospital cleanliness drive", texts(rows).get(3));
     }
 
-    @Test
-    public void stepTwoAddsTheEntityOfTheChosenFunctionType() throws Exception {
-        signIn("amina", "secret1");
+    /** Opens step two from the first inspection's add button in the list, as a user would. */
+    private static FacilityInspectionStepTwoActivity stepTwoFromTheList() throws Exception {
         FacilityInspectionListActivity list = open(FacilityInspectionListActivity.class, new Intent());
         View rows = list.findViewById(R.id.facility_inspection_recycler_view);
         waitUntil(() -> texts(rows).contains("Surprise visit to health facilities"));
         ((ViewGroup) rows).getChildAt(0).findViewById(R.id.btn_add_more).performClick();
         FacilityInspectionStepTwoActivity two = open(FacilityInspectionStepTwoActivity.class, nextStarted(list));
         waitUntil(() -> two.findViewById(R.id.layout_main_step_two).getVisibility() == View.VISIBLE);
+        return two;
+    }
+
+    @Test
+    public void stepTwoAddsTheEntityOfTheChosenFunctionType() throws Exception {
+        signIn("amina", "secret1");
+        FacilityInspectionStepTwoActivity two = stepTwoFromTheList();
         two.findViewById(R.id.btn_save_next_facility_inspection).performClick();
         assertEquals("Select function type", ShadowToast.getTextOfLatestToast());
 
@@ -306,12 +312,7 @@ public class InspectionTest extends AppTest {
     @Test
     public void stepTwoOffersNoEntitiesOfTheEarlierTypeWhenTheNewTypesFetchFails() throws Exception {
         signIn("amina", "secret1");
-        FacilityInspectionListActivity list = open(FacilityInspectionListActivity.class, new Intent());
-        View rows = list.findViewById(R.id.facility_inspection_recycler_view);
-        waitUntil(() -> texts(rows).contains("Surprise visit to health facilities"));
-        ((ViewGroup) rows).getChildAt(0).findViewById(R.id.btn_add_more).performClick();
-        FacilityInspectionStepTwoActivity two = open(FacilityInspectionStepTwoActivity.class, nextStarted(list));
-        waitUntil(() -> two.findViewById(R.id.layout_main_step_two).getVisibility() == View.VISIBLE);
+        FacilityInspectionStepTwoActivity two = stepTwoFromTheList();
         two.findViewById(R.id.layout_function_type).performClick();
         choose("Health");
         waitUntil(() -> dialogTexts().isEmpty());
