@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class Req {
 
-    public final String method, path;
+    public final String method, path, query;
     public final Map<String, List<String>> params = new HashMap<>();
     /** Uploaded files: field name to file name. */
     public final Map<String, String> files = new HashMap<>();
@@ -24,7 +24,8 @@ public class Req {
         this.ex = ex;
         method = ex.getRequestMethod();
         path = ex.getRequestURI().getPath();
-        parse(ex.getRequestURI().getRawQuery());
+        query = ex.getRequestURI().getRawQuery();
+        parse(query);
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("multipart/form-data")) {

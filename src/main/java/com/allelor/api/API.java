@@ -8,6 +8,8 @@ import com.allelor.data.task.TaskCounter;
 import com.allelor.data.task.TaskCounterCS;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -26,11 +28,12 @@ public interface API {
     public static final String BASE_URL_LOGIN = "https://ipms.kpdata.gov.pk/api/employees/portal/v1/";
 
     //Login Endpoints
+    @FormUrlEncoded
     @POST("login")
     Call<LoginResponse> login(
-            @Query("identity") String username,
-            @Query("password") String password,
-            @Query("fcm_token") String fcmtoken
+            @Field("identity") String username,
+            @Field("password") String password,
+            @Field("fcm_token") String fcmtoken
     );
 
     public static final String BASE_URL_FTS = "https://ipms.kpdata.gov.pk/api/employees/portal/v1/fts/";

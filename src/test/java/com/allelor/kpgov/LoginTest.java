@@ -15,6 +15,8 @@ import com.allelor.others.UserDetails;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Map;
+
 public class LoginTest extends AppTest {
 
     private LoginActivity signIn(int kind, int field, String identity, String password) {
@@ -63,6 +65,20 @@ public class LoginTest extends AppTest {
         assertEquals("Invalid identity or password", ((TextView) login.findViewById(R.id.txtInfoCrouton)).getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(prefs().getBoolean(UserDetails.IS_USER_LOGIN, false));
+    }
+
+    @Test
+    public void signInSendsThePasswordInTheFormNotInTheUrl() throws Exception {
+        String[] sent = new String[2];
+        backEnd.on("/api/employees/portal/v1/login", req -> {
+            sent[0] = String.valueOf(req.query);
+            sent[1] = req.p("password");
+            return Map.of("error", true, "message", "Invalid identity or password");
+        });
+        signIn(R.id.rbtnPersonalNo, R.id.txt_personal_no_new, "100101", "secret1");
+        waitUntil(() -> sent[1] != null);
+        assertEquals("secret1", sent[1]);
+        assertFalse(sent[0].contains("secret1"));
     }
 
     @Test
