@@ -67,6 +67,7 @@ class ProfileRoutes {
         b.on("/api/employees/portal/users/change_password/*", req -> {
             JsonObject user = store.byId("users", req.path.substring(req.path.lastIndexOf('/') + 1));
             if (user == null) return Map.of("success", 0, "message", "Employee not found");
+            if (!user.equals(Auth.user(store, req))) return Map.of("success", 0, "message", "Not signed in as this employee");
             if (req.p("password").isEmpty()) return Map.of("success", 0, "message", "Password required");
             user.addProperty("password", req.p("password"));
             return Map.of("success", 1, "message", "Password changed successfully");

@@ -169,6 +169,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements InfoDia
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("Authorization", "Bearer " + pref.getString(UserDetails.JWT_TOKEN, ""));
                 return headers;
             }
 
