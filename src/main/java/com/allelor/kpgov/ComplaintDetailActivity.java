@@ -36,6 +36,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -370,7 +371,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
             @Override
             public void onClick(View v) {
                 String array_audio[] = (String[]) v.getTag();
-                file_url = "http://complaints.example/cms/complaint_media_files/complaint_audios/" + array_audio[0];
+                file_url = "https://complaints.example/cms/complaint_media_files/complaint_audios/" + array_audio[0];
                 file_name = array_audio[0];
                 boolean status_file = false;
                 File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file_name);
@@ -411,7 +412,12 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
                     File file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + file_name);
                     String extension = file2.getAbsolutePath();
                     String mimetype = Utils.getMimeType(extension);
-                    intent.setDataAndType(Uri.fromFile(file2), mimetype);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.setDataAndType(FileProvider.getUriForFile(ComplaintDetailActivity.this, "kpemployeeportal.provider", file2), mimetype);
+                    } else {
+                        intent.setDataAndType(Uri.fromFile(file2), mimetype);
+                    }
                     Intent ind = Intent.createChooser(intent, "Choose an application to open with:");
                     try {
                         startActivity(ind);
@@ -430,7 +436,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
             @Override
             public void onClick(View v) {
                 String array_video[] = (String[]) v.getTag();
-                file_url = "http://complaints.example/cms/complaint_media_files/complaint_videos/" + array_video[0];
+                file_url = "https://complaints.example/cms/complaint_media_files/complaint_videos/" + array_video[0];
                 file_name = array_video[0];
                 boolean status_file = false;
                 File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), file_name);
@@ -472,7 +478,12 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
                     File file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + file_name);
                     String extension = file2.getAbsolutePath();
                     String mimetype = Utils.getMimeType(extension);
-                    intent.setDataAndType(Uri.fromFile(file2), mimetype);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.setDataAndType(FileProvider.getUriForFile(ComplaintDetailActivity.this, "kpemployeeportal.provider", file2), mimetype);
+                    } else {
+                        intent.setDataAndType(Uri.fromFile(file2), mimetype);
+                    }
                     Intent ind = Intent.createChooser(intent, "Choose an application to open with:");
                     try {
                         startActivity(ind);
@@ -494,7 +505,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
                 if (!complaint.getComplaint_image_one().contains("N/A")) {
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(AppController.resolveUrl("http://complaints.example/cms/complaint_media_files/complaint_images/" + complaint.getComplaint_image_one())), "image/*");
+                    intent.setDataAndType(Uri.parse(AppController.resolveUrl("https://complaints.example/cms/complaint_media_files/complaint_images/" + complaint.getComplaint_image_one())), "image/*");
                     startActivity(intent);
                 }
             }
@@ -506,7 +517,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
                 if (!complaint.getComplaint_image_two().contains("N/A")) {
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(AppController.resolveUrl("http://complaints.example/cms/complaint_media_files/complaint_images/" + complaint.getComplaint_image_two())), "image/*");
+                    intent.setDataAndType(Uri.parse(AppController.resolveUrl("https://complaints.example/cms/complaint_media_files/complaint_images/" + complaint.getComplaint_image_two())), "image/*");
                     startActivity(intent);
                 }
             }
@@ -518,7 +529,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
             if (!complaint.getComplaint_image_one().contains("N/A")) {
                 layout_one.setVisibility(View.VISIBLE);
                 Glide.with(ComplaintDetailActivity.this)
-                        .load("http://complaints.example/cms/complaint_media_files/complaint_images/" + complaint.getComplaint_image_one())
+                        .load("https://complaints.example/cms/complaint_media_files/complaint_images/" + complaint.getComplaint_image_one())
                         .crossFade()
                         .placeholder(R.drawable.loading)
                         .dontAnimate()
@@ -527,7 +538,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
             if (!complaint.getComplaint_image_two().contains("N/A")) {
                 layout_two.setVisibility(View.VISIBLE);
                 Glide.with(ComplaintDetailActivity.this)
-                        .load("http://complaints.example/cms/complaint_media_files/complaint_images/" + complaint.getComplaint_image_two())
+                        .load("https://complaints.example/cms/complaint_media_files/complaint_images/" + complaint.getComplaint_image_two())
                         .crossFade()
                         .placeholder(R.drawable.loading)
                         .dontAnimate()
@@ -539,7 +550,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
         }
         if (!complaint.getComplaint_audio().contains("N/A")) {
             txt_comp_audio_link.setVisibility(View.VISIBLE);
-            txt_comp_audio_link.setText("http://complaints.example/cms/complaint_media_files/complaint_audios/" + complaint.getComplaint_audio());
+            txt_comp_audio_link.setText("https://complaints.example/cms/complaint_media_files/complaint_audios/" + complaint.getComplaint_audio());
         } else {
             txt_comp_audio_link.setVisibility(View.GONE);
             txt_no_audio.setVisibility(View.VISIBLE);
@@ -547,7 +558,7 @@ public class ComplaintDetailActivity extends AppCompatActivity implements InfoDi
 
         if (!complaint.getComplaint_video().contains("N/A")) {
             txt_comp_video_link.setVisibility(View.VISIBLE);
-            txt_comp_video_link.setText("http://complaints.example/cms/complaint_media_files/complaint_videos/" + complaint.getComplaint_video());
+            txt_comp_video_link.setText("https://complaints.example/cms/complaint_media_files/complaint_videos/" + complaint.getComplaint_video());
         } else {
             txt_comp_video_link.setVisibility(View.GONE);
             txt_no_video.setVisibility(View.VISIBLE);

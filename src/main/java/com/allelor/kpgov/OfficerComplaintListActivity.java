@@ -150,7 +150,7 @@ public class OfficerComplaintListActivity extends AppCompatActivity {
         }
 
         final int DEFAULT_TIMEOUT = 30 * 1000;
-        StringRequest strReq=new StringRequest(Request.Method.POST, "http://cp.portal.example/cms/Mobile_APP_Files/getofficerscomplaints.php", new Response.Listener<String>() {
+        StringRequest strReq=new StringRequest(Request.Method.POST, "https://cp.portal.example/cms/Mobile_APP_Files/getofficerscomplaints.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (refreshLayout.isRefreshing()) {

@@ -103,7 +103,7 @@ public class Config {
     /**
      * Has no trailing slash, so every complaint path appended below begins with "/".
      */
-    public final static String CP_SERVER_IP = "http://complaints.backend.example";
+    public final static String CP_SERVER_IP = "https://complaints.backend.example";
     public final static String CP_SERVER_IMAGES = CP_SERVER_IP + "/cms/complaint_media_files/complaint_images";
     public final static String CP_SERVER_VIDEOS = CP_SERVER_IP + "/cms/complaint_media_files/complaint_videos";
     public final static String CP_SERVER_AUDIOS = CP_SERVER_IP + "/cms/complaint_media_files/complaint_audios";

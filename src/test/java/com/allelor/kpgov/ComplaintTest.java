@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
@@ -23,8 +24,11 @@ import com.allelor.others.UserDetails;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -374,7 +378,7 @@ public class ComplaintTest extends AppTest {
         assertEquals("image/*", photo.getType());
         screen.findViewById(R.id.txt_comp_video_link).performClick();
         DownloadManager downloads = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals("http://complaints.example/cms/complaint_media_files/complaint_videos/9104_shop.mp4",
+        assertEquals("https://complaints.example/cms/complaint_media_files/complaint_videos/9104_shop.mp4",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
         screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         waitUntil(() -> {
@@ -397,5 +401,23 @@ public class ComplaintTest extends AppTest {
             return next != null && DownloadManager.ACTION_VIEW_DOWNLOADS.equals(next.getAction());
         });
         assertNull(started(screen));
+    }
+
+    @Test
+    public void anAudioAlreadyDownloadedOpensThroughTheFileProvider() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File audio = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "9104_call.mp3");
+        audio.getParentFile().mkdirs();
+        // on a device the public downloads folder lies inside the external storage that the provider shares
+        ShadowEnvironment.setExternalStorageDirectory(audio.getParentFile().getParentFile().toPath());
+        Files.write(audio.toPath(), new byte[]{1, 2, 3});
+        ComplaintDetailActivity screen = open(ComplaintDetailActivity.class, new Intent().putExtra("complaint_id", "9104")
+                .putExtra("satisfaction", true).putExtra("citizen_status", "Fully Resolved").putExtra("officer_status", "Resolved"));
+        waitUntil(() -> shown(screen, R.id.layout_main_complaint_detail));
+        screen.findViewById(R.id.txt_comp_audio_link).performClick();
+        Intent view = started(screen).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
