@@ -197,7 +197,7 @@ public class SubTaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // Due dates already past are shown in the delete colour. The text itself is
                     // reformatted from "yyyy-MM-dd" to "MMMM dd, yyyy".
-                    if (System.currentTimeMillis() > due.getTime()) {
+                    if (due != null && System.currentTimeMillis() > due.getTime()) {
                         taskHolder.txt_task_due_date.setTextColor(context.getResources().getColor(R.color.fab_btn_color_delete_dark));
                     }
 
@@ -260,9 +260,9 @@ public class SubTaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void add(TaskDashboardData d) {
         list_dashboard.add(d);
-        // Notifies the index within list_dashboard, which matches adapter position 0 only for the
-        // first entry.
-        notifyItemInserted(list_dashboard.size() - 1);
+        // The dashboard is drawn in the row at position 0, which list's placeholder entry holds,
+        // so the count is unchanged and only that row is rebound.
+        notifyItemChanged(0);
     }
 
     public void addAll(List<Task> results) {

@@ -331,8 +331,8 @@ public class EditSubTaskActivity extends AppCompatActivity implements SingleChoi
 
                                 int completed = 0, total = 0,pending = 0;
                                 // Only a non-empty sub_tasks list dismisses the progress dialog,
-                                // opens SubTaskActivity and closes this screen. An empty list or a
-                                // JSON error leaves this activity as it is.
+                                // opens SubTaskActivity and closes this screen. An empty list
+                                // leaves this activity as it is.
                                 if (sub_tasks.length() > 0) {
                                     total = sub_tasks.length();
                                     for (int i = 0; i < sub_tasks.length(); i++) {
@@ -367,6 +367,8 @@ public class EditSubTaskActivity extends AppCompatActivity implements SingleChoi
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                showCrouton(R.color.not_connected, "Unable to connect");
                             }
                         }
                     }
@@ -374,7 +376,8 @@ public class EditSubTaskActivity extends AppCompatActivity implements SingleChoi
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-
+                progressDialog.dismiss();
+                showCrouton(R.color.not_connected, "Unable to connect");
             }
         }) {
 
@@ -602,7 +605,6 @@ public class EditSubTaskActivity extends AppCompatActivity implements SingleChoi
                                 showError("Unable to connect");
                                 showCrouton(R.color.not_connected, "Unable to connect");
                             }
-                            showAddForm();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -280,6 +280,15 @@ public class TaskTest extends AppTest {
         });
     }
 
+    @Test
+    public void subTasksListATaskWhoseDueDateHasNoTime() throws Exception {
+        task(backEnd, 501, 505, "Check the ledgers", "2030-03-01");
+        signIn("amina", "secret1");
+        SubTaskActivity sub = open(SubTaskActivity.class, intent(SubTaskActivity.class, "user_id", "501"));
+        waitUntil(() -> shows(sub, "Check the ledgers"));
+        assertTrue(shows(sub, "March 01, 2030"));
+    }
+
     // --- AddSubTaskActivity, MultiCheckListActivity
 
     /** Opens the picker the form started, checks the rows with these titles and returns its result to the form. */
@@ -581,5 +590,34 @@ public class TaskTest extends AppTest {
         clickRow(sub, "Count the stalls on Saddar road");
         TaskDetailActivity again = open(TaskDetailActivity.class, nextStarted(sub));
         waitUntil(() -> shows(again, "Count the stalls on Saddar road"));
+    }
+
+    @Test
+    public void editTaskWithoutAnyExtrasShowsTheErrorInsteadOfTheForm() throws Exception {
+        signIn("amina", "secret1");
+        TaskDetailActivity detail = open(TaskDetailActivity.class, detailIntent("6"));
+        waitUntil(() -> shows(detail, "Vaccination teams in Peshawar"));
+        backEnd.on("/api/activities/sub_task_extra_mobile", req -> Map.of("tags", List.of(), "deliverables", List.of(), "cs_tasks", List.of()));
+        detail.findViewById(R.id.btn_edit).performClick();
+        EditSubTaskActivity edit = open(EditSubTaskActivity.class, nextStarted(detail));
+        waitUntil(() -> edit.findViewById(R.id.layout_error).isShown());
+        assertTrue(edit.findViewById(R.id.error_retry).isShown());
+        assertFalse(edit.findViewById(R.id.layout_add_subtask).isShown());
+    }
+
+    @Test
+    public void editTaskClosesItsDialogWhenTheTaskIsStoredButTheSubTasksFailToLoad() throws Exception {
+        signIn("amina", "secret1");
+        TaskDetailActivity detail = open(TaskDetailActivity.class, detailIntent("6"));
+        waitUntil(() -> shows(detail, "Vaccination teams in Peshawar"));
+        detail.findViewById(R.id.btn_edit).performClick();
+        EditSubTaskActivity edit = open(EditSubTaskActivity.class, nextStarted(detail));
+        waitUntil(() -> edit.findViewById(R.id.layout_add_subtask).isShown());
+        ((EditText) edit.findViewById(R.id.txt_task_title)).setText("Vaccination teams in every union council");
+        backEnd.on("/api/employees/portal/v1/dashboard", req -> BackEnd.Reply.json(500, Map.of("error", true)));
+        edit.findViewById(R.id.btn_add_task).performClick();
+        waitUntil(() -> backEnd.store.byId("ats_activities", 6).get("title").getAsString().equals("Vaccination teams in every union council")
+                && edit.getSupportFragmentManager().findFragmentByTag("add_task_dialog") == null);
+        assertFalse(edit.isFinishing());
     }
 }
