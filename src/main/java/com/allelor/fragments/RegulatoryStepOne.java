@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -399,10 +400,15 @@ public class RegulatoryStepOne extends Fragment {
         }
     }
 
+    /**
+     * True when an inspection date is picked; otherwise a toast asks for one.
+     */
     public boolean validate_fields() {
-
-        return false;
-
+        if (txt_inspection_date.getText().toString().equals("Select date")) {
+            Toast.makeText(getActivity(), "Select inspection date", Toast.LENGTH_LONG).show();
+            return false;
+        }
+        return true;
     }
 
     @Override

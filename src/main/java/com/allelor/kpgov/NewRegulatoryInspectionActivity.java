@@ -110,10 +110,11 @@ public class NewRegulatoryInspectionActivity extends AppCompatActivity{
             step++;
         }else if (step==1){
             RegulatoryStepOne obj=(RegulatoryStepOne)getSupportFragmentManager().findFragmentByTag(RegulatoryStepOne.class.getName());
-
-            fragment= new RegulatoryStepTwo();
-            tag=RegulatoryStepTwo.class.getName();
-            step++;
+            if (obj.validate_fields()) {
+                fragment= new RegulatoryStepTwo();
+                tag=RegulatoryStepTwo.class.getName();
+                step++;
+            }
         }else if (step==2){
             RegulatoryStepTwo obj=(RegulatoryStepTwo)getSupportFragmentManager().findFragmentByTag(RegulatoryStepTwo.class.getName());
             if (obj.validate_fields()) {

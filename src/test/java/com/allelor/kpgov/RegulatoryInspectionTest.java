@@ -7,6 +7,8 @@ import static com.allelor.kpgov.InspectionTest.tapRow;
 import static com.allelor.kpgov.InspectionTest.texts;
 import static com.allelor.kpgov.InspectionTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.allelor.fragments.RegulatoryStepTwo;
 import com.allelor.others.UserDetails;
 import com.allelor.services.GeocodeAddressIntentService;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -489,5 +492,21 @@ public class RegulatoryInspectionTest extends AppTest {
         tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "YES");
         assertTrue(map.isFinishing());
         assertEquals(34.0107, shadowOf(map).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
+    }
+
+    @Test
+    public void plannedInspectionMovesOnToTheShopOnlyWithADate() throws Exception {
+        signIn("amina", "secret1");
+        NewRegulatoryInspectionActivity plan = Robolectric.buildActivity(NewRegulatoryInspectionActivity.class).setup().get();
+        waitUntil(() -> shown(plan, R.id.layout_main_step_one));
+        plan.findViewById(R.id.btn_save_next_regulatory_inspection).performClick();
+        plan.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("Select inspection date", ShadowToast.getTextOfLatestToast());
+        assertNull(plan.getSupportFragmentManager().findFragmentByTag(RegulatoryStepTwo.class.getName()));
+        plan.findViewById(R.id.layout_inspection_date).performClick();
+        pickerOk(plan, "inspection_date_dialog");
+        plan.findViewById(R.id.btn_save_next_regulatory_inspection).performClick();
+        plan.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(plan.getSupportFragmentManager().findFragmentByTag(RegulatoryStepTwo.class.getName()));
     }
 }
