@@ -552,13 +552,18 @@ public class TaskTest extends AppTest {
         waitUntil(() -> shows(detail, "Vaccination teams in every union council"));
     }
 
+    /** The edit form, opened with the edit button of the task's detail once the detail shows the title. */
+    static EditSubTaskActivity editForm(String taskId, String title) throws Exception {
+        TaskDetailActivity detail = open(TaskDetailActivity.class, detailIntent(taskId));
+        waitUntil(() -> shows(detail, title));
+        detail.findViewById(R.id.btn_edit).performClick();
+        return open(EditSubTaskActivity.class, nextStarted(detail));
+    }
+
     @Test
     public void editTaskSavesTheSameTask() throws Exception {
         signIn("amina", "secret1");
-        TaskDetailActivity detail = open(TaskDetailActivity.class, detailIntent("6"));
-        waitUntil(() -> shows(detail, "Vaccination teams in Peshawar"));
-        detail.findViewById(R.id.btn_edit).performClick();
-        EditSubTaskActivity edit = open(EditSubTaskActivity.class, nextStarted(detail));
+        EditSubTaskActivity edit = editForm("6", "Vaccination teams in Peshawar");
         waitUntil(() -> edit.findViewById(R.id.layout_add_subtask).isShown());
         assertEquals("Progress report", text(edit, R.id.txt_deliverable));
         assertEquals("May 31, 2030", text(edit, R.id.txt_due_date));
@@ -575,10 +580,7 @@ public class TaskTest extends AppTest {
     public void editTaskWithoutADeliverableAsksForOneAndOpensAgain() throws Exception {
         signIn("amina", "secret1");
         String id = task(backEnd, 501, 505, "Count the stalls", "2030-04-30 00:00:00").get("id").getAsString();
-        TaskDetailActivity detail = open(TaskDetailActivity.class, detailIntent(id));
-        waitUntil(() -> shows(detail, "Count the stalls"));
-        detail.findViewById(R.id.btn_edit).performClick();
-        EditSubTaskActivity edit = open(EditSubTaskActivity.class, nextStarted(detail));
+        EditSubTaskActivity edit = editForm(id, "Count the stalls");
         waitUntil(() -> edit.findViewById(R.id.layout_add_subtask).isShown());
         assertEquals("Select deliverable", text(edit, R.id.txt_deliverable));
         edit.onItemClickDialog("Meeting held", 1, "deliverables");
@@ -595,11 +597,8 @@ public class TaskTest extends AppTest {
     @Test
     public void editTaskWithoutAnyExtrasShowsTheErrorInsteadOfTheForm() throws Exception {
         signIn("amina", "secret1");
-        TaskDetailActivity detail = open(TaskDetailActivity.class, detailIntent("6"));
-        waitUntil(() -> shows(detail, "Vaccination teams in Peshawar"));
         backEnd.on("/api/activities/sub_task_extra_mobile", req -> Map.of("tags", List.of(), "deliverables", List.of(), "cs_tasks", List.of()));
-        detail.findViewById(R.id.btn_edit).performClick();
-        EditSubTaskActivity edit = open(EditSubTaskActivity.class, nextStarted(detail));
+        EditSubTaskActivity edit = editForm("6", "Vaccination teams in Peshawar");
         waitUntil(() -> edit.findViewById(R.id.layout_error).isShown());
         assertTrue(edit.findViewById(R.id.error_retry).isShown());
         assertFalse(edit.findViewById(R.id.layout_add_subtask).isShown());
@@ -608,10 +607,7 @@ public class TaskTest extends AppTest {
     @Test
     public void editTaskClosesItsDialogWhenTheTaskIsStoredButTheSubTasksFailToLoad() throws Exception {
         signIn("amina", "secret1");
-        TaskDetailActivity detail = open(TaskDetailActivity.class, detailIntent("6"));
-        waitUntil(() -> shows(detail, "Vaccination teams in Peshawar"));
-        detail.findViewById(R.id.btn_edit).performClick();
-        EditSubTaskActivity edit = open(EditSubTaskActivity.class, nextStarted(detail));
+        EditSubTaskActivity edit = editForm("6", "Vaccination teams in Peshawar");
         waitUntil(() -> edit.findViewById(R.id.layout_add_subtask).isShown());
         ((EditText) edit.findViewById(R.id.txt_task_title)).setText("Vaccination teams in every union council");
         backEnd.on("/api/employees/portal/v1/dashboard", req -> BackEnd.Reply.json(500, Map.of("error", true)));
